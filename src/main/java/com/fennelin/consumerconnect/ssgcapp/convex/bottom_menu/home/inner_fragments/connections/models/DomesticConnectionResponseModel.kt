@@ -1,0 +1,151 @@
+package com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.home.inner_fragments.connections.models
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+class DomesticConnectionResponseModel {
+
+    @SerializedName("status")
+    @Expose
+    var status: Boolean? = null
+
+    @SerializedName("code")
+    @Expose
+    var code: Int? = null
+
+    @SerializedName("message")
+    @Expose
+    var message: String? = null
+
+    var error: String? = null
+
+    @SerializedName("data")
+    @Expose
+    var data: Data? = null
+
+    /**
+     * As an inner class, Data can only be constructed in code through an outer instance.
+     */
+    inner class Data {
+
+        @SerializedName("address")
+        @Expose
+        var address: String? = null
+
+        @SerializedName("applicant_name")
+        @Expose
+        var applicantName: String? = null
+
+        @SerializedName("application_date")
+        @Expose
+        var applicationDate: String? = null
+
+        @SerializedName("attachment_1")
+        @Expose
+        var attachment1: String? = null
+
+        /**
+         * Kotlin would name these accessors getCCode/setCCode. JvmName keeps them as
+         * getcCode/setcCode for Java callers.
+         */
+        @SerializedName("c_code")
+        @Expose
+        @get:JvmName("getcCode")
+        @set:JvmName("setcCode")
+        var cCode: String? = null
+
+        @SerializedName("cnic_no")
+        @Expose
+        var cnicNo: String? = null
+
+        @SerializedName("contact")
+        @Expose
+        var contact: String? = null
+
+        @SerializedName("created_at")
+        @Expose
+        var createdAt: String? = null
+
+        @SerializedName("customer_id")
+        @Expose
+        var customerId: String? = null
+
+        @SerializedName("customer_no")
+        @Expose
+        var customerNo: String? = null
+
+        @SerializedName("email")
+        @Expose
+        var email: String? = null
+
+        /**
+         * id is the only numeric field. Counts such as no_of_floors are held as strings and must
+         * be parsed before arithmetic.
+         */
+        @SerializedName("id")
+        @Expose
+        var id: Int? = null
+
+        @SerializedName("meter_no")
+        @Expose
+        var meterNo: String? = null
+
+        @SerializedName("no_gas_con_req")
+        @Expose
+        var noGasConReq: String? = null
+
+        @SerializedName("no_of_floors")
+        @Expose
+        var noOfFloors: String? = null
+
+        @SerializedName("no_of_gas_meters_already_installed")
+        @Expose
+        var noOfGasMetersAlreadyInstalled: String? = null
+
+        @SerializedName("no_of_units")
+        @Expose
+        var noOfUnits: String? = null
+
+        @SerializedName("outstanding")
+        @Expose
+        var outstanding: String? = null
+
+        @SerializedName("plot_size")
+        @Expose
+        var plotSize: String? = null
+
+        @SerializedName("premises_type")
+        @Expose
+        var premisesType: String? = null
+
+        @SerializedName("region_email")
+        @Expose
+        var regionEmail: String? = null
+
+        @SerializedName("region_name")
+        @Expose
+        var regionName: String? = null
+
+        @SerializedName("relation")
+        @Expose
+        var relation: String? = null
+
+        @SerializedName("telco")
+        @Expose
+        var telco: String? = null
+
+        @SerializedName("updated_at")
+        @Expose
+        var updatedAt: String? = null
+
+        @SerializedName("upload_type")
+        @Expose
+        var uploadType: String? = null
+
+        @SerializedName("zone_id")
+        @Expose
+        var zoneId: String? = null
+
+    }
+
+}
