@@ -139,8 +139,8 @@ private constructor() {
                             @Part("ownere_mail") ownere_mail: RequestBody?,
                             @Part("owner_contact") owner_contact: RequestBody?,
                             @Part("cnic") user_cnic: RequestBody?,
-                            @Part user_cnic_front: MultipartBody.Part,
-                            @Part user_cnic_back: MultipartBody.Part
+                            @Part user_cnic_front: MultipartBody.Part?,
+                            @Part user_cnic_back: MultipartBody.Part?
 
         ): Call<EncryptModel>
 
@@ -230,7 +230,7 @@ private constructor() {
                             @Part("description") description: RequestBody?,
                             @Part("customer_id") customer_id: RequestBody?,
                             @Part("customer_number") customerNumber: RequestBody?,
-                            @Part user_photo: MultipartBody.Part
+                            @Part user_photo: MultipartBody.Part?
         ): Call<EncryptModel>
 
         @Multipart
@@ -246,7 +246,7 @@ private constructor() {
                               @Part("description") description: RequestBody?,
                               @Part("customer_id") customer_id: RequestBody?,
                               @Part("customer_number") customerNumber: RequestBody?,
-                              @Part user_photo: MultipartBody.Part
+                              @Part user_photo: MultipartBody.Part?
         ): Call<EncryptModel>
 
         @Multipart
@@ -259,7 +259,7 @@ private constructor() {
                              @Part("email") telco: RequestBody?,
                              @Part("address") address: RequestBody?,
                              @Part("customer_id") customer_id: RequestBody?,
-                             @Part user_profile_picture: MultipartBody.Part
+                             @Part user_profile_picture: MultipartBody.Part?
         ): Call<EncryptModel>
 
         /**
@@ -272,7 +272,7 @@ private constructor() {
                           @Part("customer_number") customer_number: RequestBody?,
                           @Part("customer_name") customer_name: RequestBody?,
                           @Part("is_primary") is_primary: RequestBody?,
-                          @Part user_profile_picture: MultipartBody.Part
+                          @Part user_profile_picture: MultipartBody.Part?
         ): Call<EncryptModel>
 
         @FormUrlEncoded

@@ -72,7 +72,7 @@ class SplashActivity : AppCompatActivity() {
                         }
                         val token = task.result
                         Log.e("FCM_TOKEN==>", "" + token)
-                        ConfigurationPref(applicationContext).setFCMToken(token)
+                        ConfigurationPref(applicationContext).fCMToken = token
                         loadToken()
                     })
             }
@@ -99,7 +99,7 @@ class SplashActivity : AppCompatActivity() {
                     // Get new FCM registration token
                     val token = task.result
                     Log.e("FCM_TOKEN==>", "" + token)
-                    ConfigurationPref(applicationContext).setFCMToken(token)
+                    ConfigurationPref(applicationContext).fCMToken = token
                     loadToken()
                 }
             })
@@ -112,7 +112,7 @@ class SplashActivity : AppCompatActivity() {
      * is scheduled and no screen follows.
      */
     private fun loadToken() {
-        ConfigurationPref(this).isShowAddsOneTime = true
+        ConfigurationPref(this).showAddsOneTime = true
 
         if (MyUtils.isInternet(this, this)) {
             // Handler() binds to the looper of the calling thread. Task listeners added without an
@@ -134,10 +134,10 @@ class SplashActivity : AppCompatActivity() {
                                 val data = response.body()
                                 val jsonObject = data!!.asJsonObject
                                 val token = jsonObject["token"].asString
-                                ConfigurationPref(this@SplashActivity).setToken(token)
+                                ConfigurationPref(this@SplashActivity).token = token
                                 // The stored user string is passed on. Its emptiness later decides
                                 // between login and menu.
-                                val user = ConfigurationPref(this@SplashActivity).getUser()
+                                val user = ConfigurationPref(this@SplashActivity).user
                                 LoggerSSGC.printObjectLog("User", user)
                                 LoggerSSGC.printObjectLog(
                                     "User",
@@ -195,7 +195,7 @@ class SplashActivity : AppCompatActivity() {
 
     fun getCheckVersion(type: String, version: String, userData: String?) {
         // Sends the token saved in loadToken's response, so this must only run after setToken.
-        ApiClassRetrofit.getInstance()?.apis?.getCheckVersion(ConfigurationPref(this).getToken(), type, version)?.enqueue(object :Callback<EncryptModel>{
+        ApiClassRetrofit.getInstance()?.apis?.getCheckVersion(ConfigurationPref(this).token, type, version)?.enqueue(object :Callback<EncryptModel>{
             override fun onResponse(
                 call: Call<EncryptModel>,
                 response: Response<EncryptModel>
@@ -323,7 +323,7 @@ class SplashActivity : AppCompatActivity() {
                                 }
                                 val token = task.result
                                 Log.e("FCM_TOKEN==>", "" + token)
-                                ConfigurationPref(applicationContext).setFCMToken(token)
+                                ConfigurationPref(applicationContext).fCMToken = token
                                 loadToken()
                             })
                     }
@@ -361,14 +361,14 @@ class SplashActivity : AppCompatActivity() {
                     }
                     val token = task.result
                     Log.e("FCM_TOKEN==>", "" + token)
-                    ConfigurationPref(applicationContext).setFCMToken(token)
+                    ConfigurationPref(applicationContext).fCMToken = token
                     loadToken()
                 })
         }
         // This clears the stored user and opens login. It only runs if posButton is made visible
         // again.
         posButton.setOnClickListener {
-            ConfigurationPref(this).setUser("")
+            ConfigurationPref(this).user = ""
             val myIntent = Intent(this, LoginActivity::class.java)
             finish()
             startActivity(myIntent)

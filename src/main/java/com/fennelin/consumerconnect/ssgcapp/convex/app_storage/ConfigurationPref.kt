@@ -38,7 +38,7 @@ class ConfigurationPref(context: Context) {
      * never returns null. The setter stores the raw value, so passing a read value back in doubles
      * the prefix.
      */
-    var token: String?
+    var token: String
         get() = "bearer ${mPrefs.getString("Token", "")}"
         set(token) {
             val mEditor = mPrefs.edit()

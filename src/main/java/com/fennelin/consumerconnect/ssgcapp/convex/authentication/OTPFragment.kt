@@ -376,7 +376,7 @@ class OTPFragment : BaseFragment<OTPViewModel>() {
             MyUtils.restrictMultiButtonClicks(btnResentOtp!!)
             getOTPApiCall()
         }
-        viewModel?.otp?.observe(viewLifecycleOwner, Observer { model ->
+        viewModel?.oTP?.observe(viewLifecycleOwner, Observer { model ->
             try {
                 if (model.status == true) {
                     if (model.code != null && model.code == 200) {

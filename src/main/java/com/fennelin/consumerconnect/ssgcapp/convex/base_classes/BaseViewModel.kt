@@ -51,6 +51,10 @@ open class BaseViewModel(open var activity: Activity) : ViewModel() {
     var downloadBill: MutableLiveData<DownloadBillModel> = MutableLiveData()
 
 
+    var isLoading: Boolean
+        get() = loadingStatus.value == true
+        set(value) = setIsLoading(value)
+
     fun setIsLoading(isLoading: Boolean) {
         // postValue may be called from any thread and delivers on the main thread. If several
         // values are posted before delivery, observers see only the latest, so clearing the flag
@@ -81,7 +85,7 @@ open class BaseViewModel(open var activity: Activity) : ViewModel() {
 
     fun loadTelcos() {
         this.setIsLoading(true)
-        val call = ApiClassRetrofit.getInstance()?.getApis()
+        val call = ApiClassRetrofit.getInstance()?.apis
             ?.getTelcos(ConfigurationPref(activity).token)
 
         // enqueue returns at once, and results reach callers only through the LiveData fields.
@@ -155,12 +159,12 @@ open class BaseViewModel(open var activity: Activity) : ViewModel() {
      * Requests an OTP with the given form fields. Results land in oTP, which loadGetOtpEbill
      * shares, so an observer cannot tell which request a value came from.
      */
-    fun loadGetOtp(map: HashMap<String?, String?>) {
+    fun loadGetOtp(map: HashMap<String, String>) {
         setIsLoading(true)
         LoggerSSGC.printObjectLog("loadGetOtp==", "REQUEST OTP")
 
         val call =
-            ApiClassRetrofit.getInstance()?.getApis()
+            ApiClassRetrofit.getInstance()?.apis
                 ?.getOTP(ConfigurationPref(activity).token, map)
 
 
@@ -227,12 +231,12 @@ open class BaseViewModel(open var activity: Activity) : ViewModel() {
     /**
      * Same flow as loadGetOtp, but against getOTPEbill. It posts to the same oTP LiveData.
      */
-    fun loadGetOtpEbill(map: HashMap<String?, String?>) {
+    fun loadGetOtpEbill(map: HashMap<String, String>) {
         setIsLoading(true)
         LoggerSSGC.printObjectLog("loadGetOtp==", "REQUEST OTP")
 
         val call =
-            ApiClassRetrofit.getInstance()?.getApis()
+            ApiClassRetrofit.getInstance()?.apis
                 ?.getOTPEbill(ConfigurationPref(activity).token, map)
 
 
@@ -287,11 +291,11 @@ open class BaseViewModel(open var activity: Activity) : ViewModel() {
      * Posts to updateEmailModel. The FrontEngine instance is asserted non-null here, and if it is
      * null the throw is caught and posted as code 500.
      */
-    fun UpdateUserEmail(map: HashMap<String?, String?>) {
+    fun UpdateUserEmail(map: HashMap<String, String>) {
         setIsLoading(true)
         LoggerSSGC.printObjectLog("UpdateUserEmail==", "REQUEST OTP")
 
-        val call = ApiClassRetrofit.getInstance()?.getApis()
+        val call = ApiClassRetrofit.getInstance()?.apis
             ?.updateEmailAddress(ConfigurationPref(activity).token, map)
 
 
@@ -350,10 +354,10 @@ open class BaseViewModel(open var activity: Activity) : ViewModel() {
     /**
      * The result goes to verifyOtp, which verifyOTPEbill shares.
      */
-    fun verifyOTP(map: HashMap<String?, String?>) {
+    fun verifyOTP(map: HashMap<String, String>) {
         setIsLoading(true)
         val call =
-            ApiClassRetrofit.getInstance()?.getApis()
+            ApiClassRetrofit.getInstance()?.apis
                 ?.verifyOTP(ConfigurationPref(activity).token, map)
 
 
@@ -412,10 +416,10 @@ open class BaseViewModel(open var activity: Activity) : ViewModel() {
     /**
      * Same flow as verifyOTP, but against verifyOTPEbill. The result also goes to verifyOtp.
      */
-    fun verifyOTPEbill(map: HashMap<String?, String?>) {
+    fun verifyOTPEbill(map: HashMap<String, String>) {
         setIsLoading(true)
         val call =
-            ApiClassRetrofit.getInstance()?.getApis()
+            ApiClassRetrofit.getInstance()?.apis
                 ?.verifyOTPEbill(ConfigurationPref(activity).token, map)
 
 
@@ -479,10 +483,10 @@ open class BaseViewModel(open var activity: Activity) : ViewModel() {
     /**
      * data may be null and is passed on unchanged to getCheckConnectionStatus.
      */
-    fun loadConnectionStatus(data: HashMap<String?, String?>?) {
+    fun loadConnectionStatus(data: HashMap<String, String>) {
         setIsLoading(true)
         val call =
-            ApiClassRetrofit.getInstance()?.getApis()
+            ApiClassRetrofit.getInstance()?.apis
                 ?.getCheckConnectionStatus(ConfigurationPref(activity).token, data)
 
 
@@ -539,10 +543,10 @@ open class BaseViewModel(open var activity: Activity) : ViewModel() {
      * The result is posted to loginModel, not to a LiveData of its own, so every observer of
      * loginModel also receives delete-account results.
      */
-    fun deleteAccount(data: HashMap<String?, String?>) {
+    fun deleteAccount(data: HashMap<String, String>) {
         setIsLoading(true)
         val call =
-            ApiClassRetrofit.getInstance()?.getApis()
+            ApiClassRetrofit.getInstance()?.apis
                 ?.deleteAccount(ConfigurationPref(activity).token, data)
 
 
@@ -626,10 +630,10 @@ open class BaseViewModel(open var activity: Activity) : ViewModel() {
      * Same shape as deleteAccount, but it posts to userData. status == true lets a missing status
      * skip the encryptedData step instead of throwing.
      */
-    fun getUser(data: HashMap<String?, String?>) {
+    fun getUser(data: HashMap<String, String>) {
         setIsLoading(true)
         val call =
-            ApiClassRetrofit.getInstance()?.getApis()?.getUser(ConfigurationPref(activity).token, data)
+            ApiClassRetrofit.getInstance()?.apis?.getUser(ConfigurationPref(activity).token, data)
 
         call?.enqueue(object : Callback<EncryptModel> {
             @SuppressLint("NullSafeMutableLiveData")
@@ -706,11 +710,11 @@ open class BaseViewModel(open var activity: Activity) : ViewModel() {
      * Posts to downloadBill only when status is true. A false or missing status posts nothing, and
      * only loadingStatus is cleared.
      */
-    fun loadDownloadBillSubmission(map: HashMap<String?, String?>) {
+    fun loadDownloadBillSubmission(map: HashMap<String, String>) {
         setIsLoading(true)
 
         val call =
-            ApiClassRetrofit.getInstance()?.getApis()?.downloadBill(ConfigurationPref(activity).token, map)
+            ApiClassRetrofit.getInstance()?.apis?.downloadBill(ConfigurationPref(activity).token, map)
 
 
         call?.enqueue(object : Callback<EncryptModel> {

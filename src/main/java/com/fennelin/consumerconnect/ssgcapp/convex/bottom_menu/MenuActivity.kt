@@ -186,8 +186,8 @@ class MenuActivity : BaseActivity<MenuViewModel>() {
                    if (loginModel.data?.forceUpdate!!){
                        CustomDialog(
                            this, false, "" + loginModel.message, false,
-                           action = { },
-                           apply = { _, _ ->
+                           cancelListener = { },
+                           yeslListener = { _, _ ->
                                val appPackageName = packageName
                                try {
                                    startActivity(

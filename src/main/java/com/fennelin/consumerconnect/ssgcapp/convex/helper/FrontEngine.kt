@@ -47,7 +47,7 @@ class FrontEngine : Application() {
         var loginModel: LoginModel = LoginModel()
         val gson = Gson()
         // context must be non-null or !! throws.
-        val user = ConfigurationPref(context!!).getUser()
+        val user = ConfigurationPref(context!!).user
         loginModel = gson.fromJson(newCheckEncrypt(user), LoginModel::class.java)
         return loginModel
     }
@@ -61,8 +61,7 @@ class FrontEngine : Application() {
          * base context is attached.
          */
         @JvmStatic
-        val instance: FrontEngine?
-            get() {
+        fun getInstance(): FrontEngine? {
                 if (frontEngine == null)
                     frontEngine = FrontEngine()
 
@@ -77,7 +76,7 @@ class FrontEngine : Application() {
 
     override fun onTerminate() {
         super.onTerminate()
-        ConfigurationPref(this).setShowAddsOneTime(true)
+        ConfigurationPref(this).showAddsOneTime = true
         Log.d("ADDSCREENLog", "onTerminate")
     }
 }

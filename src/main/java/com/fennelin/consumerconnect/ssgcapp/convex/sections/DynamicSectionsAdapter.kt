@@ -139,7 +139,7 @@ class DynamicSectionsAdapter(private val activity: Activity, private val dataLis
      * content, or "" for rows with only buttons.
      */
     interface OnButtonClickListener{
-        fun onButtonCLick(position: Int,model:HomeMainModel.Section?,action:String?,input:String)
+        fun onButtonCLick(position: Int,model:HomeMainModel.Section?,action:String?,input:String?)
     }
 
 

@@ -55,8 +55,8 @@ class FeedFragment : BaseFragment<FeedViewModel>() {
 
         // Both observers follow the view lifecycle, so they stop when the view is destroyed. They
         // are registered before apiCall so the first loading change is seen.
-        viewModel!!.getLoadingStatus().observe(viewLifecycleOwner, LoadingObserver())
-        viewModel!!.getModelData().observe(viewLifecycleOwner){it->
+        viewModel!!.loadingStatus.observe(viewLifecycleOwner, LoadingObserver())
+        viewModel!!.modelData.observe(viewLifecycleOwner){it->
             try {
                 LoggerSSGC.printObjectLog("getCenterData==",it.data)
                 Log.e(TAG, it.error +" "+it.code)

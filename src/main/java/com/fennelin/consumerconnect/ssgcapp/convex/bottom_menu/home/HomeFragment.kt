@@ -111,13 +111,13 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
         viewModel?.loadingStatus?.observe(viewLifecycleOwner, LoadingObserver())
         // These values are read once per view creation. Concatenating with "" turns a null
         // customerId or language into the text "null" rather than leaving it null.
-        var hashMap = HashMap<String, String?>()
+        var hashMap = HashMap<String, String>()
         hashMap["customer_number"] =
-            ConfigurationPref(requireActivity()).selectedCustomerNumber
+            "" + ConfigurationPref(requireActivity()).selectedCustomerNumber
         hashMap["customer_id"] =
             "" + FrontEngine.getInstance()?.getUser(activity)?.data?.customerId
         hashMap["language"] = "" + ConfigurationPref(requireActivity()).language
-        var map = HashMap<String, String?>()
+        var map = HashMap<String, String>()
         map["customer_id"] =
             "" + FrontEngine.getInstance()?.getUser(activity)?.data?.customerId
         // The user refresh sends only customer_id. Its result drives the home data load in the
@@ -133,7 +133,7 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
                 }
                 if (it?.status == true) {
                     if (it.code == 200) {
-                        ConfigurationPref(requireActivity()).setUser(it.encryptedData)
+                        ConfigurationPref(requireActivity()).user = it.encryptedData
                         val selectedCustomerNumber =
                             ConfigurationPref(requireActivity()).selectedCustomerNumber
                         if (selectedCustomerNumber == "") {
@@ -440,7 +440,7 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
                 )
             ) {
                 // A null customerNumber becomes the text "null" here.
-                val map: HashMap<String, String?> = HashMap()
+                val map: HashMap<String, String> = HashMap()
                 map["customer_number"] = customerNumber.toString()
                 map["customer_id"] = "" + customerID
                 viewModel?.deleteAccount(map)
@@ -453,7 +453,7 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
                         }
                         if (it?.status == true) {
                             if (it.code == 200) {
-                                ConfigurationPref(requireActivity()).setUser(it.encryptedData)
+                                ConfigurationPref(requireActivity()).user = it.encryptedData
                                 // If the deleted account was the selected one, selection falls
                                 // back to the logged-in user's own customer number. That number is
                                 // read after setUser has stored the refreshed user.
@@ -642,8 +642,8 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
                         )
                         return
                     }
-                    val map: HashMap<String, String?> = HashMap()
-                    map["customer_number"] = num
+                    val map: HashMap<String, String> = HashMap()
+                    map["customer_number"] = "" + num
                     map["language"] = "" + ConfigurationPref(requireActivity()).language
                     viewModel?.loadConnectionStatus(map)
                 }

@@ -80,8 +80,8 @@ class MenuFragment : Fragment(), View.OnClickListener {
         profile_image?.let { ImageLoadUtil.loadProfile(ConfigurationPref(requireActivity()).profilePic.toString(), it) }
         // With + on nullable parts, a missing user or name becomes the text "null" before it
         // reaches printAsString.
-        tvName!!.text = MyUtils.printAsString(FrontEngine.instance?.getUser(activity)?.data?.firstName + " "+  FrontEngine.instance?.getUser(activity)?.data?.lastName)
-        tvCustomerNumber?.text = FrontEngine.instance?.getUser(activity)?.data?.mobileNumber
+        tvName!!.text = MyUtils.printAsString(FrontEngine.getInstance()?.getUser(activity)?.data?.firstName + " "+  FrontEngine.getInstance()?.getUser(activity)?.data?.lastName)
+        tvCustomerNumber?.text = FrontEngine.getInstance()?.getUser(activity)?.data?.mobileNumber
         // The !! throws a NullPointerException if the stored preference is null.
         val booleanValue = ConfigurationPref(requireActivity()).isShowAdds!!
         // The saved value is applied before the listener is attached, so setting it here never

@@ -245,7 +245,7 @@ class EditProfileFragment : BaseFragment<ProfileViewModel>() {
 
         viewModel?.loadingStatus?.observe(viewLifecycleOwner, LoadingObserver())
 
-        viewModel?.profileUpdate?.observe(viewLifecycleOwner, Observer { loginModel ->
+        viewModel?.getProfileUpdate()?.observe(viewLifecycleOwner, Observer { loginModel ->
             try {
                 // Success needs both an error field of "no" (any case) and code 200. Any other
                 // response shows the server message instead.
@@ -253,7 +253,7 @@ class EditProfileFragment : BaseFragment<ProfileViewModel>() {
                     if (loginModel != null && loginModel.code == 200) {
                         // The returned user record and profile image path are persisted before
                         // navigation, so they are saved no matter which screen comes next.
-                        ConfigurationPref(requireActivity()).setUser(loginModel.encryptedData)
+                        ConfigurationPref(requireActivity()).user = loginModel.encryptedData
                         ConfigurationPref(requireActivity()).profilePic = loginModel.data?.profileImagePath
                         // When email was editable, which means none was on file, the user goes to
                         // LoginActivity with the entered email, the stored mobile number and a

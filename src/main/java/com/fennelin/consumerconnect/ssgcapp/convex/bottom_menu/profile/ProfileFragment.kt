@@ -110,7 +110,7 @@ class ProfileFragment: BaseFragment<ProfileViewModel>() {
             deactive()
         }
         // The result of the deactivate request arrives here, not in the dialog's click handler.
-        viewModel?.deactiveAccount?.observe(viewLifecycleOwner, Observer {
+        viewModel?.getDeactiveAccount()?.observe(viewLifecycleOwner, Observer {
             try {
                     // Account deactivated: wipe stored data and restart from the splash screen
                     if(it?.status == true){

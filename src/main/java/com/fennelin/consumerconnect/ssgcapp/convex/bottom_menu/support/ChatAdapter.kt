@@ -201,14 +201,14 @@ class ChatAdapter(
         }
     }
 
-    inner class ViewHolderSent(view: View?) : RecyclerView.ViewHolder(view!!) {
+    inner class ViewHolderSent(view: View) : RecyclerView.ViewHolder(view!!) {
         var message_text_view: TextView = view!!.findViewById(R.id.message_text_view)
         var timestamp_text_view: TextView = view.findViewById(R.id.timestamp_text_view)
         var ivSentImage: ImageView =
             view.findViewById(R.id.ivSentImage)
     }
 
-    inner class ViewHolderReceive(view: View?) : RecyclerView.ViewHolder(view!!) {
+    inner class ViewHolderReceive(view: View) : RecyclerView.ViewHolder(view!!) {
         var message_text_view: TextView = view!!.findViewById(R.id.message_text_view)
         var timestamp_text_view: TextView = view.findViewById(R.id.timestamp_text_view)
         var ivSentImage: ImageView = view.findViewById(R.id.ivSentImage)

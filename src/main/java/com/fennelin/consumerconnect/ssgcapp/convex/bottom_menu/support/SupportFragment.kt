@@ -73,7 +73,7 @@ class SupportFragment : BaseFragment<ChatViewModel>() {
         val hashMap = HashMap<String, String>()
         hashMap.put(
             "customer_number",
-            ConfigurationPref(
+            "" + ConfigurationPref(
                 requireActivity()
             ).selectedCustomerNumber
         )
@@ -151,7 +151,7 @@ class SupportFragment : BaseFragment<ChatViewModel>() {
                 val hashMap = HashMap<String, String>()
                 hashMap.put(
                     "customer_number",
-                    ConfigurationPref(
+                    "" + ConfigurationPref(
                         requireActivity()
                     ).selectedCustomerNumber
                 )
@@ -255,7 +255,7 @@ class SupportFragment : BaseFragment<ChatViewModel>() {
                     val hashMap = HashMap<String, String>()
                     hashMap.put(
                         "customer_number",
-                        ConfigurationPref(
+                        "" + ConfigurationPref(
                             activity!!
                         ).selectedCustomerNumber
                     )
@@ -417,7 +417,7 @@ class SupportFragment : BaseFragment<ChatViewModel>() {
                 val hashMap = HashMap<String, String>()
                 hashMap.put(
                     "customer_number",
-                    ConfigurationPref(
+                    "" + ConfigurationPref(
                         requireActivity()
                     ).selectedCustomerNumber
                 )

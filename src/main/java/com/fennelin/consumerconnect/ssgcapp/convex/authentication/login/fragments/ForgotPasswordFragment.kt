@@ -155,7 +155,7 @@ class ForgotPasswordFragment : BaseFragment<LoginViewModel>() {
         viewModel?.loadingStatus?.observe(viewLifecycleOwner,
             LoadingObserver()
         )
-        viewModel?.getOTP()?.observe(
+        viewModel?.oTP?.observe(
             viewLifecycleOwner
         ) { getOTPModel: GetOTPModel ->
             try {

@@ -157,7 +157,7 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
                 context?.contentResolver, Settings.Secure.ANDROID_ID);
             // Concatenating with an empty string always yields a non-null String; a null token
             // becomes the text "null".
-            requestBodyMap["device_protocol"] = ""+ ConfigurationPref(requireActivity()).fcmToken
+            requestBodyMap["device_protocol"] = ""+ ConfigurationPref(requireActivity()).fCMToken
             requestBodyMap["device_type"] = "android"
 
             viewModel?.loadLoginData(requestBodyMap)

@@ -183,9 +183,9 @@ class ResetPasswordFragment : BaseFragment<ResetPasswordViewModel>() {
         LoggerSSGC.printObjectLog("getHomeMainData==", "${getOTPModel?.data?.customer?.id}")
         // The loading observer is attached before the request starts so the progress dialog sees
         // the first status change.
-        viewModel?.getLoadingStatus()?.observe(viewLifecycleOwner, LoadingObserver())
+        viewModel?.loadingStatus?.observe(viewLifecycleOwner, LoadingObserver())
         viewModel?.loadLoginData(mData)
-        viewModel?.getLoginModelData()?.observe(viewLifecycleOwner, { userData ->
+        viewModel?.loginModelData?.observe(viewLifecycleOwner, { userData ->
             try {
                 LoggerSSGC.printObjectLog("getHomeMainData==", userData.message)
                 // Success needs both error equal to "no" (any case) and code 200; any other
@@ -196,7 +196,7 @@ class ResetPasswordFragment : BaseFragment<ResetPasswordViewModel>() {
                     val pref = ConfigurationPref(requireActivity())
                     pref.user = userData.encryptedData
                     var pref1 = ConfigurationPref(requireActivity())
-                    pref1.setProfilePic(userData.data?.profileImagePath)
+                    pref1.profilePic = userData.data?.profileImagePath
                     // Only pick a default account when none has been selected yet
                     if (MyUtils.isNullOrEmpty(ConfigurationPref(requireActivity()).selectedCustomerNumber)) {
                         // Every account flagged isPrimary == 1 is written in turn, so if several
@@ -204,7 +204,7 @@ class ResetPasswordFragment : BaseFragment<ResetPasswordViewModel>() {
                         for (i in userData.data?.accounts!!) {
                             if (i.isPrimary == 1) {
                                 var pref = ConfigurationPref(requireActivity())
-                                pref.setSelectedCustomerNumber(i.customerNumber)
+                                pref.selectedCustomerNumber = i.customerNumber
                             }
                         }
                     }
@@ -244,7 +244,7 @@ class ResetPasswordFragment : BaseFragment<ResetPasswordViewModel>() {
             if (b==null)
                 return
             if (progress == null)
-                progress = activity?.let { CustomProgressDialogue(it) }
+                progress = CustomProgressDialogue(activity)
             if (b){
                 // Checking isShowing means repeated true or false values neither show the dialog
                 // twice nor dismiss one already closed.

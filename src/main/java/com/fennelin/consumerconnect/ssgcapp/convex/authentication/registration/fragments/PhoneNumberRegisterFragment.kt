@@ -94,13 +94,13 @@ class PhoneNumberRegisterFragment : BaseFragment<RegistrationViewModel>() {
         // a recreated view does not get duplicate callbacks.
         viewModel?.loadingStatus?.observe(viewLifecycleOwner,LoadingObserver())
 
-        viewModel?.OTP?.observe(viewLifecycleOwner){
+        viewModel?.oTP?.observe(viewLifecycleOwner){
             try {
                 if (it.status == true){
                     // Concatenating with "" turns a null link into the text "null" rather than
                     // storing null.
-                    ConfigurationPref(requireActivity()).setPrivacyLink(""+it.privacy_policy)
-                    ConfigurationPref(requireActivity()).setTNCLink(""+it.terms_of_use)
+                    ConfigurationPref(requireActivity()).privacyLink = ""+it.privacy_policy
+                    ConfigurationPref(requireActivity()).tNCLink = ""+it.terms_of_use
                     val bundle = Bundle()
                     // These values are read from the views when the response arrives. Any edits
                     // made while the request was pending are what go into the bundle.

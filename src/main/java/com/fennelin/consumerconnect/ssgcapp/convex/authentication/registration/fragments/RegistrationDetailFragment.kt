@@ -120,10 +120,10 @@ class RegistrationDetailFragment : BaseFragment<RegistrationViewModel>() {
         }
 
         tvTNC!!.setOnClickListener {
-            openWebPage(ConfigurationPref(requireActivity()).getTNCLink())
+            openWebPage(ConfigurationPref(requireActivity()).tNCLink)
         }
         tvPrivacy!!.setOnClickListener {
-            openWebPage(ConfigurationPref(requireActivity()).getPrivacyLink())
+            openWebPage(ConfigurationPref(requireActivity()).privacyLink)
         }
 
         viewModel?.modelData?.observe(viewLifecycleOwner, Observer<LoginModel> { model ->
@@ -131,20 +131,20 @@ class RegistrationDetailFragment : BaseFragment<RegistrationViewModel>() {
                 // Only codes 200 and 400 are handled; any other code, or a null model, leaves the
                 // screen as it is with no message.
                 if (null != model && model.code == 200) {
-                    ConfigurationPref(requireActivity()).setUser(model.encryptedData)
+                    ConfigurationPref(requireActivity()).user = model.encryptedData
 
-                    ConfigurationPref(requireActivity()).setUser(model.encryptedData)
+                    ConfigurationPref(requireActivity()).user = model.encryptedData
                     try {
                         // This has its own catch so that a missing data or profile path does not
                         // stop the primary account from being stored or navigation from happening.
-                        ConfigurationPref(requireActivity()).setProfilePic(model.data!!.profileImagePath)
+                        ConfigurationPref(requireActivity()).profilePic = model.data!!.profileImagePath
                     } catch (ex: Exception) {
                     }
 
                     // Store the customer number of the primary account
                     for (i in model.data?.accounts!!) {
                         if (i.isPrimary == 1) {
-                            ConfigurationPref(requireActivity()).setSelectedCustomerNumber(i.customerNumber)
+                            ConfigurationPref(requireActivity()).selectedCustomerNumber = i.customerNumber
                         } else
                             Log.e("not primary", "")
                     }
@@ -255,7 +255,7 @@ class RegistrationDetailFragment : BaseFragment<RegistrationViewModel>() {
         hashMap["device_token"] = android_id
         // The "" + prefix turns a null FCM token into the text "null" rather than a null map
         // value.
-        hashMap["device_protocol"] = "" + ConfigurationPref(requireActivity()).getFCMToken()
+        hashMap["device_protocol"] = "" + ConfigurationPref(requireActivity()).fCMToken
         hashMap["cnic"] = etCNIC!!.text.toString()
         // Position 0 is the empty placeholder, so an unchosen network is sent as an empty string.
         // The network and mobile number are never validated.

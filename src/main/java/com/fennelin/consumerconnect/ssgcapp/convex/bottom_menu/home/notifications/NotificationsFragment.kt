@@ -48,15 +48,15 @@ class NotificationsFragment : BaseFragment<NotificationsViewModel>() {
         initViews(view)
         // Bound to viewLifecycleOwner so the observer detaches when the view is destroyed while
         // the fragment itself lives on.
-        viewModel?.getLoadingStatus()?.observe(viewLifecycleOwner, LoadingObserver())
+        viewModel?.loadingStatus?.observe(viewLifecycleOwner, LoadingObserver())
         val param = HashMap<String, String>()
         // Only the first page is requested; there is no paging beyond it here.
         param.put("page","1")
-        param.put("customer_number", ConfigurationPref((requireActivity())).getSelectedCustomerNumber())
+        param.put("customer_number", "" + ConfigurationPref((requireActivity())).selectedCustomerNumber)
         // If the user or its data is missing, the safe-call chain yields null and toString() sends
         // the text "null" as customer_id.
         param.put("customer_id", FrontEngine.getInstance()?.getUser(activity)?.getData()?.getCustomerId().toString())
-        Log.d("NOTIFICATIONDATA","customer_number: "+ConfigurationPref((requireActivity())).getSelectedCustomerNumber()+" customer_id: "+FrontEngine.getInstance()?.getUser(activity)?.getData()?.getCustomerId().toString()+" ")
+        Log.d("NOTIFICATIONDATA","customer_number: "+ConfigurationPref((requireActivity())).selectedCustomerNumber+" customer_id: "+FrontEngine.getInstance()?.getUser(activity)?.getData()?.getCustomerId().toString()+" ")
         viewModel?.loadHomeMainData(param)
         viewModel?.notificationModelData?.observe(viewLifecycleOwner, Observer {
             try {

@@ -62,10 +62,10 @@ class AccountFragment : BaseFragment<AccountViewModel>() {
         // owner stops updates once the view is destroyed.
         viewModel!!.loadingStatus.observe(viewLifecycleOwner, LoadingObserver())
 
-        val hashMap = HashMap<String, String?>()
+        val hashMap = HashMap<String, String>()
         // Keyed by the selected customer number, which the switch-account list can change away
         // from the user's own.
-        hashMap["customer_number"] = ConfigurationPref(requireActivity()).selectedCustomerNumber
+        hashMap["customer_number"] = "" + ConfigurationPref(requireActivity()).selectedCustomerNumber
         // A null language is sent as the text "null".
         hashMap["language"] = "${ConfigurationPref(requireActivity()).language}"
         viewModel!!.loadSingleAccount(hashMap)

@@ -101,7 +101,7 @@ class AddAccountFragment : BaseFragment<AccountViewModel>() {
                 if (loginModel?.status == true) {
                     if (loginModel?.code == 200){
 
-                        ConfigurationPref(requireActivity()).setUser(loginModel?.encryptedData)
+                        ConfigurationPref(requireActivity()).user = loginModel?.encryptedData
                         // The newly added account is made the selected one by matching the entered
                         // number against the returned list, ignoring case.
                         for (i in loginModel?.data?.accounts!!) {

@@ -94,7 +94,7 @@ class SwitchAccountAdapter(
             if (ConfigurationPref(activity).selectedCustomerNumber.equals(data[position].customerNumber, true)) {
                 return@setOnClickListener
             }
-            ConfigurationPref(activity).setSelectedCustomerNumber(data[position].customerNumber)
+            ConfigurationPref(activity).selectedCustomerNumber = data[position].customerNumber
             onItemClick?.onItemClicked(position, data[position].customerNumber)
         }
     }

@@ -119,7 +119,7 @@ class SwitchAccountFragment : BaseFragment<HomeViewModel>() {
                             // The code check only gates saving the user; the toast and the
                             // activity restart still run whenever status is true.
                             if (loginResponse.code != null && loginResponse.code == 200) {
-                                ConfigurationPref(requireActivity()).setUser(
+                                ConfigurationPref(requireActivity()).user = (
                                     loginResponse.encryptedData
                                 )
                                 // Each account overwrites the selected customer number in turn, so

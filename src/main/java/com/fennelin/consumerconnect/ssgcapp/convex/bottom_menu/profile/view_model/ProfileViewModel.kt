@@ -242,7 +242,7 @@ class ProfileViewModel(activity: Activity) : BaseViewModel(activity) {
     /**
      * The map is passed through unchanged, including when it is null.
      */
-    fun loadDeactiveAccount(map: HashMap<String, String>?) {
+    fun loadDeactiveAccount(map: HashMap<String, String>) {
 
         isLoading = true
 

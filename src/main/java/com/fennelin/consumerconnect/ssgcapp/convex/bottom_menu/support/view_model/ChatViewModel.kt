@@ -73,7 +73,7 @@ class ChatViewModel(activity: Activity) : BaseViewModel(activity) {
         // Loading is set before enqueueing, and every callback branch clears it again.
         this.setIsLoading(true)
         // If the client or its apis object is null, nothing is enqueued and no model is posted.
-        ApiClassRetrofit.instance?.apis?.addMessage(
+        ApiClassRetrofit.getInstance()?.apis?.addMessage(
             ConfigurationPref(activity).token,
             requestBody
         )?.enqueue(object : Callback<EncryptModel> {
@@ -85,7 +85,7 @@ class ChatViewModel(activity: Activity) : BaseViewModel(activity) {
                         // The body is an envelope whose eData field is decrypted before parsing. A
                         // null or undecryptable result makes JSONObject throw, which lands in the
                         // catch below.
-                        val decryptString = FrontEngine.instance?.newCheckEncrypt(
+                        val decryptString = FrontEngine.getInstance()?.newCheckEncrypt(
                             response.body()?.geteData()
                         )
                         // Parsing through JSONObject first rejects text that is not a JSON object
@@ -111,7 +111,7 @@ class ChatViewModel(activity: Activity) : BaseViewModel(activity) {
                 } catch (e: Exception) {
                     // This second decryption only feeds the log line. The posted model always
                     // carries the fixed message.
-                    val decryptString = FrontEngine.instance?.newCheckEncrypt(
+                    val decryptString = FrontEngine.getInstance()?.newCheckEncrypt(
                         response.body()?.geteData().toString()
                     )
                     LoggerSSGC.printObjectLog("Chat==", decryptString)
@@ -155,8 +155,8 @@ class ChatViewModel(activity: Activity) : BaseViewModel(activity) {
      * Unlike loadAddMessage, this does not set loading to true, but every callback branch still
      * clears it.
      */
-    fun loadReceiveMessage(map: HashMap<String, String>?) {
-        ApiClassRetrofit.instance?.apis?.recieveMessage(
+    fun loadReceiveMessage(map: HashMap<String, String>) {
+        ApiClassRetrofit.getInstance()?.apis?.recieveMessage(
             ConfigurationPref(activity).token,
             map
         )?.enqueue(object : Callback<EncryptModel> {
@@ -165,7 +165,7 @@ class ChatViewModel(activity: Activity) : BaseViewModel(activity) {
                     this@ChatViewModel.setIsLoading(false)
                     if (response.isSuccessful) {
 
-                        val decryptString = FrontEngine.instance?.newCheckEncrypt(
+                        val decryptString = FrontEngine.getInstance()?.newCheckEncrypt(
                             response.body()?.geteData()
                         )
                         val temp = JSONObject(decryptString)
@@ -190,7 +190,7 @@ class ChatViewModel(activity: Activity) : BaseViewModel(activity) {
                         )
                     }
                 } catch (e: Exception) {
-                    val decryptString = FrontEngine.instance?.newCheckEncrypt(
+                    val decryptString = FrontEngine.getInstance()?.newCheckEncrypt(
                         response.body()?.geteData().toString()
                     )
                     LoggerSSGC.printObjectLog("Chat==", decryptString)

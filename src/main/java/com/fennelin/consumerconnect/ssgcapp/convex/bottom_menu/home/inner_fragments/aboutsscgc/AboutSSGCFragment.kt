@@ -89,7 +89,7 @@ class AboutSSGCFragment : BaseFragment<AboutViewModel>() {
             // view lifecycle.
             viewModel!!.loadingStatus.observe(viewLifecycleOwner,LoadingObserver())
             var params =HashMap<String,String>()
-            params["customer_number"] = ConfigurationPref(requireActivity()).selectedCustomerNumber
+            params["customer_number"] = "" + ConfigurationPref(requireActivity()).selectedCustomerNumber
             // A missing user or customer id becomes the text "null", because toString on a null
             // gives "null".
             params["customer_id"] = FrontEngine.getInstance()?.getUser(activity)?.data?.customerId.toString() +""

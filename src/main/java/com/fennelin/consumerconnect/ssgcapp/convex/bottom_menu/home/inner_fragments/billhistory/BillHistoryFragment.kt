@@ -78,47 +78,47 @@ class BillHistoryFragment : BaseFragment<BillHistoryViewModel>() {
         viewModel?.loadingStatus?.observe(viewLifecycleOwner, LoadingObserver())
         // The request carries the selected customer number and the current language, both read
         // from ConfigurationPref.
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, String>()
         map["customer_number"] =
-            ConfigurationPref(requireActivity()).getSelectedCustomerNumber()
-        map["language"] = ConfigurationPref(requireActivity()).getLanguage().toString() + ""
+            "" + ConfigurationPref(requireActivity()).selectedCustomerNumber
+        map["language"] = ConfigurationPref(requireActivity()).language.toString() + ""
         viewModel?.loadBillHistory(map)
         // The observer is bound to the view lifecycle, so it stops delivering once the view is
         // destroyed and does not touch stale views.
         viewModel?.billHistory?.observe(viewLifecycleOwner, { response ->
             try {
                 Log.e("--", Gson().toJson(response))
-                if (response.getError() != "yes") {
+                if (response.error != "yes") {
                     // A null data list throws here. That exception, like any other in this block,
                     // is swallowed by the catch below and the views keep their layout defaults.
-                    if (response.getData()!!.size > 0) {
+                    if (response.data!!.size > 0) {
                         tvDate = view.findViewById(R.id.tvDate)
                         tvCustomerNo = view.findViewById(R.id.tvCustomerNo)
                         tvUnits = view.findViewById(R.id.tvUnits)
                         tvAmount = view.findViewById(R.id.tvAmount)
                         // The header fields all come from the first entry of the list. The chart
                         // and the list get the whole list.
-                        tvAmount?.let { it.text = "Rs." + response.getData()?.get(0)?.getDm() }
+                        tvAmount?.let { it.text = "Rs." + response.data?.get(0)?.dm }
                         tvCustomerNo?.let {
                             it.text = activity?.resources?.getString(R.string.meter_no) + " " +
-                                    (response.getData()?.get(0)?.getMeterNumber())
+                                    (response.data?.get(0)?.meterNumber)
                         }
-                        tvDate?.let { it.text = "" + (response.getData()?.get(0)?.getDueDate()) }
+                        tvDate?.let { it.text = "" + (response.data?.get(0)?.dueDate) }
                         tvUnits?.let {
                             it.text = activity?.resources?.getString(R.string.burn_units) + " " +
-                                    response.getData()?.get(0)?.getCm()
+                                    response.data?.get(0)?.cm
                         }
-                        tvBillingYear?.text = response.getMessage()
-                        tvCurrentYear?.text = response.getFromYear()
-                        tvOldYear?.text = response.getToYear()
+                        tvBillingYear?.text = response.message
+                        tvCurrentYear?.text = response.fromYear
+                        tvOldYear?.text = response.toYear
                         val adapter = BillHistoryAdapter(
                             requireActivity(),
-                            response.getData()
+                            response.data?.filterNotNull()
                         )
-                        barChart?.setDataSet(response.getData())
+                        barChart?.setDataSet(response.data?.filterNotNull())
                         rvBillHistory?.adapter = adapter
-                        adapter.setOnItemClick(object : BillHistoryAdapter.OnItemClick {
-                            override fun onItemClicked(position: Int, id: String) {
+                        adapter.setOnItemClick1(object : BillHistoryAdapter.OnItemClick {
+                            override fun onItemClicked(position: Int, id: String?) {
                                 val bundle = Bundle()
                                 // The first row opens the payment screen without a bill_id; only
                                 // later rows pass their id in the bundle.
@@ -131,7 +131,7 @@ class BillHistoryFragment : BaseFragment<BillHistoryViewModel>() {
                                 // is pushed. A null `from` compares unequal, so it takes the push
                                 // branch.
                                 if (from.equals("BillPayment", ignoreCase = true)) {
-                                    BillPaymentFragment.instance?.apiCall(id)
+                                    BillPaymentFragment.getInstance()?.apiCall("" + id)
                                     activity?.onBackPressed()
                                 } else {
                                     (activity as MenuActivity?)?.addFragment(

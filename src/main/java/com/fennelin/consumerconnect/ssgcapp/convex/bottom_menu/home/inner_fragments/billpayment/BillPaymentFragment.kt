@@ -272,12 +272,12 @@ class BillPaymentFragment : BaseFragment<BillPaymentViewModel>() {
 
 
     fun apiCall(id: String) {
-        val hashMap = HashMap<String, String?>()
+        val hashMap = HashMap<String, String>()
 
         hashMap.put("bill_id", id)
 
         // The value may be null. The map allows null values, so the key is still sent.
-        hashMap.put("customer_number", ConfigurationPref(requireActivity()).selectedCustomerNumber)
+        hashMap.put("customer_number", "" + ConfigurationPref(requireActivity()).selectedCustomerNumber)
 
         // The "" prefix turns a null language into the text "null".
         hashMap.put("language", "" + ConfigurationPref(requireActivity()).language)

@@ -99,7 +99,7 @@ class CentersFragment : BaseFragment<CenterViewModel>() {
         if ((activity as MenuActivity?)?.wayLatitude != 0.0 && (activity as MenuActivity?)?.wayLongitude != 0.0) {
             apiCall(true)
         } else {
-            (activity as MenuActivity?)?.getLocation()
+            (activity as MenuActivity?)?.location
             // The request below still reads coordinates from ConfigurationPref, not from the
             // activity, so it goes out before getLocation has any effect here.
             apiCall(false)
@@ -202,7 +202,7 @@ class CentersFragment : BaseFragment<CenterViewModel>() {
             if (mainModel.status == true) {
                 if (mainModel.code == 200) {
                     //Fill list
-                    val list = ArrayList<CenterModel.Data>()
+                    val list = ArrayList<CenterModel.Data?>()
 
                     // A placeholder entry with no name or address is always the first row, so the
                     // full list is one longer than the response data. With 5 items the rows are:
@@ -227,7 +227,7 @@ class CentersFragment : BaseFragment<CenterViewModel>() {
                     adapter = CentersAdapter(requireActivity(), list, key.toString())
                     // Both adapters are built again on every successful response, replacing the
                     // ones shown before.
-                    adapter!!.setOnItemClick(object : CentersAdapter.OnItemClick {
+                    adapter!!.setOnItemClick1(object : CentersAdapter.OnItemClick {
                         override fun onItemClicked(position: Int, data: CenterModel.Data?) {
                             val bundle = Bundle()
                             // A missing coordinate leaves its key out of the bundle instead of
@@ -245,8 +245,8 @@ class CentersFragment : BaseFragment<CenterViewModel>() {
                     rvCenters?.adapter = adapter
 
                     ///Search adapter
-                    adapterSearch = SearchCentersAdapter(requireActivity(), mainModel.data as MutableList<CenterModel.Data>, key.toString())
-                    adapterSearch!!.setOnItemClick(object : SearchCentersAdapter.OnItemClick {
+                    adapterSearch = SearchCentersAdapter(requireActivity(), mainModel.data as MutableList<CenterModel.Data?>, key.toString())
+                    adapterSearch!!.setOnItemClick1(object : SearchCentersAdapter.OnItemClick {
                         override fun onItemClicked(position: Int, data: CenterModel.Data?) {
                             val bundle = Bundle()
                             data?.lat?.let { bundle.putDouble("lat", it.toDouble()) }

@@ -168,9 +168,9 @@ class SearchCentersAdapter(private val activity: Activity, var list: MutableList
                 filteredList.addAll(listFiltered!!)
             } else {
                 // Lower-cased and trimmed, so " Gas " matches a center named "North gas office".
-                val filterPattern = constraint.toString().toLowerCase().trim { it <= ' ' }
+                val filterPattern = constraint.toString().lowercase().trim { it <= ' ' }
                 for (item in listFiltered!!) {
-                    if (item?.name!!.toLowerCase().contains(filterPattern)) {
+                    if (item?.name!!.lowercase().contains(filterPattern)) {
                         filteredList.add(item)
                     }
                 }

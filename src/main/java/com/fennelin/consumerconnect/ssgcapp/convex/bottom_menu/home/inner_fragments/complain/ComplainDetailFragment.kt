@@ -50,7 +50,7 @@ class ComplainDetailFragment : Fragment() {
          */
         fun getDateFormatted(date: String?): String {
             val inputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-            val output: String
+            var output: String
             try {
                 val d = inputFormat.parse(date)
                 val formatter = SimpleDateFormat("yyyy-MM-dd")

@@ -74,7 +74,7 @@ class ComplainHistoryFragment : BaseFragment<ComplainViewModel>(){
 
         // left-to-right mark keeps the title direction in right-to-left locales
         tvBillingYear!!.text = "\u200E" + activity?.resources?.getString(R.string.complaints)
-        viewModel!!.getLoadingStatus().observe(viewLifecycleOwner, LoadingObserver())
+        viewModel!!.loadingStatus.observe(viewLifecycleOwner, LoadingObserver())
 
 
         data = HashMap()
@@ -86,7 +86,7 @@ class ComplainHistoryFragment : BaseFragment<ComplainViewModel>(){
 
         // Loading starts before the observer is attached below. LiveData still delivers its latest
         // value once observed.
-        viewModel?.loadComplainHistory(data)
+        viewModel?.loadComplainHistory(data!!)
 
         viewModel?.complainHistoryData?.observe(viewLifecycleOwner, { complainHistoryModel ->
             beforeSearchComplainHistoryModel = complainHistoryModel
@@ -108,7 +108,7 @@ class ComplainHistoryFragment : BaseFragment<ComplainViewModel>(){
                 override fun onItemClicked(
                     position: Int,
                     datum: ComplainHistoryModel.Datum,
-                    heading: String
+                    heading: String?
                 ) {
                     val bundle = Bundle()
                     val dat = Gson().toJson(datum)

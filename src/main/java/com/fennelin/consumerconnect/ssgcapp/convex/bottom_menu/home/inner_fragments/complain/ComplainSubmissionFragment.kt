@@ -167,7 +167,7 @@ class ComplainSubmissionFragment : BaseFragment<ComplainViewModel>() {
 
        // Observers are tied to viewLifecycleOwner, so they detach when the view is destroyed and a
        // recreated view does not get duplicate callbacks.
-       viewModel?.complainSubmitData?.observe(viewLifecycleOwner,
+       viewModel?.getComplainSubmitData()?.observe(viewLifecycleOwner,
            androidx.lifecycle.Observer { lodgeComplainModel ->
                try {
                    if (lodgeComplainModel?.code == 200) {

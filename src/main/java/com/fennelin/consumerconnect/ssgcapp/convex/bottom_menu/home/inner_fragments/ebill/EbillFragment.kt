@@ -108,9 +108,9 @@ class EbillFragment : BaseFragment<EbillViewModel>() {
 
             otpCode =
                 if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    ConfigurationPref(requireContext()).getEbillotpCode()!!
+                    ConfigurationPref(requireContext()).ebillotpCode!!
                 } else {
-                    ConfigurationPref(requireContext()).getEbillotpCode()!!
+                    ConfigurationPref(requireContext()).ebillotpCode!!
                 }
 
         }catch (e:Exception){
@@ -472,12 +472,12 @@ class EbillFragment : BaseFragment<EbillViewModel>() {
 
         }
 
-        viewModel?.getOTP()?.observe(viewLifecycleOwner, Observer {
+        viewModel?.oTP?.observe(viewLifecycleOwner, Observer {
 
             try {
                 if (it.status == true) {
                     otpCode = it?.data?.otpCode!!
-                    ConfigurationPref(requireContext()).setEbillotpCode(otpCode)
+                    ConfigurationPref(requireContext()).ebillotpCode = otpCode
                     Toast.makeText(requireActivity(), "OTP sent successfully!", Toast.LENGTH_LONG).show()
                 } else {
                     ErrorDialog.showErrorDialog(requireActivity(), it?.message)
@@ -489,7 +489,7 @@ class EbillFragment : BaseFragment<EbillViewModel>() {
 
         })
 
-        viewModel?.getVerifyebillOtp()?.observe(viewLifecycleOwner, Observer {
+        viewModel?.verifyebillOtp?.observe(viewLifecycleOwner, Observer {
             try {
                 LoggerSSGC.printObjectLog("EbillForm", it)
                 if (it != null && it.status == true && it.code == 200) {
@@ -508,7 +508,7 @@ class EbillFragment : BaseFragment<EbillViewModel>() {
             }
         })
 
-        viewModel?.getSubmitebillForm()?.observe(viewLifecycleOwner, Observer {
+        viewModel?.submitebillForm?.observe(viewLifecycleOwner, Observer {
             Log.d("BUTTON_PRESS", "Pressed submitebillForm")
             try
             {
@@ -542,7 +542,7 @@ class EbillFragment : BaseFragment<EbillViewModel>() {
         val spSelectTelco = requireView().findViewById<Spinner>(R.id.spSelectTelco).selectedItem.toString()
         val email_address = requireView().findViewById<EditText>(R.id.etEmailAddress).text.toString()
 
-        val params: MutableMap<String, String> = HashMap()
+        val params: HashMap<String, String> = HashMap()
         params["email"] = email_address
         params["action"] = "otp"
 
@@ -559,7 +559,7 @@ class EbillFragment : BaseFragment<EbillViewModel>() {
 
             val email_address = requireView().findViewById<EditText>(R.id.etEmailAddress).text.toString()
 
-                val params: MutableMap<String, String> = HashMap()
+                val params: HashMap<String, String> = HashMap()
                 params["email"] = email_address
                 params["otp"] = OTP
 
@@ -797,7 +797,7 @@ class EbillFragment : BaseFragment<EbillViewModel>() {
 
         viewModel?.loadingStatus?.observe(viewLifecycleOwner,LoadingObserver())
         viewModel?.getEbillformData()
-        viewModel?.getEbillFormData()?.observe(viewLifecycleOwner, Observer {
+        viewModel?.ebillFormData?.observe(viewLifecycleOwner, Observer {
             if (it != null && it.code ==200) {
 
                 requireView().findViewById<AppCompatTextView>(R.id.tvHeading).text = it.data?.title
@@ -922,7 +922,7 @@ class EbillFragment : BaseFragment<EbillViewModel>() {
         requireView().findViewById<AppCompatTextView>(R.id.backCINCuploadImg)?.setText("Please add back CNIC.")
 
 
-        ConfigurationPref(requireContext()).setEbillotpCode(0)
+        ConfigurationPref(requireContext()).ebillotpCode = 0
 
     }
 

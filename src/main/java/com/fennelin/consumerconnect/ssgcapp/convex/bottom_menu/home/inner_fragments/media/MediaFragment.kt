@@ -19,7 +19,7 @@ import com.fennelin.consumerconnect.ssgcapp.convex.helper.CustomProgressDialogue
 import com.fennelin.consumerconnect.ssgcapp.convex.helper.GenericViewModelFactory
 import com.fennelin.consumerconnect.ssgcapp.convex.helper.LoggerSSGC
 
-class MediaFragment : BaseFragment<MediaViewModel?>() {
+class MediaFragment : BaseFragment<MediaViewModel>() {
 
     var rvMedia: RecyclerView? = null
 

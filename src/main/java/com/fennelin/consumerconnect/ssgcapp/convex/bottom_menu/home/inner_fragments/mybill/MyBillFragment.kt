@@ -126,7 +126,7 @@ class MyBillFragment : BaseFragment<MyBillViewModel>() {
         // in ConfigurationPref.
         val map = HashMap<String, String>()
         map["customer_number"] =
-            ConfigurationPref(
+            "" + ConfigurationPref(
                 requireActivity()
             ).selectedCustomerNumber
         // The template always yields a String; a null language would be sent as "null".
@@ -149,7 +149,7 @@ class MyBillFragment : BaseFragment<MyBillViewModel>() {
                             tvAmount!!.text = "Rs. ${it[0]?.dueAmount}"
                             tvMonth!!.text = "\u200F${getString(R.string.bill_of)} ${it[0]?.billingMonth}"
                             tvDueDate!!.text = "${getString(R.string.due_date)} ${it[0]?.dueDate}"
-                            barChart!!.setDataSet(it)
+                            barChart!!.setDataSet(it.filterNotNull())
                             tvCurrentYear?.text = model.fromYear
                             tvOldYear?.text = model.toYear
                         }

@@ -117,7 +117,7 @@ class ReportTheftFragment : BaseFragment<ReportTheftViewModel>(), OnMapReadyCall
 
         viewModel?.loadingStatus?.observe(viewLifecycleOwner, LoadingObserver())
 
-        viewModel?.getMapKey_2()
+        viewModel?.getMapKey()
         // LiveData delivers to viewLifecycleOwner only once it is started. So this runs after the
         // initialize call below, and Places is already initialized by then.
         viewModel?.mapKey?.observe(viewLifecycleOwner) { mapKeyModel ->
@@ -147,8 +147,8 @@ class ReportTheftFragment : BaseFragment<ReportTheftViewModel>(), OnMapReadyCall
         // Starts from the stored preference location. onMapReady sets it again before drawing the
         // first marker.
         searchedLocation = LatLng(
-            ConfigurationPref(requireActivity()).latitude,
-            ConfigurationPref(requireActivity()).longitude
+            ConfigurationPref(requireActivity()).latitude.toDouble(),
+            ConfigurationPref(requireActivity()).longitude.toDouble()
 
         )
 
@@ -509,15 +509,15 @@ class ReportTheftFragment : BaseFragment<ReportTheftViewModel>(), OnMapReadyCall
         }
 
         searchedLocation = LatLng(
-            ConfigurationPref(requireActivity()).latitude,
-            ConfigurationPref(requireActivity()).longitude
+            ConfigurationPref(requireActivity()).latitude.toDouble(),
+            ConfigurationPref(requireActivity()).longitude.toDouble()
 
         )
 
 
         val addressLineString = getAddressFromLatLong(
-            ConfigurationPref(requireActivity()).latitude,
-            ConfigurationPref(requireActivity()).longitude
+            ConfigurationPref(requireActivity()).latitude.toDouble(),
+            ConfigurationPref(requireActivity()).longitude.toDouble()
 
         )
 

@@ -49,7 +49,7 @@ class NotificationsViewModel(activity: Activity) : BaseViewModel(activity) {
     fun loadHomeMainData(data:HashMap<String, String>) {
         setIsLoading(true)
        // If no API instance is available, the safe calls skip enqueue and no callback runs.
-       ApiClassRetrofit.getInstance()?.getApis()?.getNotificationData(ConfigurationPref(activity!!).getToken(),data).let { it?.enqueue(object : Callback<EncryptModel> {
+       ApiClassRetrofit.getInstance()?.apis?.getNotificationData(ConfigurationPref(activity!!).token,data).let { it?.enqueue(object : Callback<EncryptModel> {
             override fun onResponse(call: Call<EncryptModel>, response: Response<EncryptModel>) {
                 setIsLoading(false)
                 try {

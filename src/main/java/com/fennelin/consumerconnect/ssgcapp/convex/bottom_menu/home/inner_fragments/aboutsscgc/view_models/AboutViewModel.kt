@@ -38,7 +38,7 @@ class AboutViewModel(activity: Activity) : BaseViewModel(activity) {
         setIsLoading(true)
 
         // If the client or its api is null, nothing is enqueued and loading stays true.
-        ApiClassRetrofit.instance?.apis?.getAboutData(ConfigurationPref(activity).token, map)
+        ApiClassRetrofit.getInstance()?.apis?.getAboutData(ConfigurationPref(activity).token, map)
             ?.enqueue(object : Callback<EncryptModel?> {
                 override fun onResponse(
                     call: Call<EncryptModel?>,
@@ -48,7 +48,7 @@ class AboutViewModel(activity: Activity) : BaseViewModel(activity) {
                     try {
                         if (response.isSuccessful) {
                             // A missing decryptor leaves null here, which fails parsing and ends in the error branch
-                            val valObject = JSONObject(FrontEngine.instance?.newCheckEncrypt(response.body()?.geteData()))
+                            val valObject = JSONObject(FrontEngine.getInstance()?.newCheckEncrypt(response.body()?.geteData()))
                             val model =
                                 Gson().fromJson(valObject.toString(), AboutModel::class.java)
                             // A null status throws here and is caught below, so it is reported as

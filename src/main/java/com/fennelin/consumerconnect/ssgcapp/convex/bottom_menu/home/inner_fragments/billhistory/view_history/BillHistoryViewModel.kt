@@ -42,7 +42,7 @@ class BillHistoryViewModel(override var activity: Activity) : BaseViewModel(acti
         billHistory.postValue(myBillModel)
     }
 
-    fun loadBillHistory(queryMap: HashMap<String, String>?) {
+    fun loadBillHistory(queryMap: HashMap<String, String>) {
         setIsLoading(true)
         // If the client or its apis is null, myBill is null. Then nothing is enqueued and nothing
         // is posted.

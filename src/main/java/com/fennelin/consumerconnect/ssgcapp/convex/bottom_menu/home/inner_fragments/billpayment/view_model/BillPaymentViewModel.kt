@@ -30,7 +30,7 @@ import retrofit2.Response
  */
 class BillPaymentViewModel(override var activity: Activity) : BaseViewModel(activity) {
 
-    var billPayment: MutableLiveData<BillPaymentModel?> = MutableLiveData()
+    var billPayment: MutableLiveData<BillPaymentModel> = MutableLiveData()
 
     private fun setBillPayment(billPayment: BillPaymentModel?) {
         setIsLoading(false)
@@ -43,12 +43,12 @@ class BillPaymentViewModel(override var activity: Activity) : BaseViewModel(acti
      * queries is passed to the API as given, with the stored token. The result arrives later
      * through billPayment, never as a return value.
      */
-    fun loadBillPayment(queries: HashMap<String, String>?) {
+    fun loadBillPayment(queries: HashMap<String, String>) {
         setIsLoading(true)
 
         // If the Retrofit instance or its apis is null, call is null and enqueue is skipped.
         // Loading then stays true and no model is posted.
-        val call = ApiClassRetrofit.instance?.apis?.getBillPayment(ConfigurationPref(activity).token,queries)
+        val call = ApiClassRetrofit.getInstance()?.apis?.getBillPayment(ConfigurationPref(activity).token,queries)
         call?.enqueue(object : Callback<EncryptModel> {
             override fun onResponse(call: Call<EncryptModel>, response: Response<EncryptModel>) {
                 try{
@@ -56,7 +56,7 @@ class BillPaymentViewModel(override var activity: Activity) : BaseViewModel(acti
                     // decryption or parsing throws.
                     setIsLoading(false)
                     if (response.isSuccessful) {
-                        val json = FrontEngine.instance?.newCheckEncrypt(response.body()?.geteData())
+                        val json = FrontEngine.getInstance()?.newCheckEncrypt(response.body()?.geteData())
                         // The payload is parsed into a JSONObject before Gson, so a decrypted
                         // result that is not a JSON object throws here and ends in the catch
                         // block's "something went wrong" model.
@@ -93,7 +93,7 @@ class BillPaymentViewModel(override var activity: Activity) : BaseViewModel(acti
                     // HTTP code is kept and a fixed message replaces the server's.
                     LoggerSSGC.printObjectLog(
                         "MyBillee==",
-                        FrontEngine.instance?.newCheckEncrypt(response.body()?.geteData().toString())
+                        FrontEngine.getInstance()?.newCheckEncrypt(response.body()?.geteData().toString())
                     )
                     val responseModel = BillPaymentModel()
                     responseModel.code = response.code()
@@ -129,16 +129,16 @@ class BillPaymentViewModel(override var activity: Activity) : BaseViewModel(acti
     /**
      * Same flow as loadBillPayment, but the result is an OrderSummaryModel posted to orderSummary.
      */
-    fun loadOrderSummary(queries: HashMap<String, String>?) {
+    fun loadOrderSummary(queries: HashMap<String, String>) {
         setIsLoading(true)
 
-        val call = ApiClassRetrofit.instance?.apis?.getOrderSummary(ConfigurationPref(activity).token,queries)
+        val call = ApiClassRetrofit.getInstance()?.apis?.getOrderSummary(ConfigurationPref(activity).token,queries)
         call?.enqueue(object : Callback<EncryptModel> {
             override fun onResponse(call: Call<EncryptModel>, response: Response<EncryptModel>) {
                 try{
                     setIsLoading(false)
                     if (response.isSuccessful) {
-                        val json = FrontEngine.instance?.newCheckEncrypt(response.body()?.geteData())
+                        val json = FrontEngine.getInstance()?.newCheckEncrypt(response.body()?.geteData())
                         val jsonObject = JSONObject(json)
                         val responseModel: OrderSummaryModel = Gson()
                             .fromJson(jsonObject.toString(), OrderSummaryModel::class.java)
@@ -162,7 +162,7 @@ class BillPaymentViewModel(override var activity: Activity) : BaseViewModel(acti
                 } catch (ex: Exception) {
                     LoggerSSGC.printObjectLog(
                         "MyBillee==",
-                        FrontEngine.instance?.newCheckEncrypt(response.body()?.geteData().toString())
+                        FrontEngine.getInstance()?.newCheckEncrypt(response.body()?.geteData().toString())
                     )
                     val responseModel = OrderSummaryModel()
                     responseModel.code = response.code()
@@ -197,16 +197,16 @@ class BillPaymentViewModel(override var activity: Activity) : BaseViewModel(acti
      * Same flow as loadBillPayment, but the result is a SubmitEasyPaisaFormModel posted to
      * submitEasyPaisaForm.
      */
-    fun submmitEasyPaisaForm(queries: HashMap<String, String>?) {
+    fun submmitEasyPaisaForm(queries: HashMap<String, String>) {
         setIsLoading(true)
 
-        val call = ApiClassRetrofit.instance?.apis?.submitEasyPaisaform(ConfigurationPref(activity).token,queries)
+        val call = ApiClassRetrofit.getInstance()?.apis?.submitEasyPaisaform(ConfigurationPref(activity).token,queries)
         call?.enqueue(object : Callback<EncryptModel> {
             override fun onResponse(call: Call<EncryptModel>, response: Response<EncryptModel>) {
                 try{
                     setIsLoading(false)
                     if (response.isSuccessful) {
-                        val json = FrontEngine.instance?.newCheckEncrypt(response.body()?.geteData())
+                        val json = FrontEngine.getInstance()?.newCheckEncrypt(response.body()?.geteData())
                         val jsonObject = JSONObject(json)
                         val responseModel: SubmitEasyPaisaFormModel = Gson()
                             .fromJson(jsonObject.toString(), SubmitEasyPaisaFormModel::class.java)
@@ -230,7 +230,7 @@ class BillPaymentViewModel(override var activity: Activity) : BaseViewModel(acti
                 } catch (ex: Exception) {
                     LoggerSSGC.printObjectLog(
                         "MyBillee==",
-                        FrontEngine.instance?.newCheckEncrypt(response.body()?.geteData().toString())
+                        FrontEngine.getInstance()?.newCheckEncrypt(response.body()?.geteData().toString())
                     )
                     val responseModel = SubmitEasyPaisaFormModel()
                     responseModel.code = response.code()

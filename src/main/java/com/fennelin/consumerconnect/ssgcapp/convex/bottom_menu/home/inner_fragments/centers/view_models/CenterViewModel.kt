@@ -45,10 +45,10 @@ class CenterViewModel(override var activity: Activity) : BaseViewModel(activity)
      * Loading is raised here; each callback path below lowers it again. The token is read from
      * ConfigurationPref on every call.
      */
-    fun loadCentersData(data: HashMap<String, String?>) {
+    fun loadCentersData(data: HashMap<String, String>) {
         setIsLoading(true)
         val call: Call<EncryptModel>? =
-            ApiClassRetrofit.instance?.apis?.getCentersData(
+            ApiClassRetrofit.getInstance()?.apis?.getCentersData(
                 (activity as Context).let {
                     ConfigurationPref(
                         it
@@ -125,10 +125,10 @@ class CenterViewModel(override var activity: Activity) : BaseViewModel(activity)
      * Same flow as loadCentersData against getStationsData. Here data may be null, and results go
      * to the same event.
      */
-    fun loadStationsData(data: HashMap<String, String?>?) {
+    fun loadStationsData(data: HashMap<String, String>) {
         setIsLoading(true)
         val call: Call<EncryptModel>? =
-            ApiClassRetrofit.instance?.apis?.getStationsData(
+            ApiClassRetrofit.getInstance()?.apis?.getStationsData(
                 (activity as Context).let {
                     ConfigurationPref(
                         it

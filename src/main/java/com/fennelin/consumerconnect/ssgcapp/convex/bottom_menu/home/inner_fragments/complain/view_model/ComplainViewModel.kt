@@ -57,8 +57,8 @@ class ComplainViewModel(override var activity: Activity) : BaseViewModel(activit
         isLoading = true
 
         // If getInstance or getApis returns null, no call is enqueued and nothing is posted.
-        var complainType = ApiClassRetrofit.getInstance()?.getApis()
-            ?.getComplainType(ConfigurationPref(activity).getToken())
+        var complainType = ApiClassRetrofit.getInstance()?.apis
+            ?.getComplainType(ConfigurationPref(activity).token)
         complainType?.enqueue(object : Callback<EncryptModel?> {
             override fun onResponse(
                 call: Call<EncryptModel?>,
@@ -123,8 +123,8 @@ class ComplainViewModel(override var activity: Activity) : BaseViewModel(activit
     fun loadComplainTypes(parentId:String) {
         isLoading = true
 
-        var complainTypes = ApiClassRetrofit.getInstance()?.getApis()
-            ?.getComplainTypes(ConfigurationPref(activity).getToken(), parentId)
+        var complainTypes = ApiClassRetrofit.getInstance()?.apis
+            ?.getComplainTypes(ConfigurationPref(activity).token, parentId)
         complainTypes?.enqueue(object : Callback<EncryptModel?> {
             override fun onResponse(
                 call: Call<EncryptModel?>,
@@ -177,8 +177,8 @@ class ComplainViewModel(override var activity: Activity) : BaseViewModel(activit
     fun loadComplainSubTypes(parentId:String) {
         isLoading = true
 
-        var complainTypes = ApiClassRetrofit.getInstance()?.getApis()
-            ?.getComplainTypes(ConfigurationPref(activity).getToken(), parentId)
+        var complainTypes = ApiClassRetrofit.getInstance()?.apis
+            ?.getComplainTypes(ConfigurationPref(activity).token, parentId)
         complainTypes?.enqueue(object : Callback<EncryptModel?> {
             override fun onResponse(
                 call: Call<EncryptModel?>,
@@ -239,8 +239,8 @@ class ComplainViewModel(override var activity: Activity) : BaseViewModel(activit
     fun loadComplainSubmission(data:HashMap<String,String>) {
         isLoading = true
 
-        var complainType = ApiClassRetrofit.getInstance()?.getApis()
-            ?.getLodgeComplainData(ConfigurationPref(activity).getToken(), data)
+        var complainType = ApiClassRetrofit.getInstance()?.apis
+            ?.getLodgeComplainData(ConfigurationPref(activity).token, data)
         complainType?.enqueue(object : Callback<EncryptModel?> {
             override fun onResponse(
                 call: Call<EncryptModel?>,
@@ -295,11 +295,11 @@ class ComplainViewModel(override var activity: Activity) : BaseViewModel(activit
     /**
      * data may be null; it is passed to getComplainHistory unchanged.
      */
-    fun loadComplainHistory(data:HashMap<String,String>?) {
+    fun loadComplainHistory(data:HashMap<String,String>) {
         isLoading = true
 
-        var complainHistory = ApiClassRetrofit.getInstance()?.getApis()
-            ?.getComplainHistory(ConfigurationPref(activity).getToken(), data)
+        var complainHistory = ApiClassRetrofit.getInstance()?.apis
+            ?.getComplainHistory(ConfigurationPref(activity).token, data)
         complainHistory?.enqueue(object : Callback<EncryptModel?> {
             override fun onResponse(
                 call: Call<EncryptModel?>,

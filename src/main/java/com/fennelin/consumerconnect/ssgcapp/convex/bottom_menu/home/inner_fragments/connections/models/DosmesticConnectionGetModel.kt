@@ -38,19 +38,19 @@ class DosmesticConnectionGetModel {
          */
         @SerializedName("telcos")
         @Expose
-        var telcos: List<String>? = null
+        var telcos: MutableList<String>? = null
 
         @SerializedName("number_of_units")
         @Expose
-        var numberOfUnits: List<String>? = null
+        var numberOfUnits: MutableList<String>? = null
 
         @SerializedName("number_of_floors")
         @Expose
-        var numberOfFloors: List<String>? = null
+        var numberOfFloors: MutableList<String>? = null
 
         @SerializedName("number_of_gas_meters")
         @Expose
-        var numberOfGasMeters: List<String>? = null
+        var numberOfGasMeters: MutableList<String>? = null
 
         @SerializedName("image")
         @Expose

@@ -77,8 +77,8 @@ class EbillViewModel(override var activity: Activity)  : BaseViewModel(activity)
     fun getEbillformData()
     {
         setIsLoading(true)
-        ApiClassRetrofit.getInstance()?.getApis()
-            ?.getEbillformData(ConfigurationPref(activity).getToken())?.enqueue(object : Callback<EncryptModel> {
+        ApiClassRetrofit.getInstance()?.apis
+            ?.getEbillformData(ConfigurationPref(activity).token)?.enqueue(object : Callback<EncryptModel> {
                 override fun onResponse(
                     call: Call<EncryptModel>,
                     response: Response<EncryptModel>
@@ -244,7 +244,7 @@ class EbillViewModel(override var activity: Activity)  : BaseViewModel(activity)
         {
             // This call adds the CNIC number and both image parts to the fields sent by the other
             // branch.
-            ApiClassRetrofit.getInstance()?.getApis()?.submitEbillForm(ConfigurationPref(activity).getToken() ,customerNumber , fullName ,addressAsPerSSGC, fullNameAsPerCNIC ,emailAddress ,confirmEmailAddress , mobileNetwork , customerType , youWishToRegister, updatingCnicOnBill ,mobileNumber ,customerAcknowledgement, isMobileOtpVerified , ownermail, ownercontact, usercnicnumber , usercnciFront, usercnciBack)?.enqueue(object : Callback<EncryptModel> {
+            ApiClassRetrofit.getInstance()?.apis?.submitEbillForm(ConfigurationPref(activity).token ,customerNumber , fullName ,addressAsPerSSGC, fullNameAsPerCNIC ,emailAddress ,confirmEmailAddress , mobileNetwork , customerType , youWishToRegister, updatingCnicOnBill ,mobileNumber ,customerAcknowledgement, isMobileOtpVerified , ownermail, ownercontact, usercnicnumber , usercnciFront, usercnciBack)?.enqueue(object : Callback<EncryptModel> {
                 override fun onResponse(
                     call: Call<EncryptModel>,
                     response: Response<EncryptModel>
@@ -336,7 +336,7 @@ class EbillViewModel(override var activity: Activity)  : BaseViewModel(activity)
         }
         else{
             // This call omits the CNIC number and both images.
-            ApiClassRetrofit.getInstance()?.getApis()?.submitEbillForm(ConfigurationPref(activity).getToken(),customerNumber ,fullName,addressAsPerSSGC,fullNameAsPerCNIC , emailAddress , confirmEmailAddress, mobileNetwork , customerType, youWishToRegister, updatingCnicOnBill , mobileNumber , customerAcknowledgement, isMobileOtpVerified, ownermail , ownercontact)?.enqueue(object : Callback<EncryptModel> {
+            ApiClassRetrofit.getInstance()?.apis?.submitEbillForm(ConfigurationPref(activity).token,customerNumber ,fullName,addressAsPerSSGC,fullNameAsPerCNIC , emailAddress , confirmEmailAddress, mobileNetwork , customerType, youWishToRegister, updatingCnicOnBill , mobileNumber , customerAcknowledgement, isMobileOtpVerified, ownermail , ownercontact)?.enqueue(object : Callback<EncryptModel> {
 
                 override fun onResponse(
                     call: Call<EncryptModel>,
@@ -434,8 +434,8 @@ class EbillViewModel(override var activity: Activity)  : BaseViewModel(activity)
      */
     fun verifyEbillOTP(map: HashMap<String, String>) {
         setIsLoading(true)
-        ApiClassRetrofit.getInstance()?.getApis()
-            ?.verifyOTPEbill(ConfigurationPref(activity).getToken(),map)?.enqueue(object : Callback<EncryptModel> {
+        ApiClassRetrofit.getInstance()?.apis
+            ?.verifyOTPEbill(ConfigurationPref(activity).token,map)?.enqueue(object : Callback<EncryptModel> {
                 override fun onResponse(
                     call: Call<EncryptModel>,
                     response: Response<EncryptModel>
@@ -465,17 +465,17 @@ class EbillViewModel(override var activity: Activity)  : BaseViewModel(activity)
                             // The model carries only the HTTP code and error "Yes", with no
                             // message.
                             val getOTPModel = GetOTPModel()
-                            getOTPModel.setCode(response.code())
-                            getOTPModel.setError("Yes")
-                            getOTPModel.setCode(response.code())
+                            getOTPModel.code = response.code()
+                            getOTPModel.error = "Yes"
+                            getOTPModel.code = response.code()
                             setVerifyEbillOTP(getOTPModel)
                             Log.e("else isSuccess--", " Error-" + response.errorBody() + " body-" + response.body() + " code-" + response.code() + " message-" + response.message());
                         }
                     } catch (e: Exception) {
                         val getOTPModel = GetOTPModel()
-                        getOTPModel.setCode(response.code())
-                        getOTPModel.setError("Yes")
-                        getOTPModel.setCode(response.code())
+                        getOTPModel.code = response.code()
+                        getOTPModel.error = "Yes"
+                        getOTPModel.code = response.code()
                         setVerifyEbillOTP(getOTPModel)
                     }
                 }
@@ -486,8 +486,8 @@ class EbillViewModel(override var activity: Activity)  : BaseViewModel(activity)
                     val getOTPModel = GetOTPModel()
                     // A transport failure has no HTTP status, so 500 stands in as the code,
                     // matching the other two requests.
-                    getOTPModel.setCode(500)
-                    getOTPModel.setError("Yes")
+                    getOTPModel.code = 500
+                    getOTPModel.error = "Yes"
                     setVerifyEbillOTP(getOTPModel)
                     setIsLoading(false)
                 }

@@ -35,7 +35,7 @@ class MediaViewModel(override var activity: Activity) : BaseViewModel(activity) 
 
     fun loadData() {
         setIsLoading(true)
-        ApiClassRetrofit.getInstance()?.getApis()
+        ApiClassRetrofit.getInstance()?.apis
             ?.getMedia(ConfigurationPref(activity).token)?.enqueue(object : Callback<EncryptModel> {
             override fun onResponse(
                 call: Call<EncryptModel>,

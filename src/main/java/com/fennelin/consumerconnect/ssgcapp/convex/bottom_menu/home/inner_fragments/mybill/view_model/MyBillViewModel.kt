@@ -36,7 +36,7 @@ class MyBillViewModel(override var activity: Activity) : BaseViewModel(activity)
     fun loadMyBill(map: HashMap<String, String>) {
         setIsLoading(true)
         // If getInstance() or apis is null, no call is enqueued and loading stays true.
-        ApiClassRetrofit.getInstance()?.apis?.getMyBill(ConfigurationPref(activity).getToken(), map)?.enqueue(object :
+        ApiClassRetrofit.getInstance()?.apis?.getMyBill(ConfigurationPref(activity).token, map)?.enqueue(object :
             Callback<EncryptModel?> {
             override fun onResponse(call: Call<EncryptModel?>, response: Response<EncryptModel?>) {
                 try {

@@ -1,0 +1,229 @@
+package com.fennelin.consumerconnect.ssgcapp.host
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.view.View.MeasureSpec
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.server.StubServer
+import stubs.server.StubState
+import java.io.File
+import java.time.Duration
+
+/** A step the user asked for that cannot be done (unknown id, nothing to answer). */
+class UsageError(message: String) : RuntimeException(message)
+
+/**
+ * Hosts the app under Robolectric as a device would: the stand-in backend in this process, the
+ * launcher activity, the activities the app starts (a stack; Back returns to the one below), the
+ * user's actions, and the screen read back as text.
+ */
+class AppHost {
+    val app = RuntimeEnvironment.getApplication()
+    private val stack = mutableListOf<ActivityController<out Activity>>()
+    private val stopped = mutableSetOf<Activity>()
+    private val answered = mutableListOf<PermissionsRequest>()
+    private var reported = 0
+    private var lastToast: Any? = null
+
+    /** Intents that left the app (browser, dialer, share, store, camera, picker), in order. */
+    val leaving = mutableListOf<Intent>()
+
+    /** The activity on top; fails when the app has closed. */
+    val top: Activity get() = stack.lastOrNull()?.get() ?: throw UsageError("the app has closed")
+
+    /** Installs the manifest's providers and a camera app, then starts the launcher activity. */
+    fun launch(): Activity {
+        server
+        val pm = app.packageManager
+        pm.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
+            .providers?.forEach { Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it) }
+        val camera = ComponentName("com.android.camera", "com.android.camera.Camera")
+        shadowOf(pm).addActivityIfNotPresent(camera)
+        shadowOf(pm).addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        push(pm.getLaunchIntentForPackage(app.packageName)!!)
+        return top
+    }
+
+    /**
+     * Lets [seconds] of simulated time pass (delayed posts run) while OkHttp's threads answer, then
+     * waits for calls still running and follows the activities the app started.
+     */
+    fun settle(seconds: Double = 3.0) {
+        val looper = shadowOf(Looper.getMainLooper())
+        var steps = (seconds * 10).toInt()
+        var quiet = 0
+        val end = System.currentTimeMillis() + 30_000
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            if (steps-- > 0) looper.idleFor(Duration.ofMillis(100)) else looper.idle()
+            Thread.sleep(10)
+            follow()
+            quiet = if (steps <= 0 && !busy()) quiet + 1 else 0
+        }
+    }
+
+    /** True while OkHttp runs a call: its thread is named after the URL meanwhile. */
+    private fun busy() = Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") }
+
+    private fun push(intent: Intent) {
+        stack.lastOrNull()?.takeIf { !it.get().isFinishing }?.let { it.pause().stop(); stopped += it.get() }
+        stack += Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
+    }
+
+    /** Starts the app's activities that were started, keeps the others, drops finished ones. */
+    private fun follow() {
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()
+        started.forEach { if (it.component?.packageName == app.packageName) push(it) else leaving += it }
+        stack.filter { it.get().isFinishing }.forEach {
+            stack -= it
+            if (!stopped.remove(it.get())) it.pause().stop()
+            it.destroy()
+        }
+        stack.lastOrNull()?.takeIf { stopped.remove(it.get()) }?.restart()?.resume()
+    }
+
+    /** The dialog showing, if any. */
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** The last added fragment that is visible in the top activity. */
+    fun fragment(): Fragment? = (top as? FragmentActivity)?.supportFragmentManager?.fragments?.lastOrNull { it.isVisible }
+
+    /** An id by its R name, in the app's package or the framework's. */
+    fun id(name: String) = listOf(app.packageName, "android").map { app.resources.getIdentifier(name, "id", it) }
+        .firstOrNull { it != 0 } ?: throw UsageError("unknown id: $name")
+
+    /** The view with that id name, in the dialog showing first, else in the top activity. */
+    fun view(name: String): View = id(name).let { id ->
+        listOfNotNull(dialog()?.window?.decorView, top.window.decorView).firstNotNullOfOrNull { it.findViewById<View>(id) }
+    } ?: throw UsageError("no view $name on screen")
+
+    fun type(name: String, text: String) = (view(name) as? EditText ?: throw UsageError("$name is not a text field")).setText(text)
+
+    fun click(name: String) = view(name).performClick()
+
+    /** Picks the bottom-navigation item with that id name. */
+    fun nav(name: String) {
+        val nav = views(top.window.decorView).filterIsInstance<BottomNavigationView>().firstOrNull() ?: throw UsageError("no bottom navigation on screen")
+        if (nav.menu.findItem(id(name)) == null) throw UsageError("$name is not a bottom-navigation item")
+        nav.selectedItemId = id(name)
+    }
+
+    /** Back closes the dialog showing, else goes to the top activity. */
+    @Suppress("DEPRECATION")
+    fun back() = dialog()?.onBackPressed() ?: top.onBackPressed()
+
+    /** The newest permission request not answered yet, with the activity that made it. */
+    fun permissionRequest() = stack.asReversed().map { it.get() }.firstNotNullOfOrNull { a ->
+        shadowOf(a).lastRequestedPermission?.takeIf { r -> answered.none { it === r } }?.let { a to it }
+    }
+
+    /** Allows or denies the pending permission request, as the system dialog would. */
+    fun answerPermission(grant: Boolean) {
+        val (activity, request) = permissionRequest() ?: throw UsageError("no permission request to answer")
+        answered += request
+        val perms = request.requestedPermissions
+        if (grant) shadowOf(app).grantPermissions(*perms) else shadowOf(app).denyPermissions(*perms)
+        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        activity.onRequestPermissionsResult(request.requestCode, perms, IntArray(perms.size) { result })
+    }
+
+    /**
+     * Answers the last activity started for a result with [file]: the camera's output (EXTRA_OUTPUT)
+     * gets the file's bytes, a picker returns the file's uri.
+     */
+    fun answerResult(file: File) {
+        if (!file.isFile) throw UsageError("no such file: $file")
+        val request = shadowOf(top).nextStartedActivityForResult ?: throw UsageError("no activity waits for a result")
+        @Suppress("DEPRECATION")
+        val output = (request.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: request.intent)
+            .getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
+        val data = Intent()
+        if (output == null) data.data = Uri.fromFile(file.absoluteFile)
+        else app.contentResolver.openOutputStream(output)!!.use { out -> file.inputStream().use { it.copyTo(out) } }
+        shadowOf(top).receiveResult(request.intent, Activity.RESULT_OK, data)
+    }
+
+    private fun views(v: View): Sequence<View> = sequenceOf(v) +
+        ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
+
+    /** The visible texts (a hint in brackets), and "[id]" before them and alone for clickable views. */
+    fun texts(root: View): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            val id = if (v.id != View.NO_ID && v.id ushr 24 != 0) runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull() else null
+            val text = (v as? TextView)?.let { t -> t.text?.toString()?.takeIf { it.isNotBlank() } ?: t.hint?.takeIf { it.isNotBlank() }?.let { "($it)" } }
+                ?.replace('\n', ' ')
+            if (text != null) out += if (id != null) "[$id] $text" else text
+            else if (id != null && v.isClickable) out += "[$id]"
+            (v as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { walk(g.getChildAt(it)) } }
+        }
+        walk(root)
+        return out
+    }
+
+    /** What is on screen now, and what happened since the last report. */
+    fun report(): String = buildString {
+        val a = stack.lastOrNull()?.get() ?: return "  the app has closed"
+        appendLine("  on top: ${a.javaClass.simpleName} / ${fragment()?.javaClass?.simpleName ?: "no fragment"}")
+        appendLine("  screen: " + texts(a.window.decorView).joinToString(" | "))
+        dialog()?.let { appendLine("  dialog: " + texts(it.window!!.decorView).joinToString(" | ")) }
+        ShadowToast.getLatestToast()?.takeIf { it !== lastToast }?.let { lastToast = it; appendLine("  toast: " + ShadowToast.getTextOfLatestToast()) }
+        permissionRequest()?.let { appendLine("  asks permission: " + it.second.requestedPermissions.joinToString() + " (allow / deny)") }
+        leaving.drop(reported).forEach { i ->
+            @Suppress("DEPRECATION") val inner = i.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
+            appendLine("  leaves the app: ${i.action} ${i.data ?: ""} extras ${i.extras?.keySet().orEmpty()}" + (inner?.let { " -> ${it.action} ${it.type ?: ""}" } ?: ""))
+        }
+        reported = leaving.size
+    }.trimEnd()
+
+    /** Writes a PNG of the top activity, and the dialog showing over it, at 1080x1920. */
+    fun shot(file: File) {
+        val w = 1080; val h = 1920
+        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        fun draw(v: View, mode: Int) {
+            v.measure(MeasureSpec.makeMeasureSpec(w, mode), MeasureSpec.makeMeasureSpec(h, mode))
+            v.layout(0, 0, v.measuredWidth, v.measuredHeight)
+            canvas.save(); canvas.translate((w - v.measuredWidth) / 2f, (h - v.measuredHeight) / 2f); v.draw(canvas); canvas.restore()
+        }
+        draw(top.window.decorView, MeasureSpec.EXACTLY)
+        dialog()?.let { canvas.drawColor(0x99000000.toInt()); draw(it.window!!.decorView, MeasureSpec.AT_MOST) }
+        file.absoluteFile.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    companion object {
+        /**
+         * The stand-in backend, one per sandbox: the app reads its address once, at first use.
+         * Retrofit and OkHttp take their Android behaviour (callbacks on the main thread) from
+         * java.vm.name, as on a device.
+         */
+        val server: StubServer by lazy {
+            System.setProperty("java.vm.name", "Dalvik")
+            StubServer(0, StubState()).start().also { System.setProperty("ssgc.baseURL", it.baseUrl) }
+        }
+    }
+}

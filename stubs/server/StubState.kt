@@ -1,0 +1,44 @@
+// Stand-in for the app's backend: the state it keeps for one run, seeded from the files in data/.
+package stubs.server
+
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.File
+import java.util.Random
+
+/** A platform's latest and lowest supported app version; tests may change them. */
+class AppVersion(var latest: Int, var min: Int)
+
+/**
+ * Data is read from the directory in the system property ssgc.stubData, else
+ * stubs/server/data under the working directory (the project directory under Maven).
+ */
+class StubState(val dataDir: File = File(System.getProperty("ssgc.stubData")
+    ?: File(System.getProperty("user.dir"), "stubs/server/data").path)) {
+
+    /** One data file, data/<name>.json, as a JSON object. */
+    fun data(name: String): JsonObject = JsonParser.parseString(File(dataDir, "$name.json").readText()).asJsonObject
+
+    private val app = data("app")
+    val appEmail: String = app.getAsJsonObject("credentials")["email"].asString
+    val appPassword: String = app.getAsJsonObject("credentials")["password"].asString
+    val versions = app.getAsJsonObject("versions").entrySet().associate { (type, v) ->
+        type to AppVersion(v.asJsonObject["latest"].asInt, v.asJsonObject["min"].asInt)
+    }.toMutableMap()
+
+    /** Tokens issued by POST token. */
+    val tokens = mutableSetOf<String>()
+
+    /** The last OTP sent to each phone number or email. */
+    val otps = mutableMapOf<String, String>()
+
+    // Users, linked accounts, complaints, reports, applications, chat messages and payments go here.
+
+    /** Makes a 4-digit OTP for [who] and "sends" it by writing it to the console (the outbox). */
+    fun sendOtp(who: String): String {
+        val otp = (1000 + Random().nextInt(9000)).toString()
+        otps[who] = otp
+        println("[outbox] OTP for $who: $otp")
+        return otp
+    }
+}
