@@ -26,8 +26,9 @@ class LocationRequest private constructor() {
     fun setInterval(millis: Long) = apply { intervalMillis = millis }
     fun setFastestInterval(millis: Long) = apply { fastestMillis = millis }
 
-    /** GPS is used only at high accuracy. */
-    internal fun allows(provider: String) = priority == PRIORITY_HIGH_ACCURACY || provider != LocationManager.GPS_PROVIDER
+    /** GPS is used only at high accuracy; the passive provider only repeats the others' fixes. */
+    internal fun allows(provider: String) =
+        provider != LocationManager.PASSIVE_PROVIDER && (priority == PRIORITY_HIGH_ACCURACY || provider != LocationManager.GPS_PROVIDER)
 
     companion object {
         const val PRIORITY_HIGH_ACCURACY = 100

@@ -94,7 +94,9 @@ class AppHost {
 
     /** Starts the app's activities that were started, keeps the others, drops finished ones. */
     private fun follow() {
+        // The system's permission dialog is answered with answerPermission, not followed.
         val started = generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()
+            .filter { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS }
         started.forEach { if (it.component?.packageName == app.packageName) push(it) else leaving += it }
         stack.filter { it.get().isFinishing }.forEach {
             stack -= it
