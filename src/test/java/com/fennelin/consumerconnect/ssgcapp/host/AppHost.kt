@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.ComponentName
 import android.content.ContentProvider
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
@@ -12,11 +14,13 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import android.provider.Settings
 import android.view.View
 import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -47,6 +51,7 @@ class AppHost {
     private val answered = mutableListOf<PermissionsRequest>()
     private var reported = 0
     private var lastToast: Any? = null
+    private var waiting: Pair<Activity, Intent>? = null
 
     /** Intents that left the app (browser, dialer, share, store, camera, picker), in order. */
     val leaving = mutableListOf<Intent>()
@@ -54,15 +59,22 @@ class AppHost {
     /** The activity on top; fails when the app has closed. */
     val top: Activity get() = stack.lastOrNull()?.get() ?: throw UsageError("the app has closed")
 
-    /** Installs the manifest's providers and a camera app, then starts the launcher activity. */
+    /**
+     * Gives the device an id, installs the manifest's providers and a camera app, then starts the
+     * launcher activity.
+     */
     fun launch(): Activity {
         server
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e1f2c3d4b5a6978")
+        // FileProvider keeps its roots in a static cache, and each test has new directories.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val pm = app.packageManager
         pm.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
-            .providers?.forEach { Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it) }
+            .providers?.forEach { Robolectric.buildContentProvider(load(it.name, ContentProvider::class.java)).create(it) }
         val camera = ComponentName("com.android.camera", "com.android.camera.Camera")
         shadowOf(pm).addActivityIfNotPresent(camera)
-        shadowOf(pm).addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        val capture = IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) }
+        shadowOf(pm).addIntentFilterForActivity(camera, capture)
         push(pm.getLaunchIntentForPackage(app.packageName)!!)
         return top
     }
@@ -89,14 +101,19 @@ class AppHost {
 
     private fun push(intent: Intent) {
         stack.lastOrNull()?.takeIf { !it.get().isFinishing }?.let { it.pause().stop(); stopped += it.get() }
-        stack += Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
+        stack += Robolectric.buildActivity(load(intent.component!!.className, Activity::class.java), intent).setup()
     }
+
+    private fun <T> load(name: String, type: Class<T>) = Class.forName(name).asSubclass(type)
 
     /** Starts the app's activities that were started, keeps the others, drops finished ones. */
     private fun follow() {
         // The system's permission dialog is answered with answerPermission, not followed.
         val started = generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()
             .filter { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS }
+        generateSequence { shadowOf(app).nextStartedActivityForResult }.toList()
+            .firstOrNull { it.requestCode >= 0 && it.intent.action != PackageManager.ACTION_REQUEST_PERMISSIONS }
+            ?.let { waiting = stack.last().get() to it.intent }
         started.forEach { if (it.component?.packageName == app.packageName) push(it) else leaving += it }
         stack.filter { it.get().isFinishing }.forEach {
             stack -= it
@@ -106,8 +123,10 @@ class AppHost {
         stack.lastOrNull()?.takeIf { stopped.remove(it.get()) }?.restart()?.resume()
     }
 
-    /** The dialog showing, if any. */
-    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    /** The newest dialog showing over the top activity, if any. */
+    fun dialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && owner(it.context) === top }
+
+    private fun owner(c: Context): Context = if (c is ContextWrapper && c !is Activity) owner(c.baseContext) else c
 
     /** The last added fragment that is visible in the top activity. */
     fun fragment(): Fragment? = (top as? FragmentActivity)?.supportFragmentManager?.fragments?.lastOrNull { it.isVisible }
@@ -116,10 +135,9 @@ class AppHost {
     fun id(name: String) = listOf(app.packageName, "android").map { app.resources.getIdentifier(name, "id", it) }
         .firstOrNull { it != 0 } ?: throw UsageError("unknown id: $name")
 
-    /** The view with that id name, in the dialog showing first, else in the top activity. */
-    fun view(name: String): View = id(name).let { id ->
-        listOfNotNull(dialog()?.window?.decorView, top.window.decorView).firstNotNullOfOrNull { it.findViewById<View>(id) }
-    } ?: throw UsageError("no view $name on screen")
+    /** The view with that id name in the dialog showing (it takes the touches), else in the top activity. */
+    fun view(name: String): View = (dialog()?.window ?: top.window).decorView.findViewById(id(name))
+        ?: throw UsageError("no view $name on screen" + if (dialog() != null) " (a dialog is showing)" else "")
 
     fun type(name: String, text: String) = (view(name) as? EditText ?: throw UsageError("$name is not a text field")).setText(text)
 
@@ -127,7 +145,8 @@ class AppHost {
 
     /** Picks the bottom-navigation item with that id name. */
     fun nav(name: String) {
-        val nav = views(top.window.decorView).filterIsInstance<BottomNavigationView>().firstOrNull() ?: throw UsageError("no bottom navigation on screen")
+        val nav = views(top.window.decorView).filterIsInstance<BottomNavigationView>().firstOrNull()
+            ?: throw UsageError("no bottom navigation on screen")
         if (nav.menu.findItem(id(name)) == null) throw UsageError("$name is not a bottom-navigation item")
         nav.selectedItemId = id(name)
     }
@@ -157,29 +176,32 @@ class AppHost {
      */
     fun answerResult(file: File) {
         if (!file.isFile) throw UsageError("no such file: $file")
-        val request = shadowOf(top).nextStartedActivityForResult ?: throw UsageError("no activity waits for a result")
+        val (activity, intent) = waiting ?: throw UsageError("no activity waits for a result")
+        waiting = null
         @Suppress("DEPRECATION")
-        val output = (request.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: request.intent)
+        val output = (intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: intent)
             .getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
         val data = Intent()
         if (output == null) data.data = Uri.fromFile(file.absoluteFile)
         else app.contentResolver.openOutputStream(output)!!.use { out -> file.inputStream().use { it.copyTo(out) } }
-        shadowOf(top).receiveResult(request.intent, Activity.RESULT_OK, data)
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, data)
     }
 
     private fun views(v: View): Sequence<View> = sequenceOf(v) +
         ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
 
-    /** The visible texts (a hint in brackets), and "[id]" before them and alone for clickable views. */
+    /** The visible texts (a hint in brackets), with "[id]" before them and alone for clickable views. */
     fun texts(root: View): List<String> {
         val out = mutableListOf<String>()
+        fun name(id: Int) = runCatching { app.resources.getResourceEntryName(id) }.getOrNull()
         fun walk(v: View) {
             if (v.visibility != View.VISIBLE) return
-            val id = if (v.id != View.NO_ID && v.id ushr 24 != 0) runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull() else null
-            val text = (v as? TextView)?.let { t -> t.text?.toString()?.takeIf { it.isNotBlank() } ?: t.hint?.takeIf { it.isNotBlank() }?.let { "($it)" } }
-                ?.replace('\n', ' ')
-            if (text != null) out += if (id != null) "[$id] $text" else text
-            else if (id != null && v.isClickable) out += "[$id]"
+            if (v is BottomNavigationView) return (0 until v.menu.size()).map { v.menu.getItem(it) }
+                .forEach { out += "[${name(it.itemId)}] ${it.title}" + if (it.isChecked) " *" else "" }
+            val id = if (v.id != View.NO_ID) name(v.id)?.let { "[$it]" } else null
+            val text = (v as? TextView)?.run { text?.takeIf { it.isNotBlank() } ?: hint?.takeIf { it.isNotBlank() }?.let { "($it)" } }
+            if (text != null) out += listOfNotNull(id, text.toString().replace('\n', ' ')).joinToString(" ")
+            else if (id != null && v.isClickable) out += id
             (v as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { walk(g.getChildAt(it)) } }
         }
         walk(root)
@@ -192,11 +214,14 @@ class AppHost {
         appendLine("  on top: ${a.javaClass.simpleName} / ${fragment()?.javaClass?.simpleName ?: "no fragment"}")
         appendLine("  screen: " + texts(a.window.decorView).joinToString(" | "))
         dialog()?.let { appendLine("  dialog: " + texts(it.window!!.decorView).joinToString(" | ")) }
-        ShadowToast.getLatestToast()?.takeIf { it !== lastToast }?.let { lastToast = it; appendLine("  toast: " + ShadowToast.getTextOfLatestToast()) }
-        permissionRequest()?.let { appendLine("  asks permission: " + it.second.requestedPermissions.joinToString() + " (allow / deny)") }
+        ShadowToast.getLatestToast()?.takeIf { it !== lastToast }
+            ?.let { lastToast = it; appendLine("  toast: " + ShadowToast.getTextOfLatestToast()) }
+        permissionRequest()?.let { appendLine("  asks permission: ${it.second.requestedPermissions.joinToString()} (allow / deny)") }
         leaving.drop(reported).forEach { i ->
             @Suppress("DEPRECATION") val inner = i.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
-            appendLine("  leaves the app: ${i.action} ${i.data ?: ""} extras ${i.extras?.keySet().orEmpty()}" + (inner?.let { " -> ${it.action} ${it.type ?: ""}" } ?: ""))
+            appendLine("  leaves the app: " + listOfNotNull(i.action, i.data, i.type, i.extras?.keySet()?.joinToString(prefix = "extras "),
+                inner?.let { "-> ${it.action} ${it.type.orEmpty()}" },
+                "(waits for: result <file>)".takeIf { waiting?.second?.filterEquals(i) == true }).joinToString(" "))
         }
         reported = leaving.size
     }.trimEnd()

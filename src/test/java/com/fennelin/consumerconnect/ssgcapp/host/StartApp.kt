@@ -6,6 +6,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.io.PrintStream
 
 /**
  * The start command (not a test; its name keeps it out of `mvn test`):
@@ -20,6 +21,11 @@ import java.io.File
 class StartApp {
     @Test
     fun start() {
+        // The app's stack traces (logcat on a device) show their first line only.
+        val err = System.err
+        System.setErr(object : PrintStream(err, true) {
+            override fun println(x: Any?) = if (x.toString().startsWith("\t")) Unit else super.println(x)
+        })
         val host = AppHost()
         println("Stand-in backend at ${AppHost.server.baseUrl}")
         host.launch()

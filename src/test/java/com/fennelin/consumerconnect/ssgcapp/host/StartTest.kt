@@ -49,6 +49,17 @@ class StartTest {
     }
 
     @Test
+    fun deniedNotificationsExplainThenReachLogin() {
+        host.launch()
+        host.answerPermission(false)
+        host.settle()
+        assertTrue(host.report(), host.top is SplashActivity && host.dialog() != null)
+        host.click("btnNag")
+        host.settle()
+        assertLoginScreen()
+    }
+
+    @Test
     fun withStoredUserReachesMenu() {
         ConfigurationPref(host.app).user = StubServer.encrypt("""{"status":true,"code":200,"message":"Login successful",
             "data":{"customer_id":7,"customer_number":"1234567890","first_name":"Sara","last_name":"Khan","telco":"Jazz",

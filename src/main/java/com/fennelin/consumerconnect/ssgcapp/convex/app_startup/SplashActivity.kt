@@ -327,7 +327,7 @@ class SplashActivity : AppCompatActivity() {
                                 loadToken()
                             })
                     }
-                }
+                } else NotificationAlertDialog()
             }
         }
     }
