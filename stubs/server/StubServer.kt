@@ -57,6 +57,11 @@ class StubServer(port: Int = 0, val state: StubState = StubState()) {
 
     init {
         startRoutes()
+        accountRoutes()
+        homeRoutes()
+        billRoutes()
+        complaintRoutes()
+        connectionRoutes()
         http.createContext("/") { ex -> ex.use { handle(it) } }
     }
 

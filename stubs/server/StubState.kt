@@ -32,7 +32,39 @@ class StubState(val dataDir: File = File(System.getProperty("ssgc.stubData")
     /** The last OTP sent to each phone number or email. */
     val otps = mutableMapOf<String, String>()
 
-    // Users, linked accounts, complaints, reports, applications, chat messages and payments go here.
+    /** Utility customers (the gas accounts) by customer number, from data/customers.json. */
+    val customers: MutableMap<String, JsonObject> = data("customers").getAsJsonArray("customers")
+        .associateBy({ it.asJsonObject["customer_number"].asString }, { it.asJsonObject }).toMutableMap()
+
+    /**
+     * Registered app users as in data/users.json: the user record the app reads, plus password and
+     * deactivated; accounts hold customer_number and is_primary.
+     */
+    val users: MutableList<JsonObject> = data("users").getAsJsonArray("users").map { it.asJsonObject }.toMutableList()
+
+    fun userById(id: String?) = users.firstOrNull { it["customer_id"].asString == id }
+
+    /** The user whose email or mobile number is [login] (case of the email ignored). */
+    fun userByLogin(login: String) = users.firstOrNull {
+        login.isNotEmpty() && (it["email"].asString.equals(login, true) || it["mobile_number"].asString == login)
+    }
+
+    /** The user record as the app reads it: no password, each account with its customer's name. */
+    fun userRecord(user: JsonObject): JsonObject = user.deepCopy().apply {
+        remove("password"); remove("deactivated")
+        getAsJsonArray("accounts").forEach { a ->
+            val account = a.asJsonObject
+            account.addProperty("customer_id", user["customer_id"].asInt)
+            account.addProperty("customer_name", customers[account["customer_number"].asString]?.get("name")?.asString.orEmpty())
+        }
+    }
+
+    // Each area keeps its own state below its line (complaints, reports, applications, chat, payments).
+    // -- account --
+    // -- home --
+    // -- bills --
+    // -- complaints --
+    // -- connections --
 
     /** Makes a 4-digit OTP for [who] and "sends" it by writing it to the console (the outbox). */
     fun sendOtp(who: String): String {

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 import stubs.server.StubState
+import stubs.server.ok
+import com.fennelin.consumerconnect.ssgcapp.convex.app_storage.ConfigurationPref
 import java.io.File
 import java.time.Duration
 
@@ -55,6 +57,17 @@ class AppHost {
 
     /** Intents that left the app (browser, dialer, share, store, camera, picker), in order. */
     val leaving = mutableListOf<Intent>()
+
+    /**
+     * Stores the seeded user with [email] as logged in, as a good login reply does, with their
+     * primary account selected; launch() then opens the menu.
+     */
+    fun signIn(email: String) {
+        val user = server.state.userByLogin(email)!!
+        ConfigurationPref(app).user = StubServer.encrypt(ok("Login successful", server.state.userRecord(user)).toString())
+        ConfigurationPref(app).selectedCustomerNumber = user.getAsJsonArray("accounts")
+            .first { it.asJsonObject["is_primary"].asInt == 1 }.asJsonObject["customer_number"].asString
+    }
 
     /** The activity on top; fails when the app has closed. */
     val top: Activity get() = stack.lastOrNull()?.get() ?: throw UsageError("the app has closed")

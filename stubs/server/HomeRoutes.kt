@@ -1,0 +1,5 @@
+// Stand-in for the app's backend: the routes of home dashboard, ads, linked accounts, notifications, about.
+package stubs.server
+
+fun StubServer.homeRoutes() {
+}
