@@ -61,6 +61,11 @@ class StubState(val dataDir: File = File(System.getProperty("ssgc.stubData")
 
     // Each area keeps its own state below its line (complaints, reports, applications, chat, payments).
     // -- account --
+    /** The action each pending OTP was sent for (signup, forgot-password, updateEmail, otp...), by its receiver. */
+    val otpActions = mutableMapOf<String, String>()
+
+    /** Receivers whose OTP was verified, with its action; the step it allows uses the entry up. */
+    val verified = mutableMapOf<String, String>()
     // -- home --
     // -- bills --
     // -- complaints --
