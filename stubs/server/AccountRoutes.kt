@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: the account routes (log in, register, recover a password, profile).
 package stubs.server
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 /** A user as the OTP verify reply's data.customer holds it: the record without accounts, with id. */
@@ -68,6 +69,118 @@ fun StubServer.accountRoutes() {
                 ok("OTP verified successfully.", JsonObject().apply { state.userByLogin(who)?.let { add("customer", customer(it)) } })
             }
         }
+    }
+
+    // Registers a user whose email (or, without one, mobile number) passed a sign-up OTP, on a
+    // known gas account no one has registered. The sign-up screen reads a refusal only as status
+    // true with code 400 (RegistrationViewModel passes on status true replies only).
+    api["api/SignUpNew"] = { r ->
+        val email = r.field("email").trim()
+        val mobile = r.field("mobile_number").trim()
+        val number = r.field("customer_number").trim()
+        val refusal = when {
+            state.verified[email.ifEmpty { mobile }] != "signup" -> "Please verify your email or mobile number first."
+            r.field("first_name").isBlank() || r.field("address").isBlank() || r.field("cnic").isBlank() -> "Name, address and CNIC are required."
+            number !in state.customers -> "No gas account was found with customer number $number."
+            state.users.any { u -> u["accounts"].asJsonArray.any { it.asJsonObject["customer_number"].asString == number } } ->
+                "Customer number $number is already registered. Please log in."
+            state.userByLogin(email) != null || state.userByLogin(mobile) != null -> "This email or phone number is already registered. Please log in."
+            r.field("password").length < 6 -> "The password must be at least 6 characters."
+            r.field("password") != r.field("password_confirmation") -> "The password confirmation does not match."
+            else -> null
+        }
+        if (refusal != null) fail(400, refusal).apply { addProperty("status", true) }
+        else {
+            state.verified.remove(email.ifEmpty { mobile })
+            val user = JsonObject().apply {
+                addProperty("customer_id", state.users.maxOf { it["customer_id"].asInt } + 1)
+                addProperty("first_name", r.field("first_name").trim()); addProperty("last_name", "")
+                addProperty("email", email); addProperty("mobile_number", mobile); addProperty("telco", r.field("telco"))
+                addProperty("address", r.field("address").trim()); addProperty("cnic", r.field("cnic").trim())
+                addProperty("password", r.field("password")); addProperty("profile_image_path", "")
+                add("accounts", JsonArray().apply { add(JsonObject().apply { addProperty("customer_number", number); addProperty("is_primary", 1) }) })
+            }
+            state.users += user
+            ok("Your account has been registered.", state.userRecord(user))
+        }
+    }
+
+    // A new password for the customer whose email or number has just passed a forgot-password OTP.
+    api["api/ResetPassword"] = { r ->
+        val user = state.userById(r.field("customer_id"))
+        val who = listOfNotNull(user?.get("email")?.asString, user?.get("mobile_number")?.asString)
+            .firstOrNull { it.isNotEmpty() && state.verified[it] == "forgot-password" }
+        when {
+            user == null -> fail(404, "No account was found.")
+            who == null -> fail(403, "Please verify the OTP sent to you first.")
+            r.field("new_password").length < 8 -> fail(422, "The password must be at least 8 characters.")
+            else -> {
+                state.verified.remove(who)
+                user.addProperty("password", r.field("new_password"))
+                ok("Your password has been changed.", state.userRecord(user))
+            }
+        }
+    }
+
+    // Sets the email (which has just passed an updateEmail OTP) of the user with that mobile number.
+    api["api/UpdateEmail"] = { r ->
+        val email = r.field("email").trim()
+        val user = state.userByLogin(r.field("mobile_number").trim())
+        when {
+            state.verified[email] != "updateEmail" -> fail(403, "Please verify this email address first.")
+            user == null -> fail(404, "No account is registered with this phone number.")
+            state.userByLogin(email) != null -> fail(409, "This email address is already in use.")
+            else -> {
+                state.verified.remove(email)
+                user.addProperty("email", email)
+                ok("Your email address $email has been added to your account.", JsonObject().apply { addProperty("email", email) })
+            }
+        }
+    }
+
+    // Name, number, network and address, and a new photo (served back under profile-images/); the
+    // email changes only through api/UpdateEmail after its OTP, so an email sent here is ignored.
+    api["api/UpdateProfile"] = { r ->
+        val user = state.userById(r.field("customer_id"))
+        val mobile = r.field("mobile_number").trim()
+        when {
+            user == null -> fail(404, "No account was found.")
+            r.field("first_name").isBlank() || r.field("address").isBlank() -> fail(422, "First name and address are required.")
+            mobile.isNotEmpty() && state.userByLogin(mobile).let { it != null && it !== user } -> fail(409, "This phone number is already in use.")
+            else -> {
+                listOf("first_name", "last_name", "address").forEach { user.addProperty(it, r.field(it).trim()) }
+                if (mobile.isNotEmpty()) user.addProperty("mobile_number", mobile)
+                if (r.field("telco").isNotBlank() && r.field("telco") != "null") user.addProperty("telco", r.field("telco"))
+                r.files["profile_image_path"]?.let { photo ->
+                    val path = "profile-images/${user["customer_id"].asInt}-${state.photos++}-${photo.filename}"
+                    pages[path] = { Reply(200, photo.bytes, "image/" + photo.filename.substringAfterLast('.', "png")) }
+                    user.addProperty("profile_image_path", baseUrl + path)
+                }
+                ok("Your profile has been updated.", state.userRecord(user))
+            }
+        }
+    }
+
+    // Marks the user deactivated; api/Login and password recovery refuse them afterwards.
+    api["api/DeactivateProfile"] = { r ->
+        val user = state.userById(r.field("customer_id"))
+        when {
+            user == null -> fail(404, "No account was found.")
+            user["deactivated"]?.asBoolean == true -> fail(409, "This account is already deactivated.")
+            else -> { user.addProperty("deactivated", true); ok("Your account has been deactivated.") }
+        }
+    }
+
+    // One gas account's class, meter and its latest reading (from its newest bill).
+    api["api/MyAccount"] = { r ->
+        val c = state.customers[r.field("customer_number").trim()]
+        if (c == null) fail(404, "No gas account was found with this customer number.")
+        else ok("Account details", JsonObject().apply {
+            addProperty("customer_number", c["customer_number"].asString)
+            addProperty("customer_class", c["customer_class"].asString)
+            addProperty("meter_no", c["meter_number"].asString)
+            addProperty("meter_reading", state.meterReading(c))
+        })
     }
 
     // The links the sign-up OTP reply gives; the registration screen opens them in a browser.

@@ -66,6 +66,12 @@ class StubState(val dataDir: File = File(System.getProperty("ssgc.stubData")
 
     /** Receivers whose OTP was verified, with its action; the step it allows uses the entry up. */
     val verified = mutableMapOf<String, String>()
+
+    /** Profile photos received so far (numbers their file names). */
+    var photos = 0
+
+    /** A gas account's latest meter reading: that of its newest bill, else none. */
+    fun meterReading(customer: JsonObject): String? = null
     // -- home --
     // -- bills --
     // -- complaints --

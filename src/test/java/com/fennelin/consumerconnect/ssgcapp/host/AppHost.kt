@@ -10,6 +10,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
@@ -19,6 +20,7 @@ import android.view.View
 import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
@@ -148,13 +150,24 @@ class AppHost {
     fun id(name: String) = listOf(app.packageName, "android").map { app.resources.getIdentifier(name, "id", it) }
         .firstOrNull { it != 0 } ?: throw UsageError("unknown id: $name")
 
-    /** The view with that id name in the dialog showing (it takes the touches), else in the top activity. */
-    fun view(name: String): View = (dialog()?.window ?: top.window).decorView.findViewById(id(name))
+    /**
+     * The view with that id name in the dialog showing (it takes the touches), else in the top
+     * activity, looked for first in its top fragment (drawn over the ones added below it).
+     */
+    fun view(name: String): View = (dialog()?.let { listOf(it.window!!.decorView) } ?: listOfNotNull(fragment()?.view, top.window.decorView))
+        .firstNotNullOfOrNull { it.findViewById<View>(id(name)) }
         ?: throw UsageError("no view $name on screen" + if (dialog() != null) " (a dialog is showing)" else "")
 
     fun type(name: String, text: String) = (view(name) as? EditText ?: throw UsageError("$name is not a text field")).setText(text)
 
     fun click(name: String) = view(name).performClick()
+
+    /** Picks the item showing [text] in the spinner with that id name. */
+    fun pick(name: String, text: String) {
+        val spinner = view(name) as? Spinner ?: throw UsageError("$name is not a spinner")
+        spinner.setSelection((0 until spinner.count).firstOrNull { spinner.getItemAtPosition(it).toString() == text }
+            ?: throw UsageError("$name has no item $text"), false)
+    }
 
     /** Picks the bottom-navigation item with that id name. */
     fun nav(name: String) {
@@ -196,6 +209,8 @@ class AppHost {
             .getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
         val data = Intent()
         if (output == null) data.data = Uri.fromFile(file.absoluteFile)
+        // A camera given no output returns its photo as a thumbnail bitmap in the extra "data".
+        if (output == null && intent.action == MediaStore.ACTION_IMAGE_CAPTURE) data.putExtra("data", BitmapFactory.decodeFile(file.path))
         else app.contentResolver.openOutputStream(output)!!.use { out -> file.inputStream().use { it.copyTo(out) } }
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, data)
     }

@@ -12,7 +12,7 @@ import java.io.PrintStream
  * The start command (not a test; its name keeps it out of `mvn test`):
  * `mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dstart.script=start-example.txt`.
  * Starts the stand-in backend and the app, then plays the user's actions from the script, one a line:
- * type <id> <text>, click <id>, nav <item id>, back, allow, deny, result <file>, wait <seconds>,
+ * type <id> <text>, click <id>, pick <spinner id> <item>, nav <item id>, back, allow, deny, result <file>, wait <seconds>,
  * shot <file.png>, # comment. After each it prints what is on screen.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -32,8 +32,9 @@ class StartApp {
         host.settle()
         println("> start\n" + host.report())
         val script = System.getProperty("start.script")?.let(::File)
-        if (script == null || !script.isFile) return println("No script: pass -Dstart.script=<file> (see start-example.txt)")
-        for (line in script.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+        if (script == null || !script.exists()) return println("No script: pass -Dstart.script=<file> (see start-example.txt)")
+        // Read as it comes, so a named pipe can feed lines typed after reading the outbox (an OTP).
+        for (line in script.bufferedReader().lineSequence().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             println("> $line")
             val cmd = line.substringBefore(' ')
             val rest = line.substringAfter(' ', "").trim()
@@ -42,6 +43,7 @@ class StartApp {
                 when (cmd) {
                     "type" -> host.type(arg().substringBefore(' '), rest.substringAfter(' ', "").trim())
                     "click" -> host.click(arg())
+                    "pick" -> host.pick(arg().substringBefore(' '), rest.substringAfter(' ', "").trim())
                     "nav" -> host.nav(arg())
                     "back" -> host.back()
                     "allow", "deny" -> host.answerPermission(cmd == "allow")

@@ -58,7 +58,7 @@ class OTPFragment : BaseFragment<OTPViewModel>() {
     var email: String? = null
     var telco: String? = null
     var mobile_number: String? = null
-    var mobilelNo: String? = null
+    val mobilelNo: String? get() = mobile_number?.ifEmpty { null }
     var count = 180
     var progressCount = 0
     var resendOTP: Boolean = false
@@ -296,6 +296,7 @@ class OTPFragment : BaseFragment<OTPViewModel>() {
     private fun getOTPApiCall() {
         val hashMap = hashMapOf<String, String>()
         hashMap["email"] = java.lang.String.valueOf(email)
+        hashMap["mobile_number"] = mobile_number.orEmpty()
         if (from.equals("REGISTER", ignoreCase = true)) {
             // "REGISTER" and "OTP" both request the signup action; a source not listed here sends
             // no "action" key.
@@ -426,6 +427,7 @@ class OTPFragment : BaseFragment<OTPViewModel>() {
         }
         val hashMap = hashMapOf<String, String>()
         hashMap["email"] = java.lang.String.valueOf(email)
+        hashMap["mobile_number"] = mobile_number.orEmpty()
         hashMap["otp"] = code
         viewModel?.verifyOTPEbill(hashMap)
         viewModel?.loadingStatus?.observe(viewLifecycleOwner, LoadingObserver())

@@ -135,7 +135,7 @@ class EditProfileFragment : BaseFragment<ProfileViewModel>() {
 
 
         // The email field is only editable when no email is on file
-        val emailAddress = MyUtils.printAsString(FrontEngine.getInstance()?.getUser(activity)?.data?.email)
+        val emailAddress = FrontEngine.getInstance()?.getUser(activity)?.data?.email
         if (emailAddress.isNullOrEmpty()) {
             isEmailUpdated = true
             tvEmailAddress?.isEnabled = true

@@ -105,7 +105,7 @@ class PhoneNumberRegisterFragment : BaseFragment<RegistrationViewModel>() {
                     // These values are read from the views when the response arrives. Any edits
                     // made while the request was pending are what go into the bundle.
                     bundle.putString("teclo", spNetworks!!.selectedItem.toString())
-                    bundle.putString("mobileNo", etMobileNo!!.text.toString())
+                    bundle.putString("mobile_number", etMobileNo!!.text.toString())
                     bundle.putString("email", etEmail!!.text.toString())
                     bundle.putString("from", "REGISTER")
                     (activity as RegistrationActivity).addFragment(OTPFragment.newInstance(), bundle)
