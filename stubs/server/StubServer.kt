@@ -58,6 +58,7 @@ class StubServer(port: Int = 0, val state: StubState = StubState()) {
     init {
         startRoutes()
         accountRoutes()
+        dashboardRoutes()
         homeRoutes()
         billRoutes()
         complaintRoutes()

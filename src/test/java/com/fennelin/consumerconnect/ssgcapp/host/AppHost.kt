@@ -149,12 +149,23 @@ class AppHost {
         .firstOrNull { it != 0 } ?: throw UsageError("unknown id: $name")
 
     /** The view with that id name in the dialog showing (it takes the touches), else in the top activity. */
-    fun view(name: String): View = (dialog()?.window ?: top.window).decorView.findViewById(id(name))
+    fun view(name: String): View = views((dialog()?.window ?: top.window).decorView, covered()).firstOrNull { it.id == id(name) }
         ?: throw UsageError("no view $name on screen" + if (dialog() != null) " (a dialog is showing)" else "")
 
     fun type(name: String, text: String) = (view(name) as? EditText ?: throw UsageError("$name is not a text field")).setText(text)
 
     fun click(name: String) = view(name).performClick()
+
+    /**
+     * Taps the view showing [text] (list rows and repeated ids have no id of their own to click):
+     * the text view itself if clickable, else its nearest clickable parent.
+     */
+    fun tap(text: String) {
+        val root = (dialog()?.window ?: top.window).decorView
+        val shown = views(root, covered()).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == text }
+            ?: throw UsageError("no text \"$text\" on screen")
+        (generateSequence<View>(shown) { it.parent as? View }.firstOrNull { it.isClickable } ?: shown).performClick()
+    }
 
     /** Picks the bottom-navigation item with that id name. */
     fun nav(name: String) {
@@ -200,15 +211,22 @@ class AppHost {
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, data)
     }
 
-    private fun views(v: View): Sequence<View> = sequenceOf(v) +
-        ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
+    private fun views(v: View, skip: Set<View> = emptySet()): Sequence<View> = if (v in skip) emptySequence() else sequenceOf(v) +
+        ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it), skip) } } ?: emptySequence())
+
+    /** Views of fragments that a later one in the same container covers (the app adds screens on top). */
+    private fun covered(): Set<View> {
+        val shown = (top as? FragmentActivity)?.supportFragmentManager?.fragments.orEmpty().filter { it.isVisible && it.view != null }
+        return shown.filterIndexed { i, f -> shown.drop(i + 1).any { it.id == f.id } }.mapNotNull { it.view }.toSet()
+    }
 
     /** The visible texts (a hint in brackets), with "[id]" before them and alone for clickable views. */
     fun texts(root: View): List<String> {
         val out = mutableListOf<String>()
+        val skip = covered()
         fun name(id: Int) = runCatching { app.resources.getResourceEntryName(id) }.getOrNull()
         fun walk(v: View) {
-            if (v.visibility != View.VISIBLE) return
+            if (v.visibility != View.VISIBLE || v in skip) return
             if (v is BottomNavigationView) return (0 until v.menu.size()).map { v.menu.getItem(it) }
                 .forEach { out += "[${name(it.itemId)}] ${it.title}" + if (it.isChecked) " *" else "" }
             val id = if (v.id != View.NO_ID) name(v.id)?.let { "[$it]" } else null
