@@ -63,6 +63,18 @@ class StubState(val dataDir: File = File(System.getProperty("ssgc.stubData")
     // -- account --
     // -- home --
     // -- bills --
+    /** Bills paid here (by card or Easypaisa), by bill id. */
+    val payments = mutableMapOf<String, JsonObject>()
+
+    /** Easypaisa orders opened by api/OrderSummary, by order number. */
+    val orders = mutableMapOf<String, JsonObject>()
+
+    /** Easypaisa mobile accounts and their balances (data/wallets.json), by the number's last 10 digits. */
+    val wallets: Map<String, JsonObject> = data("wallets").getAsJsonArray("wallets")
+        .associateBy({ it.asJsonObject["mobile_account_number"].asString.takeLast(10) }, { it.asJsonObject })
+
+    /** e-bill registrations received, in order. */
+    val ebills = mutableListOf<JsonObject>()
     // -- complaints --
     // -- connections --
 

@@ -18,6 +18,7 @@ import android.provider.Settings
 import android.view.View
 import android.view.View.MeasureSpec
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.FileProvider
@@ -36,7 +37,9 @@ import stubs.server.StubState
 import stubs.server.ok
 import com.fennelin.consumerconnect.ssgcapp.convex.app_storage.ConfigurationPref
 import java.io.File
+import java.net.URL
 import java.time.Duration
+import java.util.WeakHashMap
 
 /** A step the user asked for that cannot be done (unknown id, nothing to answer). */
 class UsageError(message: String) : RuntimeException(message)
@@ -54,6 +57,7 @@ class AppHost {
     private var reported = 0
     private var lastToast: Any? = null
     private var waiting: Pair<Activity, Intent>? = null
+    private val followedPages = WeakHashMap<WebView, String>()
 
     /** Intents that left the app (browser, dialer, share, store, camera, picker), in order. */
     val leaving = mutableListOf<Intent>()
@@ -134,6 +138,23 @@ class AppHost {
             it.destroy()
         }
         stack.lastOrNull()?.takeIf { stopped.remove(it.get()) }?.restart()?.resume()
+        followWebViews()
+    }
+
+    /**
+     * A browser's part, which Robolectric's WebView does not do: fetches the page each WebView on
+     * screen last loaded from the stand-in backend, once, and hands its redirect (a meta refresh)
+     * to the app's WebViewClient, loading it when the client does not take it.
+     */
+    fun followWebViews() {
+        val root = stack.lastOrNull()?.get()?.window?.decorView ?: return
+        views(root).filterIsInstance<WebView>().forEach { web ->
+            val url = shadowOf(web).lastLoadedUrl?.takeIf { it.startsWith(server.baseUrl) && followedPages[web] != it } ?: return@forEach
+            followedPages[web] = url
+            val next = Regex("http-equiv=\"refresh\" content=\"\\d+;\\s*url=([^\"]+)\"").find(runCatching { URL(url).readText() }.getOrDefault(""))
+                ?.groupValues?.get(1)?.replace("&amp;", "&") ?: return@forEach
+            if (shadowOf(web).webViewClient?.shouldOverrideUrlLoading(web, next) != true) web.loadUrl(next)
+        }
     }
 
     /** The newest dialog showing over the top activity, if any. */
