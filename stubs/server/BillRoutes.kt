@@ -5,68 +5,77 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.time.LocalDate
 import java.time.LocalDateTime
+import java.time.YearMonth
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 
-/** The customer's bills, newest first. */
+/** The customer's bills (data/customers.json), newest first. */
 fun StubState.bills(customerNumber: String): List<JsonObject> =
     customers[customerNumber]?.getAsJsonArray("bills")?.map { it.asJsonObject }
-        ?.sortedByDescending { it["issue_date"].asString }.orEmpty()
+        ?.sortedByDescending { it["billing_month"].asString }.orEmpty()
+
+/** The customer number whose bills hold [bill]. */
+fun StubState.numberOf(bill: JsonObject): String = customers.entries.first { it.value.getAsJsonArray("bills")?.contains(bill) == true }.key
 
 fun StubState.bill(billId: String): JsonObject? =
-    customers.values.flatMap { it.getAsJsonArray("bills") ?: JsonArray() }.map { it.asJsonObject }
-        .firstOrNull { it["bill_id"].asString == billId }
+    customers.keys.flatMap { bills(it) }.firstOrNull { it["id"].asString == billId }
 
-/** 1 paid (seeded as paid or paid here), 2 past its due date, 0 payable. */
+/** 1 paid, 2 unpaid past its due date, 0 payable. */
 fun StubState.billStatus(bill: JsonObject): Int = when {
-    bill["is_paid"]?.asInt == 1 || payments.containsKey(bill["bill_id"].asString) -> 1
+    bill["is_paid"].asInt == 1 -> 1
     LocalDate.parse(bill["due_date"].asString).isBefore(LocalDate.now()) -> 2
     else -> 0
 }
 
 /** An amount as the app shows it: whole rupees with thousands separators. */
-private fun rupees(n: Int) = "%,d".format(n)
+private fun rupees(amount: String) = "%,.0f".format(amount.toDouble())
 
-/** The customer number is known to the server and has bills. */
-private fun StubServer.billsOf(r: Request): List<JsonObject>? =
-    r.field("customer_number").let { if (it in state.customers) state.bills(it) else null }?.takeIf { it.isNotEmpty() }
+/** "2026-11" as "Nov-2026": the chart labels each bar with the part before the '-'. */
+private fun month(billingMonth: String) = YearMonth.parse(billingMonth).format(DateTimeFormatter.ofPattern("MMM-yyyy", Locale.ENGLISH))
+
+/** The bills of the customer number sent, when the server knows it and it has bills. */
+private fun StubServer.billsOf(r: Request): List<JsonObject>? = state.bills(r.field("customer_number")).takeIf { it.isNotEmpty() }
 
 /** A bill as the app's bill models read it (MyBillModel.Datum, BillPaymentModel.Data). */
 private fun StubServer.billJson(bill: JsonObject): JsonObject {
-    val customer = state.customers.getValue(bill["customer_number"].asString)
-    val due = bill["due_amount"].asInt
-    val lps = bill["lps"].asInt
+    val number = state.numberOf(bill)
+    val customer = state.customers.getValue(number)
     val status = state.billStatus(bill)
     val days = LocalDate.now().until(LocalDate.parse(bill["due_date"].asString)).days
+    // The meter reads the units of this bill and of the bills before it.
+    val reading = state.bills(number).filter { it["billing_month"].asString <= bill["billing_month"].asString }.sumOf { it["cm"].asDouble }
     return JsonObject().apply {
-        addProperty("bill_id", bill["bill_id"].asString)
-        addProperty("customer_number", bill["customer_number"].asString)
+        addProperty("id", bill["id"].asInt)
+        addProperty("bill_id", bill["id"].asString)
+        addProperty("customer_number", number)
         addProperty("meter_number", customer["meter_number"].asString)
         addProperty("customer_class", customer["customer_class"].asString)
-        addProperty("billing_month", bill["billing_month"].asString)
+        addProperty("billing_month", month(bill["billing_month"].asString))
         addProperty("issue_date", bill["issue_date"].asString)
         addProperty("due_date", bill["due_date"].asString)
-        addProperty("cm", bill["units"].asString)
-        addProperty("dm", rupees(bill["current_charges"].asInt))
-        addProperty("current_charges", rupees(bill["current_charges"].asInt))
-        addProperty("previous_balance", rupees(bill["previous_balance"].asInt))
-        addProperty("due_amount", rupees(due))
-        addProperty("lps", rupees(lps))
-        addProperty("after_due_amount", rupees(due + lps))
-        addProperty("prout_batch_number", bill["meter_reading"].asInt)
+        addProperty("cm", bill["cm"].asString)
+        addProperty("dm", rupees(bill["current_charges"].asString))
+        addProperty("current_charges", rupees(bill["current_charges"].asString))
+        addProperty("previous_balance", rupees(bill["previous_balance"].asString))
+        addProperty("due_amount", rupees(bill["due_amount"].asString))
+        addProperty("lps", rupees(bill["lps"].asString))
+        addProperty("after_due_amount", rupees(bill["after_due_amount"].asString))
+        addProperty("prout_batch_number", reading.toInt())
         addProperty("bill_status", status)
         addProperty("is_paid", if (status == 1) 1 else 0)
         addProperty("daysleft", when (status) { 1 -> "Paid"; 2 -> "Due date passed"; else -> "$days days left" })
-        addProperty("title", "Gas bill for ${bill["billing_month"].asString}")
+        addProperty("title", "Gas bill for ${month(bill["billing_month"].asString)}")
         addProperty("file_path", pdfUrl(bill))
     }
 }
 
-private fun StubServer.pdfUrl(bill: JsonObject) = "${baseUrl}bills/${bill["bill_id"].asString}.pdf"
+private fun StubServer.pdfUrl(bill: JsonObject) = "${baseUrl}bills/${bill["id"].asString}.pdf"
 
 /** The bills list reply of MyBill and BillHistory: 12 months, newest first, and the years they span. */
 private fun StubServer.billList(bills: List<JsonObject>, message: String) = ok(message,
-    JsonArray().apply { bills.take(12).forEach { add(billJson(it)) } }).apply {
-    addProperty("from_year", bills.first()["issue_date"].asString.take(4))
-    addProperty("to_year", bills.take(12).last()["issue_date"].asString.take(4))
+    JsonArray().apply { bills.forEach { add(billJson(it)) } }).apply {
+    addProperty("from_year", bills.first()["billing_month"].asString.take(4))
+    addProperty("to_year", bills.last()["billing_month"].asString.take(4))
 }
 
 /** A one-page PDF (Helvetica, one text line each) made by hand. */
@@ -95,20 +104,21 @@ private fun redirectPage(url: String, text: String) = Reply(200,
     "<html><head><meta http-equiv=\"refresh\" content=\"0; url=$url\"></head><body>$text</body></html>".toByteArray(),
     "text/html")
 
-/** Records a payment of [bill] and returns it. */
-private fun StubState.pay(bill: JsonObject, method: String, reference: String) = JsonObject().apply {
-    addProperty("bill_id", bill["bill_id"].asString)
-    addProperty("method", method)
-    addProperty("reference", reference)
-    addProperty("amount", bill["due_amount"].asInt)
-    addProperty("paid_at", LocalDateTime.now().toString())
-    payments[bill["bill_id"].asString] = this
-    println("[payments] ${bill["bill_id"].asString} paid by $method ($reference)")
+/** Records a payment of [bill], which is paid from now on. */
+private fun StubState.pay(bill: JsonObject, method: String, reference: String) {
+    payments[bill["id"].asString] = JsonObject().apply {
+        addProperty("method", method)
+        addProperty("reference", reference)
+        addProperty("amount", bill["due_amount"].asString)
+        addProperty("paid_at", LocalDateTime.now().toString())
+    }
+    bill.addProperty("is_paid", 1)
+    println("[payments] bill ${bill["id"].asString} paid by $method ($reference)")
 }
 
 /** The user [customerId] has [bill]'s customer number among their accounts. */
 private fun StubState.owns(customerId: String, bill: JsonObject) = userById(customerId)?.getAsJsonArray("accounts")
-    ?.any { it.asJsonObject["customer_number"].asString == bill["customer_number"].asString } == true
+    ?.any { it.asJsonObject["customer_number"].asString == numberOf(bill) } == true
 
 /** Why [bill] cannot be paid by [customerId] now, or null when it can. */
 private fun StubState.refusal(bill: JsonObject?, customerId: String) = when {
@@ -122,7 +132,7 @@ private fun StubState.refusal(bill: JsonObject?, customerId: String) = when {
 fun StubServer.billRoutes() {
     // The latest 12 bills of the customer: the first is the current bill, all feed the chart.
     api["api/MyBill"] = { r ->
-        val bills = billsOf(r)
+        val bills = billsOf(r)?.take(12)
         if (bills == null) fail(404, "No bills found for this customer number.") else billList(bills, "My bill")
     }
 
@@ -130,14 +140,14 @@ fun StubServer.billRoutes() {
     api["api/BillHistory"] = { r ->
         val bills = billsOf(r)?.take(12)
         if (bills == null) fail(404, "No bills found for this customer number.")
-        else billList(bills, "${bills.last()["billing_month"].asString} to ${bills.first()["billing_month"].asString}")
+        else billList(bills, "${month(bills.last()["billing_month"].asString)} to ${month(bills.first()["billing_month"].asString)}")
     }
 
     // One bill of the customer: bill_id, else (no id, or the text "null") the latest one.
     api["api/PayBill"] = { r ->
         val bills = billsOf(r)
         val id = r.field("bill_id").takeUnless { it.isEmpty() || it == "null" }
-        val bill = if (id == null) bills?.first() else bills?.firstOrNull { it["bill_id"].asString == id }
+        val bill = if (id == null) bills?.first() else bills?.firstOrNull { it["id"].asString == id }
         if (bill == null) fail(404, "Bill not found.") else ok("Bill details", billJson(bill))
     }
 
@@ -146,16 +156,16 @@ fun StubServer.billRoutes() {
         val bill = billsOf(r)?.first()
         if (bill == null) fail(404, "No bill found for this customer number.")
         else ok("Bill", JsonObject().apply {
-            addProperty("title", "Gas bill for ${bill["billing_month"].asString}")
+            addProperty("title", "Gas bill for ${month(bill["billing_month"].asString)}")
             addProperty("file_path", pdfUrl(bill))
         })
     }
 
     // Each bill's PDF, made from its data when asked for.
-    state.customers.values.flatMap { it.getAsJsonArray("bills") ?: JsonArray() }.map { it.asJsonObject }.forEach { bill ->
-        pages["bills/${bill["bill_id"].asString}.pdf"] = {
+    state.customers.keys.flatMap { state.bills(it) }.forEach { bill ->
+        pages["bills/${bill["id"].asString}.pdf"] = {
             val b = billJson(bill)
-            val customer = state.customers.getValue(bill["customer_number"].asString)
+            val customer = state.customers.getValue(b["customer_number"].asString)
             Reply(200, pdf(listOf(
                 "Gas bill - ${b["billing_month"].asString}",
                 "Customer: ${customer["name"].asString} (${b["customer_number"].asString})",
@@ -187,19 +197,19 @@ fun StubServer.billRoutes() {
 
     // Opens an Easypaisa order for a payable bill of the user's.
     api["api/OrderSummary"] = { r ->
-        val bill = state.bill(r.field("bill_id").takeUnless { it == "null" } ?: billsOf(r)?.first()?.get("bill_id")?.asString.orEmpty())
+        val bill = state.bill(r.field("bill_id").takeUnless { it == "null" } ?: billsOf(r)?.first()?.get("id")?.asString.orEmpty())
         val refusal = state.refusal(bill, r.field("customer_id"))
         if (refusal != null) fail(409, refusal)
         else {
             val order = "EP" + (100001 + state.orders.size)
             state.orders[order] = JsonObject().apply {
-                addProperty("bill_id", bill!!["bill_id"].asString); addProperty("amount", bill["due_amount"].asInt)
+                addProperty("bill_id", bill!!["id"].asString); addProperty("amount", bill["due_amount"].asString)
             }
             ok("Order summary", JsonObject().apply {
                 add("order_summary", JsonObject().apply {
                     addProperty("order_number", order)
-                    addProperty("amount", rupees(bill!!["due_amount"].asInt))
-                    addProperty("customer_number", bill["customer_number"].asString)
+                    addProperty("amount", rupees(bill!!["due_amount"].asString))
+                    addProperty("customer_number", state.numberOf(bill))
                     addProperty("store_name", "Gas bill payments")
                 })
                 add("instructions", JsonObject().apply {
@@ -222,15 +232,66 @@ fun StubServer.billRoutes() {
         when {
             refusal != null -> fail(409, refusal)
             wallet == null -> fail(404, "No Easypaisa mobile account is registered with this number.")
-            wallet["balance"].asInt < order!!["amount"].asInt -> fail(402, "Insufficient balance in the mobile account.")
+            wallet["balance"].asDouble < order!!["amount"].asDouble -> fail(402, "Insufficient balance in the mobile account.")
             else -> {
-                wallet.addProperty("balance", wallet["balance"].asInt - order["amount"].asInt)
+                wallet.addProperty("balance", wallet["balance"].asDouble - order["amount"].asDouble)
                 order.addProperty("paid", true)
                 val tx = "MA" + (500000 + state.payments.size)
                 state.pay(bill!!, "easypaisa", tx)
-                ok("Your payment of Rs. ${rupees(order["amount"].asInt)} is received. Transaction $tx.",
+                ok("Your payment of Rs. ${rupees(order["amount"].asString)} is received. Transaction $tx.",
                     JsonObject().apply { addProperty("transaction_id", tx) })
             }
+        }
+    }
+
+    // The e-bill form's title, agreement and choices; the networks are those api/GetTelcos lists.
+    api["api/e-form-fields"] = { _ -> ok("E-bill form", state.data("ebill").apply { add("telcos", state.data("telcos")["telcos"]) }) }
+
+    // The e-bill screen also checks its OTP (action=otp) on the device, so that reply carries the code.
+    val sendOtp = api.getValue("api/GetOTPNew")
+    api["api/GetOTPNew"] = { r ->
+        sendOtp(r).apply {
+            val code = state.otps[r.field("email").trim()]
+            if (r.field("action") == "otp" && this["status"].asBoolean && code != null)
+                getAsJsonObject("data").addProperty("otp_code", code.toInt())
+        }
+    }
+
+    // An e-bill request for a known customer from an email verified by OTP; a CNIC update brings
+    // the number and both sides' images.
+    api["api/e-bill-form"] = { r ->
+        val f = { name: String -> r.field(name).trim() }
+        val email = f("email_address")
+        val choices = state.data("ebill")
+        fun listed(key: String, value: String) = choices[key].asJsonArray.any { it.asString == value }
+        val cnic = f("updating_cnic_onbill") == "yes"
+        val refusal = when {
+            f("customernumber") !in state.customers -> "No gas account was found with customer number ${f("customernumber")}."
+            f("fullname").isEmpty() -> "Please enter your full name."
+            !email.equals(f("confirm_email_address"), true) -> "The email address and its confirmation do not match."
+            !Regex("923\\d{9}").matches(f("mobilenumber")) -> "Please enter a valid mobile number."
+            !listed("application_status", f("customer_type")) || !listed("you_wish_to_either", f("you_wish_to_register")) ||
+                state.data("telcos")["telcos"].asJsonArray.none { it.asString == f("mobile_network") } -> "Please fill in all the choices of the form."
+            f("customer_type") == "Tenant" && (f("ownere_mail").isEmpty() || f("owner_contact").isEmpty()) ->
+                "A tenant must give the owner's email address and mobile number."
+            cnic && !Regex("\\d{13}").matches(f("cnic")) -> "Please enter your 13-digit CNIC number."
+            cnic && listOf("user_cnic_front", "user_cnic_back").any { r.files[it]?.bytes?.isNotEmpty() != true } ->
+                "Please attach both sides of your CNIC."
+            f("customer_acknowledgement") != "1" -> "Please confirm that the information is correct."
+            f("is_mobile_otp_verified") != "1" || state.verified[email] != "otp" -> "Please verify your email address with the OTP first."
+            state.ebills.any { it["customernumber"].asString == f("customernumber") && it["email_address"].asString.equals(email, true) } ->
+                "Customer number ${f("customernumber")} is already registered for e-bill at $email."
+            else -> null
+        }
+        if (refusal != null) fail(422, refusal)
+        else {
+            state.verified.remove(email)
+            state.ebills += JsonObject().apply {
+                r.fields.forEach { (k, v) -> addProperty(k, v) }
+                r.files.values.forEach { addProperty(it.name, "${it.filename} (${it.bytes.size} bytes)") }
+            }
+            println("[e-bill] ${f("customernumber")} -> $email")
+            ok("Your e-bill registration is received. Bills of customer number ${f("customernumber")} will be sent to $email.")
         }
     }
 }

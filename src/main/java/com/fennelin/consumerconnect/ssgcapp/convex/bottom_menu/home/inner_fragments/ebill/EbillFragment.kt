@@ -454,7 +454,6 @@ class EbillFragment : BaseFragment<EbillViewModel>() {
                           }else {
 
                               verifyOtp(OTP)
-                              submitform()
                           }
 
                       }
@@ -495,6 +494,7 @@ class EbillFragment : BaseFragment<EbillViewModel>() {
                 if (it != null && it.status == true && it.code == 200) {
                     isOTPVerify = true
                     Log.d("BUTTON_PRESS", "Pressed API")
+                    submitform()
                 }
                 else {
                     isOTPVerify = false
