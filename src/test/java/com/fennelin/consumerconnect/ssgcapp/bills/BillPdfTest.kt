@@ -18,7 +18,7 @@ class BillPdfTest : BillScreens() {
     fun billPdfShowsAndSavesToDownloads() {
         open("Download Bill")
         assertTrue(host.report(), host.fragment() is PDFViewerAndDownloaderFragment)
-        assertEquals("1 pages", text(R.id.pdfView))
+        assertEquals("1 pages", text("pdfView"))
         clickSettle("btnSave")
         host.answerPermission(true)
         host.settle()

@@ -21,17 +21,22 @@ abstract class BillScreens {
         state.ebills.clear()
     }
 
-    /** Opens the home menu's tile [tile] as Sara (primary account 1234567890, latest bill 1012). */
+    /**
+     * Opens the home menu's tile [tile] as Sara (primary account 1234567890, latest bill 1012),
+     * allowing notifications and location on the way.
+     */
     protected fun open(tile: String) {
         host.signIn("sara@example.com")
         host.launch()
+        host.answerPermission(true)
+        host.settle()
         host.answerPermission(true)
         host.settle()
         host.tap(tile)
         host.settle()
     }
 
-    protected fun text(id: Int) = host.top.findViewById<TextView>(id).text.toString()
+    protected fun text(id: String) = (host.view(id) as TextView).text.toString()
 
     protected fun dialogText() = host.dialog()!!.findViewById<TextView>(R.id.title).text.toString()
 

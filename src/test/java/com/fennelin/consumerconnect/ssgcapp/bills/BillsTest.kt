@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.server.bill
 import org.robolectric.shadows.ShadowToast
 
 /** My bill with its chart, the bill history, and a bill's details with its Pay now branches. */
@@ -24,30 +25,30 @@ class BillsTest : BillScreens() {
     fun myBillShowsLatestBillAndChartAndHistoryOpensABill() {
         open("My Bill")
         assertTrue(host.report(), host.fragment() is MyBillFragment)
-        assertEquals("Rs. 3,055", text(R.id.tvAmount))
-        assertEquals("Due date: 2026-12-24", text(R.id.tvDueDate))
-        assertEquals("2025" to "2026", text(R.id.tvOldYear) to text(R.id.tvCurrentYear))
-        val bars = host.top.findViewById<MyBarChart>(R.id.barChart).data!!.sets[0].values
+        assertEquals("Rs. 3,055", text("tvAmount"))
+        assertEquals("Due date: 2026-12-24", text("tvDueDate"))
+        assertEquals("2025" to "2026", text("tvOldYear") to text("tvCurrentYear"))
+        val bars = (host.view("barChart") as MyBarChart).data!!.sets[0].values
         assertEquals(listOf(3055f, 2437f), bars.take(2).map { it.y })
         assertEquals(12, bars.size)
 
         host.click("btnHistory")
         host.settle()
         assertTrue(host.report(), host.fragment() is BillHistoryFragment)
-        assertEquals(12, host.top.findViewById<RecyclerView>(R.id.rvBillHistory).adapter!!.itemCount)
-        assertEquals("Dec-2025 to Nov-2026", text(R.id.tvBillingYear))
+        assertEquals(12, (host.view("rvBillHistory") as RecyclerView).adapter!!.itemCount)
+        assertEquals("Dec-2025 to Nov-2026", text("tvBillingYear"))
         host.tap("Oct-2026")
         host.settle()
         assertTrue(host.report(), host.fragment() is BillPaymentFragment)
-        assertEquals("Oct-2026", text(R.id.tvBillingMonth))
-        assertEquals("Paid", text(R.id.tvLeft))
+        assertEquals("Oct-2026", text("tvBillingMonth"))
+        assertEquals("Paid", text("tvLeft"))
     }
 
     @Test
     fun payNowFollowsBillStatusAndShareSendsPdfLink() {
         open("Bill Payment")
-        assertEquals("Nov-2026", text(R.id.tvBillingMonth))
-        assertEquals("3,055", text(R.id.tvPayableWithinDueDate))
+        assertEquals("Nov-2026", text("tvBillingMonth"))
+        assertEquals("3,055", text("tvPayableWithinDueDate"))
         clickSettle("rvSharePDF")
         val share = host.leaving.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(AppHost.server.baseUrl + "bills/1012.pdf", share.getStringExtra(Intent.EXTRA_TEXT))
@@ -62,7 +63,7 @@ class BillsTest : BillScreens() {
             clickSettle("tvBillHistory")
             host.tap("Oct-2026")
             host.settle()
-            assertEquals("Oct-2026", text(R.id.tvBillingMonth))
+            assertEquals("Oct-2026", text("tvBillingMonth"))
             clickSettle("btnPayNow")
             assertEquals(host.app.getString(toast), ShadowToast.getTextOfLatestToast())
             assertTrue(host.dialog() == null)

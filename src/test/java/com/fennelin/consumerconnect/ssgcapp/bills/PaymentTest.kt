@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.server.bill
 import org.robolectric.Shadows.shadowOf
 
 /** Paying the latest bill (1012, Rs. 3,055) by card and with Easypaisa. */
@@ -24,7 +25,7 @@ class PaymentTest : BillScreens() {
         clickSettle("btnPayNow", option)
     }
 
-    private fun checkoutUrl() = shadowOf(host.top.findViewById<WebView>(R.id.webViewPDF)).lastLoadedUrl
+    private fun checkoutUrl() = shadowOf(host.view("webViewPDF") as WebView).lastLoadedUrl
 
     @Test
     fun cardCheckoutSettlesBillAndReturnsToItPaid() {
@@ -34,8 +35,8 @@ class PaymentTest : BillScreens() {
         assertEquals("card", state.payments["1012"]!!["method"].asString)
         host.settle(8.0)
         assertTrue(host.report(), host.fragment() is BillPaymentFragment)
-        assertEquals(host.app.getString(R.string.paid_last_bill), text(R.id.btnPayNow))
-        assertEquals("Paid", text(R.id.tvLeft))
+        assertEquals(host.app.getString(R.string.paid_last_bill), text("btnPayNow"))
+        assertEquals("Paid", text("tvLeft"))
     }
 
     @Test
@@ -54,10 +55,11 @@ class PaymentTest : BillScreens() {
     fun easypaisaPaysFromMobileAccountThenRestartsMenu() {
         payBy("rlEasyPaisa")
         assertTrue(host.report(), host.fragment() is BillPaymentEasyPaisaFragment)
-        assertTrue(text(R.id.tvEpSummary), text(R.id.tvEpSummary).contains("Amount: Rs. 3,055"))
+        assertTrue(text("tvEpSummary"), text("tvEpSummary").contains("Amount: Rs. 3,055"))
         val menu = host.top
         host.type("etEpMobile", "03001234567")
-        clickSettle("btnEpPay")
+        host.click("btnEpPay")
+        host.settle(1.0)
         assertTrue(host.report(), host.fragment() is SuccessMessageFragment)
         assertEquals("easypaisa", state.payments["1012"]!!["method"].asString)
         assertEquals(25000.0 - 3055, state.wallets.getValue("3001234567")["balance"].asDouble, 0.0)
