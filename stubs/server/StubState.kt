@@ -62,6 +62,18 @@ class StubState(val dataDir: File = File(System.getProperty("ssgc.stubData")
     // Each area keeps its own state below its line (complaints, reports, applications, chat, payments).
     // -- account --
     // -- home --
+    /** Ad campaigns from data/ads.json; api/getAd hands out the running ones in turn. */
+    val ads: List<JsonObject> = data("ads").getAsJsonArray("ads").map { it.asJsonObject }
+    var adTurn = 0
+
+    /** Notifications from data/notifications.json, for one customer number or (empty) for everyone. */
+    val notifications: MutableList<JsonObject> = data("notifications").getAsJsonArray("notifications").map { it.asJsonObject }.toMutableList()
+
+    /** The about page from data/about.json, in English and Urdu. */
+    val about = data("about")
+
+    /** The last bill sent with api/AddAccount, by customer number. */
+    val linkBills = mutableMapOf<String, ByteArray>()
     // -- bills --
     // -- complaints --
     // -- connections --

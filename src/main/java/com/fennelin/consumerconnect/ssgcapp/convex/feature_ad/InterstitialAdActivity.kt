@@ -15,7 +15,7 @@ import com.fennelin.consumerconnect.ssgcapp.convex.helper.ImageLoadUtil
 
 /**
  * Full-screen banner ad. The extra "bundle" holds url (the ad), btn_url (opened in the browser when
- * the ad is tapped) and skip_timer (seconds before the ad can be closed); any may be the text "null".
+ * the ad is tapped) and skip_timer (seconds before the skip control appears); any may be the text "null".
  */
 open class InterstitialAdActivity : AppCompatActivity() {
 
@@ -36,11 +36,9 @@ open class InterstitialAdActivity : AppCompatActivity() {
             if (!btnUrl.isNullOrEmpty() && btnUrl != "null")
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(btnUrl)))
         }
-        btnSkip?.isEnabled = false
+        btnSkip?.visibility = View.INVISIBLE
         timer = object : CountDownTimer(seconds * 1000, 1000) {
-            override fun onTick(left: Long) {
-                btnSkip?.text = "Skip in ${(left + 999) / 1000}"
-            }
+            override fun onTick(left: Long) {}
 
             override fun onFinish() = allowSkip()
         }.start()
@@ -49,11 +47,10 @@ open class InterstitialAdActivity : AppCompatActivity() {
 
     protected open fun showAd(url: String) = ImageLoadUtil.loadImageNotFit(url, findViewById<ImageView>(R.id.adView))
 
-    /** Makes the close control usable. */
+    /** Shows the close control. */
     fun allowSkip() {
         timer?.cancel()
-        btnSkip?.isEnabled = true
-        btnSkip?.text = "Skip"
+        btnSkip?.visibility = View.VISIBLE
     }
 
     override fun onDestroy() {

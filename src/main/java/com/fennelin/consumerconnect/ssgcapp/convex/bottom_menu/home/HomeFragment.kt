@@ -136,7 +136,7 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
                         ConfigurationPref(requireActivity()).user = it.encryptedData
                         val selectedCustomerNumber =
                             ConfigurationPref(requireActivity()).selectedCustomerNumber
-                        if (selectedCustomerNumber == "") {
+                        if (selectedCustomerNumber.isNullOrEmpty()) {
                             // This runs only when no account is selected yet. Each pass overwrites
                             // the preference, so the last entry of accounts is the one left
                             // selected. If accounts is null this throws, the catch below swallows

@@ -160,7 +160,7 @@ class MenuFragment : Fragment(), View.OnClickListener {
 """
                 // trimIndent drops the blank first and last lines and the common leading indent of
                 // the joined text.
-                shareMessage = """${shareMessage}https://play.google.com/store/apps/details?id=androidx.multidex
+                shareMessage = """${shareMessage}https://play.google.com/store/apps/details?id=${context?.packageName}
                         """.trimIndent()
                 share.putExtra(Intent.EXTRA_TEXT, shareMessage)
                 context?.startActivity(Intent.createChooser(share, "choose one"))

@@ -299,11 +299,11 @@ class AddAccountFragment : BaseFragment<AccountViewModel>() {
         // unrelated request codes, before the request code is checked.
         imgName = System.currentTimeMillis().toString() + ".png"
         if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
-            // The "data" extra, when present, holds the camera's bitmap; with a null bitmap the
-            // saved-path part is skipped.
+            // The "data" extra, when present, holds the camera's bitmap; without it the picture is
+            // the file the camera wrote to capturedImageUri.
             val photo = data?.extras?.get("data") as Bitmap?
             // process the captured image
-            imageAddress = "${photo?.let { ImageUtil.saveToInternalStorage(activity, imgName, it) }}/$imgName"
+            imageAddress = photo?.let { "${ImageUtil.saveToInternalStorage(activity, imgName, it)}/$imgName" } ?: capturedImageUri?.let { FileHelperNew.getPath(requireActivity(), it) }
             removeUpload(uploadImg)
         }
         if (requestCode == SELECT_PICTURE) {
