@@ -156,18 +156,6 @@ class AppHost {
 
     fun click(name: String) = view(name).performClick()
 
-    /** Taps the list row or button showing [text]: the nearest clickable view around the first text containing it. */
-    fun tap(text: String) {
-        val hit = views((dialog()?.window ?: top.window).decorView).filterIsInstance<TextView>()
-            .firstOrNull { it.isShown && it.text.contains(text) } ?: throw UsageError("no text \"$text\" on screen")
-        (generateSequence<View>(hit) { it.parent as? View }.firstOrNull { it.isClickable } ?: throw UsageError("\"$text\" cannot be tapped"))
-            .performClick()
-    }
-
-    /** Opens the app as a tapped push notification does: the menu with from=notification and [action]. */
-    fun openNotification(action: String) = push(Intent().setClassName(app, "com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.MenuActivity")
-        .putExtra("from", "notification").putExtra("action", action))
-
     /** Picks the bottom-navigation item with that id name. */
     fun nav(name: String) {
         val nav = views(top.window.decorView).filterIsInstance<BottomNavigationView>().firstOrNull()
