@@ -49,9 +49,14 @@ class StubState(val dataDir: File = File(System.getProperty("ssgc.stubData")
         login.isNotEmpty() && (it["email"].asString.equals(login, true) || it["mobile_number"].asString == login)
     }
 
-    /** The user record as the app reads it: no password, each account with its customer's name. */
+    /**
+     * The user record as the app reads it: no password, each account with its customer's name, and
+     * customer_number the primary account's (the one the app keeps the user from removing).
+     */
     fun userRecord(user: JsonObject): JsonObject = user.deepCopy().apply {
         remove("password"); remove("deactivated")
+        getAsJsonArray("accounts").firstOrNull { it.asJsonObject["is_primary"].asInt == 1 }
+            ?.let { addProperty("customer_number", it.asJsonObject["customer_number"].asString) }
         getAsJsonArray("accounts").forEach { a ->
             val account = a.asJsonObject
             account.addProperty("customer_id", user["customer_id"].asInt)

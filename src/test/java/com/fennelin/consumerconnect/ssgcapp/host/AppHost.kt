@@ -167,6 +167,10 @@ class AppHost {
         (generateSequence<View>(shown) { it.parent as? View }.firstOrNull { it.isClickable } ?: shown).performClick()
     }
 
+    /** Opens the app as a tapped push notification does: the menu with from=notification and [action]. */
+    fun openNotification(action: String) = push(Intent().setClassName(app, "com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.MenuActivity")
+        .putExtra("from", "notification").putExtra("action", action))
+
     /** Picks the bottom-navigation item with that id name. */
     fun nav(name: String) {
         val nav = views(top.window.decorView).filterIsInstance<BottomNavigationView>().firstOrNull()
