@@ -49,9 +49,14 @@ class StubState(val dataDir: File = File(System.getProperty("ssgc.stubData")
         login.isNotEmpty() && (it["email"].asString.equals(login, true) || it["mobile_number"].asString == login)
     }
 
-    /** The user record as the app reads it: no password, each account with its customer's name. */
+    /**
+     * The user record as the app reads it: no password, each account with its customer's name, and
+     * customer_number the primary account's (the one the app keeps the user from removing).
+     */
     fun userRecord(user: JsonObject): JsonObject = user.deepCopy().apply {
         remove("password"); remove("deactivated")
+        getAsJsonArray("accounts").firstOrNull { it.asJsonObject["is_primary"].asInt == 1 }
+            ?.let { addProperty("customer_number", it.asJsonObject["customer_number"].asString) }
         getAsJsonArray("accounts").forEach { a ->
             val account = a.asJsonObject
             account.addProperty("customer_id", user["customer_id"].asInt)
@@ -73,6 +78,18 @@ class StubState(val dataDir: File = File(System.getProperty("ssgc.stubData")
     /** A gas account's latest meter reading: that of its newest bill, else none. */
     fun meterReading(customer: JsonObject): String? = null
     // -- home --
+    /** Ad campaigns from data/ads.json; api/getAd hands out the running ones in turn. */
+    val ads: List<JsonObject> = data("ads").getAsJsonArray("ads").map { it.asJsonObject }
+    var adTurn = 0
+
+    /** Notifications from data/notifications.json, for one customer number or (empty) for everyone. */
+    val notifications: MutableList<JsonObject> = data("notifications").getAsJsonArray("notifications").map { it.asJsonObject }.toMutableList()
+
+    /** The about page from data/about.json, in English and Urdu. */
+    val about = data("about")
+
+    /** The last bill sent with api/AddAccount, by customer number. */
+    val linkBills = mutableMapOf<String, ByteArray>()
     // -- bills --
     /** Bills paid here (by card or Easypaisa), by bill id. */
     val payments = mutableMapOf<String, JsonObject>()
