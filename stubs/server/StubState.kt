@@ -64,6 +64,20 @@ class StubState(val dataDir: File = File(System.getProperty("ssgc.stubData")
     // -- home --
     // -- bills --
     // -- complaints --
+    private val complaintData = data("complaints")
+
+    /** Complaint types and their sub-types (parent_id 0 at the top), from data/complaints.json. */
+    val complaintTypes: List<JsonObject> = complaintData.getAsJsonArray("types").map { it.asJsonObject }
+
+    /** Complaints lodged, oldest first, seeded with past ones from data/complaints.json. */
+    val complaints: MutableList<JsonObject> = complaintData.getAsJsonArray("complaints").map { it.asJsonObject }.toMutableList()
+
+    /** Leakage and theft reports as received (kind "leakage" or "theft"), and their pictures by report number. */
+    val reports = mutableListOf<JsonObject>()
+    val reportPictures = mutableMapOf<String, FilePart>()
+
+    /** The map key api/keys hands out. */
+    val mapKey: String = complaintData["map_key"].asString
     // -- connections --
 
     /** Makes a 4-digit OTP for [who] and "sends" it by writing it to the console (the outbox). */

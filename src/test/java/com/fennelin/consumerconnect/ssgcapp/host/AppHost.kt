@@ -11,13 +11,20 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.MediaStore
 import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
 import android.view.View.MeasureSpec
+import android.view.ViewConfiguration
 import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.FileProvider
@@ -163,6 +170,42 @@ class AppHost {
         if (nav.menu.findItem(id(name)) == null) throw UsageError("$name is not a bottom-navigation item")
         nav.selectedItemId = id(name)
     }
+
+    /**
+     * Chooses the entry that shows [text] in a spinner's list or in the suggestions of a text field
+     * that completes what was typed (its row is tapped).
+     */
+    fun pick(name: String, text: String) {
+        val list = view(name)
+        val adapter = (list as? AdapterView<*>)?.adapter ?: (list as? AutoCompleteTextView)?.adapter
+            ?: throw UsageError("$name has no list to pick from")
+        // Suggestions come from a worker thread: they may take a moment.
+        val end = System.currentTimeMillis() + 5_000
+        var rows: List<View>
+        var i: Int
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            rows = (0 until adapter.count).map { adapter.getView(it, null, list.parent as ViewGroup) }
+            i = rows.indexOfFirst { row -> texts(row).any { it.contains(text) } }
+        } while (i < 0 && list is AutoCompleteTextView && System.currentTimeMillis() < end && Thread.sleep(50) == Unit)
+        if (i < 0) throw UsageError("no entry $text in $name: " + rows.joinToString(" | ") { texts(it).joinToString(" ") })
+        if (list is AdapterView<*>) list.setSelection(i) else rows[i].performClick()
+    }
+
+    /** Long-presses the view with that id name at the fractions [fx], [fy] of its width and height. */
+    fun longPress(name: String, fx: Float = 0.5f, fy: Float = 0.5f) {
+        val v = view(name)
+        val x = v.width * fx
+        val y = v.height * fy
+        val down = SystemClock.uptimeMillis()
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L))
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    /** The device's GPS reports a fix at [lat], [lng]. */
+    fun locate(lat: Double, lng: Double) = shadowOf(app.getSystemService(LocationManager::class.java))
+        .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
 
     /** Back closes the dialog showing, else goes to the top activity. */
     @Suppress("DEPRECATION")

@@ -12,12 +12,12 @@ import java.io.PrintStream
  * The start command (not a test; its name keeps it out of `mvn test`):
  * `mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dstart.script=start-example.txt`.
  * Starts the stand-in backend and the app, then plays the user's actions from the script, one a line:
- * type <id> <text>, click <id>, nav <item id>, back, allow, deny, result <file>, wait <seconds>,
+ * type <id> <text>, click <id>, nav <item id>, pick <id> <text>, longpress <id> [x y], locate <lat> <lng>, back, allow, deny, result <file>, wait <seconds>,
  * shot <file.png>, # comment. After each it prints what is on screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = [DeviceFilter::class])
 class StartApp {
     @Test
     fun start() {
@@ -43,6 +43,12 @@ class StartApp {
                     "type" -> host.type(arg().substringBefore(' '), rest.substringAfter(' ', "").trim())
                     "click" -> host.click(arg())
                     "nav" -> host.nav(arg())
+                    "pick" -> host.pick(arg().substringBefore(' '), rest.substringAfter(' ', "").trim())
+                    "longpress" -> rest.split(' ').let { a ->
+                        host.longPress(arg().substringBefore(' '), a.getOrNull(1)?.toFloatOrNull() ?: 0.5f, a.getOrNull(2)?.toFloatOrNull() ?: 0.5f)
+                    }
+                    "locate" -> rest.split(' ').mapNotNull { it.toDoubleOrNull() }.takeIf { it.size == 2 }
+                        ?.let { host.locate(it[0], it[1]) } ?: throw UsageError("locate needs a latitude and a longitude")
                     "back" -> host.back()
                     "allow", "deny" -> host.answerPermission(cmd == "allow")
                     "result" -> host.answerResult(File(arg()))
