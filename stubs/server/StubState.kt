@@ -65,6 +65,18 @@ class StubState(val dataDir: File = File(System.getProperty("ssgc.stubData")
     // -- bills --
     // -- complaints --
     // -- connections --
+    /** New connections, centres, information screens and support chat, from data/connections.json. */
+    val connections = data("connections")
+
+    /** New-connection applications by number (seeded ones first); the app checks their status. */
+    val applications: MutableList<JsonObject> = connections.getAsJsonArray("applications").map { it.asJsonObject }.toMutableList()
+
+    /** Tour requests and contact-us messages as the app sent them, with the number given to each. */
+    val tours = mutableListOf<Map<String, String>>()
+    val contactMessages = mutableListOf<Map<String, String>>()
+
+    /** Support chat per customer number: each message's from, message, attachment, created_at and delivered. */
+    val chats = mutableMapOf<String, MutableList<JsonObject>>()
 
     /** Makes a 4-digit OTP for [who] and "sends" it by writing it to the console (the outbox). */
     fun sendOtp(who: String): String {

@@ -19,6 +19,7 @@ import android.view.View
 import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
@@ -155,6 +156,13 @@ class AppHost {
     fun type(name: String, text: String) = (view(name) as? EditText ?: throw UsageError("$name is not a text field")).setText(text)
 
     fun click(name: String) = view(name).performClick()
+
+    /** Picks the item shown as [text] in the spinner with that id name. */
+    fun select(name: String, text: String) {
+        val spinner = view(name) as? Spinner ?: throw UsageError("$name is not a spinner")
+        spinner.setSelection((0 until spinner.count).firstOrNull { spinner.getItemAtPosition(it).toString() == text }
+            ?: throw UsageError("$name has no item $text"))
+    }
 
     /** Picks the bottom-navigation item with that id name. */
     fun nav(name: String) {

@@ -12,7 +12,7 @@ import java.io.PrintStream
  * The start command (not a test; its name keeps it out of `mvn test`):
  * `mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dstart.script=start-example.txt`.
  * Starts the stand-in backend and the app, then plays the user's actions from the script, one a line:
- * type <id> <text>, click <id>, nav <item id>, back, allow, deny, result <file>, wait <seconds>,
+ * type <id> <text>, click <id>, select <id> <text>, nav <item id>, back, allow, deny, result <file>, wait <seconds>,
  * shot <file.png>, # comment. After each it prints what is on screen.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +42,7 @@ class StartApp {
                 when (cmd) {
                     "type" -> host.type(arg().substringBefore(' '), rest.substringAfter(' ', "").trim())
                     "click" -> host.click(arg())
+                    "select" -> host.select(arg().substringBefore(' '), rest.substringAfter(' ', "").trim())
                     "nav" -> host.nav(arg())
                     "back" -> host.back()
                     "allow", "deny" -> host.answerPermission(cmd == "allow")

@@ -204,9 +204,9 @@ class CentersFragment : BaseFragment<CenterViewModel>() {
                     //Fill list
                     val list = ArrayList<CenterModel.Data?>()
 
-                    // A placeholder entry with no name or address is always the first row, so the
-                    // full list is one longer than the response data. With 5 items the rows are:
-                    // placeholder, d0, d1, d2, placeholder, d4.
+                    // A placeholder entry with no name or address is always the first row, and
+                    // another comes after three items. With 5 items the rows are:
+                    // placeholder, d0, d1, d2, placeholder, d3, d4.
                     var center = CenterModel().Data()
                     center.name = null
                     center.address = null
@@ -214,13 +214,12 @@ class CentersFragment : BaseFragment<CenterViewModel>() {
                     center.name = null
                     list.add(center)
 
-                    // The item at position 3 is replaced by the empty entry
+                    // The empty entry goes before the item at position 3 (the second header)
                     for (i in 0..<mainModel.data.size){
                         if (i == 3){
                             list.add(center)
-                        } else {
-                            list.add(mainModel.data[i])
                         }
+                        list.add(mainModel.data[i])
                     }
 
                     //Create adapter

@@ -178,7 +178,7 @@ class DomesticConnectionFragment : BaseFragment<DomesticConnectionViewModel>() {
                             R.drawable.ic_app_submited,
                             "New Gas Connection",
                             "Application Submitted",
-                            "Your application for New Domestic Gas Connection has been submitted successfully"
+                            "Your application for New Domestic Gas Connection has been submitted successfully. " + model?.message
                         )
                     }
                 } else {
