@@ -149,8 +149,12 @@ class AppHost {
     fun id(name: String) = listOf(app.packageName, "android").map { app.resources.getIdentifier(name, "id", it) }
         .firstOrNull { it != 0 } ?: throw UsageError("unknown id: $name")
 
-    /** The view with that id name in the dialog showing (it takes the touches), else in the top activity. */
-    fun view(name: String): View = views((dialog()?.window ?: top.window).decorView, covered()).firstOrNull { it.id == id(name) }
+    /**
+     * The view with that id name in the dialog showing (it takes the touches), else in the top activity;
+     * a shown one before a hidden one with the same id.
+     */
+    fun view(name: String): View = views((dialog()?.window ?: top.window).decorView, covered()).filter { it.id == id(name) }
+        .let { found -> found.firstOrNull { it.isShown } ?: found.firstOrNull() }
         ?: throw UsageError("no view $name on screen" + if (dialog() != null) " (a dialog is showing)" else "")
 
     fun type(name: String, text: String) = (view(name) as? EditText ?: throw UsageError("$name is not a text field")).setText(text)

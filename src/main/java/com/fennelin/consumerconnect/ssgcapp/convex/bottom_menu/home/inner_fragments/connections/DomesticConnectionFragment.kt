@@ -294,7 +294,7 @@ class DomesticConnectionFragment : BaseFragment<DomesticConnectionViewModel>() {
         spZone?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
@@ -324,7 +324,7 @@ class DomesticConnectionFragment : BaseFragment<DomesticConnectionViewModel>() {
         spSonOf?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
@@ -398,7 +398,7 @@ class DomesticConnectionFragment : BaseFragment<DomesticConnectionViewModel>() {
                 com.fennelin.consumerconnect.ssgcapp.R.layout.simple_list_item_light, data
             )
             sp?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     if (position == 0) {
                         tv?.visibility = View.VISIBLE
                     } else {
