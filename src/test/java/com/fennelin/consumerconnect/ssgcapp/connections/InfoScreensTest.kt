@@ -11,10 +11,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.io.File
 
 /** Feed, help, contact us and the support chat, reached from the bottom navigation and the Menu tab. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2400dp")
 class InfoScreensTest {
     private val host = AppHost()
     private val state = AppHost.server.state
@@ -101,6 +103,7 @@ class InfoScreensTest {
         host.click("attachBtn")
         host.answerPermission(true)
         host.click("attachBtn")
+        host.settle()
         host.answerResult(file)
         host.settle()
         val sent = state.chats.getValue("1234567890").dropLast(1).last()

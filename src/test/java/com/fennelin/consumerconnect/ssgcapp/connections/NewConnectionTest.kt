@@ -13,11 +13,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** The new-connection hub, its type chooser, the domestic application, requirement PDFs and the status check. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2400dp")
 class NewConnectionTest {
     private val host = AppHost()
     private val state = AppHost.server.state
@@ -82,6 +84,7 @@ class NewConnectionTest {
         host.answerPermission(true)
         host.click("uploadImg")
         host.click("rlUploadPic")
+        host.settle()
         host.answerResult(File("target/cnic.png").apply { writeBytes(byteArrayOf(1, 2, 3)) })
         host.click("btnNext")
         host.settle()

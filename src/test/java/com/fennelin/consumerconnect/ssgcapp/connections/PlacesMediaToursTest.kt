@@ -12,10 +12,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.time.LocalDate
 
 /** Centres and CNG stations near the stored location, the media gallery and tour requests, from the home screen. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2400dp")
 class PlacesMediaToursTest {
     private val host = AppHost()
 
