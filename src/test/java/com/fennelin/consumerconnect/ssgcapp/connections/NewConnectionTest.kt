@@ -82,16 +82,22 @@ class NewConnectionTest {
         host.click("uploadImg")
         host.click("rlUploadPic")
         host.answerPermission(true)
-        host.click("uploadImg")
-        host.click("rlUploadPic")
-        host.settle()
-        host.answerResult(File("target/cnic.png").apply { writeBytes(byteArrayOf(1, 2, 3)) })
+        // Six documents: the sixth slot's result is kept too.
+        repeat(6) { i ->
+            if (i > 0) host.click("addUpload")
+            host.settle()
+            host.tap("Upload Attachments")
+            host.click("rlUploadPic")
+            host.settle()
+            host.answerResult(File("target/doc$i.png").apply { writeBytes(byteArrayOf(i.toByte())) })
+        }
         host.click("btnNext")
         host.settle()
         assertTrue(host.report(), host.fragment() is SuccessMessageFragment)
         val app = state.applications.last()
         assertEquals(listOf("Hina Baig", "Wife of Kamran Baig", "3", "No", "4130412345679"),
             listOf("applicant_name", "relation", "zone_id", "outstanding", "cnic_no").map { app[it].asString })
+        assertTrue((1..6).all { app.has("attachment_$it") })
         val number = app["id"].asString
         assertTrue(screen().any { it.contains("Your application number is $number") })
         // The same CNIC cannot apply again while the first is under review.

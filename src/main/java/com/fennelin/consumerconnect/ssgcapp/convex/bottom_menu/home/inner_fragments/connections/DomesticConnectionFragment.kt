@@ -602,10 +602,10 @@ class DomesticConnectionFragment : BaseFragment<DomesticConnectionViewModel>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Camera results use code 1000 + slot. For example, 1003 % 1000 = 3 replaces slot 3. Only
-        // slots 0 to 4 are matched, and the photo is the bitmap from the "data" extra, saved under
+        // Camera results use code 1000 + slot. For example, 1003 % 1000 = 3 replaces slot 3. All
+        // 10 slots are matched, and the photo is the bitmap from the "data" extra, saved under
         // a timestamp name.
-        if ((requestCode == 1000 || requestCode == 1001 || requestCode == 1002 || requestCode == 1003 || requestCode == 1004) && resultCode == Activity.RESULT_OK) {
+        if (requestCode in 1000..1009 && resultCode == Activity.RESULT_OK) {
             val image = System.currentTimeMillis().toString() + ".png"
 
             val photo = data?.extras?.get("data") as Bitmap?
@@ -618,7 +618,7 @@ class DomesticConnectionFragment : BaseFragment<DomesticConnectionViewModel>() {
             adapter?.notifyDataSetChanged()
         }
         // Picker results use code 2000 + slot, decoded the same way with % 2000.
-        if ((requestCode == 2000 || requestCode == 2001 || requestCode == 2002 || requestCode == 2003 || requestCode == 2004) && resultCode == Activity.RESULT_OK) {
+        if (requestCode in 2000..2009 && resultCode == Activity.RESULT_OK) {
             val uri = data?.data
             try {
                 val path = uri?.let { FileHelperNew.getPath(requireActivity(), it) }

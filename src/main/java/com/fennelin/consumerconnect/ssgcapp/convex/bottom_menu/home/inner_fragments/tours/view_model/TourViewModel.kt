@@ -62,12 +62,10 @@ class TourViewModel(override var activity: Activity) : BaseViewModel(activity) {
                              val tourSubmitModel: TourSubmitModel= Gson().fromJson(
                                  dataString.toString(),TourSubmitModel::class.java)
 
-                            // Only a status of true is posted; for false or null nothing reaches
-                            // observers, though loading is already cleared.
-                            if (tourSubmitModel.status==true) {
-                                LoggerSSGC.printObjectLog("getHomeMainData==",tourSubmitModel.data)
-                                setTourSubmitData(tourSubmitModel)
-                            }
+                            // A status other than true is posted as an error with the server's message.
+                            if (tourSubmitModel.status!=true) tourSubmitModel.error="Yes"
+                            LoggerSSGC.printObjectLog("getHomeMainData==",tourSubmitModel.data)
+                            setTourSubmitData(tourSubmitModel)
                         } else {
                             // For non-2xx responses observers receive a model with error "Yes" and
                             // the HTTP status code, e.g. 401.
