@@ -1,7 +1,6 @@
 package com.fennelin.consumerconnect.ssgcapp.bills
 
 import android.Manifest
-import android.widget.Spinner
 import com.fennelin.consumerconnect.ssgcapp.R
 import com.fennelin.consumerconnect.ssgcapp.convex.SuccessMessageFragment
 import org.junit.Assert.assertEquals
@@ -29,8 +28,10 @@ class EbillTest : BillScreens() {
         host.type("etEmailAddress", email)
         host.type("etEmailAddressConfirm", email)
         host.type("etPhone", "3001234567")
-        (host.view("spSelectTelco") as Spinner).setSelection(1)
-        (host.view("spUWishToRegister") as Spinner).setSelection(1)
+        clickSettle("spSelectTelco")
+        host.tap("Jazz")
+        clickSettle("spUWishToRegister")
+        host.tap("Receive e-bill only")
         host.click("cbAcknowledge")
         clickSettle("tvgetOTP")
         assertEquals("OTP sent successfully!", ShadowToast.getTextOfLatestToast())
@@ -58,8 +59,9 @@ class EbillTest : BillScreens() {
         submit(state.otps.getValue(email))
         assertTrue(host.report(), host.fragment() is SuccessMessageFragment)
         val saved = state.ebills.single()
-        assertEquals(listOf("1234567890", "yes", "1", "4210112345671"),
-            listOf("customernumber", "updating_cnic_onbill", "is_mobile_otp_verified", "cnic").map { saved[it].asString })
+        assertEquals(listOf("1234567890", "yes", "1", "4210112345671", "Jazz", "Receive e-bill only"),
+            listOf("customernumber", "updating_cnic_onbill", "is_mobile_otp_verified", "cnic", "mobile_network", "you_wish_to_register")
+                .map { saved[it].asString })
         assertTrue(saved["user_cnic_back"].asString.endsWith("(7 bytes)"))
     }
 

@@ -19,6 +19,7 @@ import android.view.View
 import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.FileProvider
@@ -185,7 +186,13 @@ class AppHost {
         val root = (dialog()?.window ?: top.window).decorView
         val shown = views(root, covered()).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == text }
             ?: throw UsageError("no text \"$text\" on screen")
-        (generateSequence<View>(shown) { it.parent as? View }.firstOrNull { it.isClickable } ?: shown).performClick()
+        // A row of a list (a spinner's choices) whose own views take no clicks is picked through
+        // its list, as a touch would.
+        val chain = generateSequence<View>(shown) { it.parent as? View }.toList()
+        val at = chain.indexOfFirst { it.isClickable || it is AdapterView<*> }
+        val list = chain.getOrNull(at) as? AdapterView<*>
+        if (list != null && at > 0) list.getPositionForView(chain[at - 1]).let { list.performItemClick(chain[at - 1], it, list.getItemIdAtPosition(it)) }
+        else (chain.getOrNull(at) ?: shown).performClick()
     }
 
     /** Picks the bottom-navigation item with that id name. */
