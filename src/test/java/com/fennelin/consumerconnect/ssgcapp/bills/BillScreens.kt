@@ -23,15 +23,14 @@ abstract class BillScreens {
 
     /**
      * Opens the home menu's tile [tile] as Sara (primary account 1234567890, latest bill 1012),
-     * allowing notifications and location on the way.
+     * allowing notifications (and location when asked) on the way.
      */
     protected fun open(tile: String) {
         host.signIn("sara@example.com")
         host.launch()
         host.answerPermission(true)
         host.settle()
-        host.answerPermission(true)
-        host.settle()
+        if (host.permissionRequest() != null) host.answerPermission(true)
         host.tap(tile)
         host.settle()
     }
