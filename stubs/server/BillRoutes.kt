@@ -17,6 +17,7 @@ fun StubState.bills(customerNumber: String): List<JsonObject> =
 /** The customer number whose bills hold [bill]. */
 fun StubState.numberOf(bill: JsonObject): String = customers.entries.first { it.value.getAsJsonArray("bills")?.contains(bill) == true }.key
 
+/** The bill with this id, whoever's it is. */
 fun StubState.bill(billId: String): JsonObject? =
     customers.keys.flatMap { bills(it) }.firstOrNull { it["id"].asString == billId }
 
