@@ -438,7 +438,7 @@ class ComplainSubmissionFragment : BaseFragment<ComplainViewModel>() {
     private fun setSubCategoriesAction() {
         requireView().findViewById<Spinner>(R.id.spComplainSubTypes)!!.onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>?, view: View, p: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, p: Int, l: Long) {
                 if (p == 0) {
                    requireView().findViewById<AppCompatTextView>(R.id.tvSpComplainSubtypeTitle)!!.visibility = View.VISIBLE
                 } else {
