@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.io.RandomAccessFile
 
 /** Reporting a gas leakage with a photo; choosing leakage or theft from the home section. */
@@ -71,7 +72,7 @@ class ReportLeakageTest {
     }
 
     @Test
-    fun oversizedPhotoIsRefusedAndLocationIsRequired() {
+    fun locationIsRequiredOversizedPhotoIsLeftOutAndRefusalIsShown() {
         host.startAsSara()
         host.tap("Report Leakage")
         host.settle()
@@ -88,11 +89,16 @@ class ReportLeakageTest {
         host.settle()
         assertEquals("Image size should not be more than 5 MB", ShadowToast.getTextOfLatestToast())
         assertEquals("Attach a photo", host.top.findViewById<TextView>(R.id.uploadImg).text.toString())
+        // A file that is no picture passes the size check; the server refuses it, and the screen says so.
+        photo("rlUploadPic")
+        host.answerResult(File("target/leakage-note.txt").apply { writeText("not a picture") })
+        host.settle()
         fill()
         host.click("btnSubmit")
         host.settle()
-        assertTrue(host.report(), host.fragment() is SuccessMessageFragment)
-        assertTrue(state.reports.last()["picture"].isJsonNull)
+        assertEquals("The picture must be a JPEG or PNG image.", ShadowToast.getTextOfLatestToast())
+        assertTrue(host.report(), host.fragment() is ReportLeakageFragment)
+        assertEquals(reports, state.reports.size)
     }
 
     @Test

@@ -147,7 +147,7 @@ class ReportLeakageViewModel(activity: Activity) : BaseViewModel(activity) {
                         if (mItem.status == true) {
                             LoggerSSGC.printObjectLog("LeackageReport==", mItem.data)
                             setLeackageReport(mItem)
-                        }
+                        } else setLeackageReport(mItem)
                     } else {
                         // A non-2xx response becomes a model with error "Yes" and the HTTP status
                         // code, so observers can tell it apart from a parsed payload.
