@@ -289,9 +289,9 @@ class AppHost {
             .getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
         val data = Intent()
         if (output == null) data.data = Uri.fromFile(file.absoluteFile)
+        else app.contentResolver.openOutputStream(output)!!.use { out -> file.inputStream().use { it.copyTo(out) } }
         // A camera given no output returns its photo as a thumbnail bitmap in the extra "data".
         if (output == null && intent.action == MediaStore.ACTION_IMAGE_CAPTURE) data.putExtra("data", BitmapFactory.decodeFile(file.path))
-        else app.contentResolver.openOutputStream(output)!!.use { out -> file.inputStream().use { it.copyTo(out) } }
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, data)
     }
 
