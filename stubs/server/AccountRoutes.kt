@@ -138,7 +138,7 @@ fun StubServer.accountRoutes() {
         }
     }
 
-    // Name, number, network and address, and a new photo (served back under profile-images/); the
+    // Name, number, network (one of data/telcos.json) and address, and a new photo (served back under profile-images/); the
     // email changes only through api/UpdateEmail after its OTP, so an email sent here is ignored.
     api["api/UpdateProfile"] = { r ->
         val user = state.userById(r.field("customer_id"))
@@ -147,10 +147,11 @@ fun StubServer.accountRoutes() {
             user == null -> fail(404, "No account was found.")
             r.field("first_name").isBlank() || r.field("address").isBlank() -> fail(422, "First name and address are required.")
             mobile.isNotEmpty() && state.userByLogin(mobile).let { it != null && it !== user } -> fail(409, "This phone number is already in use.")
+            state.data("telcos").getAsJsonArray("telcos").none { it.asString == r.field("telco") } -> fail(422, "Please select your mobile network.")
             else -> {
                 listOf("first_name", "last_name", "address").forEach { user.addProperty(it, r.field(it).trim()) }
                 if (mobile.isNotEmpty()) user.addProperty("mobile_number", mobile)
-                if (r.field("telco").isNotBlank() && r.field("telco") != "null") user.addProperty("telco", r.field("telco"))
+                user.addProperty("telco", r.field("telco"))
                 r.files["profile_image_path"]?.let { photo ->
                     val path = "profile-images/${user["customer_id"].asInt}-${state.photos++}-${photo.filename}"
                     pages[path] = { Reply(200, photo.bytes, "image/" + photo.filename.substringAfterLast('.', "png")) }

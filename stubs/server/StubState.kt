@@ -52,6 +52,9 @@ class StubState(val dataDir: File = File(System.getProperty("ssgc.stubData")
     /** The user record as the app reads it: no password, each account with its customer's name. */
     fun userRecord(user: JsonObject): JsonObject = user.deepCopy().apply {
         remove("password"); remove("deactivated")
+        // The primary account's number, which the profile shows as the customer id.
+        user.getAsJsonArray("accounts").firstOrNull { it.asJsonObject["is_primary"].asInt == 1 }
+            ?.let { addProperty("customer_number", it.asJsonObject["customer_number"].asString) }
         getAsJsonArray("accounts").forEach { a ->
             val account = a.asJsonObject
             account.addProperty("customer_id", user["customer_id"].asInt)
@@ -70,8 +73,13 @@ class StubState(val dataDir: File = File(System.getProperty("ssgc.stubData")
     /** Profile photos received so far (numbers their file names). */
     var photos = 0
 
-    /** A gas account's latest meter reading: that of its newest bill, else none. */
-    fun meterReading(customer: JsonObject): String? = null
+    /** Each meter's reading before the seeded bills (data/meters.json). */
+    private val openingReadings = data("meters").getAsJsonObject("opening_readings")
+
+    /** A gas account's meter reading now: its opening reading plus the volume (cm) of every bill since. */
+    fun meterReading(customer: JsonObject): String? = openingReadings[customer["customer_number"].asString]?.asDouble?.let { start ->
+        "%.1f".format(start + (customer.getAsJsonArray("bills")?.sumOf { it.asJsonObject["cm"].asString.toDouble() } ?: 0.0))
+    }
     // -- home --
     // -- bills --
     // -- complaints --

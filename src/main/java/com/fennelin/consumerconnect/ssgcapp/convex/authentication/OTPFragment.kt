@@ -58,7 +58,7 @@ class OTPFragment : BaseFragment<OTPViewModel>() {
     var email: String? = null
     var telco: String? = null
     var mobile_number: String? = null
-    val mobilelNo: String? get() = mobile_number?.ifEmpty { null }
+    val mobilelNo: String? get() = mobile_number.takeIf { email.isNullOrEmpty() }
     var count = 180
     var progressCount = 0
     var resendOTP: Boolean = false

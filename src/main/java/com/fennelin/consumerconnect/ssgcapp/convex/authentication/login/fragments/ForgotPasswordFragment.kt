@@ -162,7 +162,7 @@ class ForgotPasswordFragment : BaseFragment<LoginViewModel>() {
                 if (getOTPModel.status == true) {
                     // This flag stays true for a plain forgot-password request. It turns false
                     // only after the update-email dialog submits an address, so the OTP screen is
-                    // then opened in the UpdateEmail flow.
+                    // then opened once in the UpdateEmail flow.
                     if (is_customer_email_exists == true) {
                         val bundle = Bundle()
                         // The field takes either a phone number or an email, so the same text is
@@ -186,6 +186,7 @@ class ForgotPasswordFragment : BaseFragment<LoginViewModel>() {
                             OTPFragment.newInstance(),
                             bundle
                         )
+                        is_customer_email_exists = true
                     }
 
                 } else {
