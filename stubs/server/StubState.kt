@@ -75,8 +75,13 @@ class StubState(val dataDir: File = File(System.getProperty("ssgc.stubData")
     /** Profile photos received so far (numbers their file names). */
     var photos = 0
 
-    /** A gas account's latest meter reading: that of its newest bill, else none. */
-    fun meterReading(customer: JsonObject): String? = null
+    /** Each meter's reading before the seeded bills (data/meters.json). */
+    private val openingReadings = data("meters").getAsJsonObject("opening_readings")
+
+    /** A gas account's meter reading now: its opening reading plus the volume (cm) of every bill since. */
+    fun meterReading(customer: JsonObject): String? = openingReadings[customer["customer_number"].asString]?.asDouble?.let { start ->
+        "%.1f".format(start + (customer.getAsJsonArray("bills")?.sumOf { it.asJsonObject["cm"].asString.toDouble() } ?: 0.0))
+    }
     // -- home --
     /** Ad campaigns from data/ads.json; api/getAd hands out the running ones in turn. */
     val ads: List<JsonObject> = data("ads").getAsJsonArray("ads").map { it.asJsonObject }
