@@ -33,15 +33,16 @@ class MenuJobsTest {
 
     private fun onTop() = host.fragment()!!.javaClass.simpleName
 
-    private fun open(id: String) {
+    /** Clicks [id] and waits for [text] to show. */
+    private fun open(id: String, text: String) {
         host.click(id)
-        waitFor { "Call 1199" !in host.report() }
+        waitFor { text in host.report() }
     }
 
     @Test
     fun notificationsOfTheAccountNewestFirstThenOneInDetail() {
         start()
-        open("ivNotifications")
+        open("ivNotifications", "Planned maintenance")
         val screen = host.report()
         assertEquals(screen, "NotificationsFragment", onTop())
         assertTrue(screen, "Rs. 2,450" in screen && "Rs. 1,120" !in screen && "Rs. 3,080" !in screen)
@@ -78,7 +79,7 @@ class MenuJobsTest {
         assertEquals(View.LAYOUT_DIRECTION_RTL, host.top.resources.configuration.layoutDirection)
         assertTrue(host.report(), "میرا بل" in host.report())
         host.nav("item_menu"); host.settle()
-        open("rlAbout")
+        open("rlAbout", "[tvTitle] ک")
         assertTrue(host.report(), "[tvTitle] کمپنی کے بارے میں" in host.report())
         host.back(); host.settle()
         host.click("rlLanguage"); host.settle()
@@ -99,7 +100,7 @@ class MenuJobsTest {
         val share = host.leaving[0].getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("details?id=com.fennelin.consumerconnect.ssgcapp"))
         assertEquals("market://details?id=com.fennelin.consumerconnect.ssgcapp", host.leaving[1].dataString)
-        open("rlAbout")
+        open("rlAbout", "[tvTitle] A")
         assertTrue(host.report(), "[tvTitle] About the company | [tvDesc] We supply natural gas" in host.report())
         host.click("tvVisitSSGC")
         host.click("tvShareLink")
