@@ -99,13 +99,18 @@ class AccountsTest {
         waitFor { host.dialog() != null }
         assertEquals("No customer has the number 9999999999.", dialogText())
         host.back()
+        // A photo from the camera (written where the app asked) replaces the picked file.
+        val photo = File.createTempFile("photo", ".jpg").apply { writeBytes(byteArrayOf(9, 8, 7)); deleteOnExit() }
+        host.click("uploadImg"); host.settle(); host.click("rlTakePic"); host.settle()
+        host.answerResult(photo)
+        host.settle()
         host.type("etCustomerNumber", "4567890123")
         host.type("etCustomerName", " bilal ahmed ")
         host.click("btnSubmit")
         waitFor { "[tvSwitchAccount] 4567890123" in host.report() && "Call 1199" in host.report() }
         assertEquals("Account added successfully", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("1234567890", "2345678901", "4567890123"), linked())
-        assertArrayEquals(bill.readBytes(), AppHost.server.state.linkBills["4567890123"])
+        assertArrayEquals(photo.readBytes(), AppHost.server.state.linkBills["4567890123"])
         assertEquals("4567890123", ConfigurationPref(host.app).selectedCustomerNumber)
         assertTrue(host.top is MenuActivity)
     }
