@@ -25,6 +25,7 @@ import android.view.View.MeasureSpec
 import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.AbsSpinner
 import android.widget.AdapterView
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
@@ -237,7 +238,8 @@ class AppHost {
             i = rows.indexOfFirst { row -> texts(row).any { it.contains(text) } }
         } while (i < 0 && list is AutoCompleteTextView && System.currentTimeMillis() < end && Thread.sleep(50) == Unit)
         if (i < 0) throw UsageError("no entry $text in $name: " + rows.joinToString(" | ") { texts(it).joinToString(" ") })
-        if (list is AdapterView<*>) list.setSelection(i) else rows[i].performClick()
+        // A spinner lays out its chosen row at once, as a pick from its open list does.
+        if (list is AbsSpinner) list.setSelection(i, false) else if (list is AdapterView<*>) list.setSelection(i) else rows[i].performClick()
     }
 
     /** Long-presses the view with that id name at the fractions [fx], [fy] of its width and height. */
