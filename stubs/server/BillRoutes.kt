@@ -79,26 +79,10 @@ private fun StubServer.billList(bills: List<JsonObject>, message: String) = ok(m
     addProperty("to_year", bills.last()["billing_month"].asString.take(4))
 }
 
-/** A one-page PDF (Helvetica, one text line each) made by hand. */
-fun pdf(lines: List<String>): ByteArray {
-    val text = lines.mapIndexed { i, l ->
-        "BT /F1 12 Tf 50 ${790 - i * 20} Td (${l.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")}) Tj ET"
-    }.joinToString("\n")
-    val objects = listOf(
-        "<< /Type /Catalog /Pages 2 0 R >>",
-        "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-        "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
-        "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
-        "<< /Length ${text.length} >>\nstream\n$text\nendstream"
-    )
-    val out = StringBuilder("%PDF-1.4\n")
-    val offsets = objects.mapIndexed { i, o -> out.length.also { out.append("${i + 1} 0 obj\n$o\nendobj\n") } }
-    val xref = out.length
-    out.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
-    offsets.forEach { out.append("%010d 00000 n \n".format(it)) }
-    out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
-    return out.toString().toByteArray(Charsets.ISO_8859_1)
-}
+/** A one-page PDF, one text line each. */
+private fun onePagePdf(lines: List<String>): ByteArray = pdf(listOf(lines.mapIndexed { i, l ->
+    "BT /F1 12 Tf 50 ${790 - i * 20} Td (${pdfText(l)}) Tj ET"
+}.joinToString("\n")))
 
 /** A page that sends the browser on to [url] (a meta refresh), as the bank's page does. */
 private fun redirectPage(url: String, text: String) = Reply(200,
@@ -167,7 +151,7 @@ fun StubServer.billRoutes() {
         pages["bills/${bill["id"].asString}.pdf"] = {
             val b = billJson(bill)
             val customer = state.customers.getValue(b["customer_number"].asString)
-            Reply(200, pdf(listOf(
+            Reply(200, onePagePdf(listOf(
                 "Gas bill - ${b["billing_month"].asString}",
                 "Customer: ${customer["name"].asString} (${b["customer_number"].asString})",
                 "Address: ${customer["address"].asString}",

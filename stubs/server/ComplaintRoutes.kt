@@ -3,11 +3,8 @@ package stubs.server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
-import javax.imageio.ImageIO
 import kotlin.math.abs
 
 private val tenDigits = Regex("\\d{10}")
@@ -152,9 +149,4 @@ private fun StubServer.report(kind: String, r: Request): JsonObject {
 }
 
 /** A plain placeholder picture for a complaint type: one colour made from its name. */
-private fun placeholder(name: String): ByteArray {
-    val img = BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB)
-    val colour = name.hashCode() and 0x7F7F7F or 0x404040
-    for (x in 0 until img.width) for (y in 0 until img.height) img.setRGB(x, y, colour)
-    return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
-}
+private fun placeholder(name: String) = solidPng("#%06x".format(name.hashCode() and 0x7F7F7F or 0x404040), 96, 64)

@@ -3,14 +3,10 @@ package stubs.server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import java.io.ByteArrayOutputStream
-import java.io.DataOutputStream
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
-import java.util.zip.CRC32
-import java.util.zip.DeflaterOutputStream
 import kotlin.math.asin
 import kotlin.math.cos
 import kotlin.math.pow
@@ -24,11 +20,11 @@ fun StubServer.connectionRoutes() {
 
     // Every image named in the data is served as a small PNG of its colour.
     (list("media") + list("feeds")).forEach { item ->
-        val bytes = png(item["color"].asString)
+        val bytes = solidPng(item["color"].asString, 32, 32)
         pages[item["image"].asString] = { Reply(200, bytes, "image/png") }
     }
     val fields = data.getAsJsonObject("connection_fields")
-    pages[fields["image"].asString] = { Reply(200, png("#1E6FA8"), "image/png") }
+    pages[fields["image"].asString] = { Reply(200, solidPng("#1E6FA8", 32, 32), "image/png") }
 
     // The spinners' choices of the domestic form; the header image as a full address.
     api["api/connection-fields"] = {
@@ -213,41 +209,8 @@ private fun km(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
     return 2 * 6371 * asin(sqrt(a))
 }
 
-/** A PDF (A4, Helvetica) with the title on each page and one line of text per entry. */
-private fun pdf(title: String, pages: List<List<String>>): ByteArray {
-    fun esc(s: String) = s.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")
-    val objs = mutableListOf("<< /Type /Catalog /Pages 2 0 R >>",
-        "<< /Type /Pages /Kids [${pages.indices.joinToString(" ") { "${4 + 2 * it} 0 R" }}] /Count ${pages.size} >>",
-        "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>")
-    pages.forEachIndexed { i, lines ->
-        val text = "BT /F1 16 Tf 50 790 Td (${esc(title)}) Tj /F1 11 Tf 0 -36 Td " +
-            lines.joinToString(" ") { "(- ${esc(it)}) Tj 0 -20 Td" } + " ET BT /F1 9 Tf 280 30 Td (Page ${i + 1} of ${pages.size}) Tj ET"
-        objs += "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 3 0 R >> >> /Contents ${5 + 2 * i} 0 R >>"
-        objs += "<< /Length ${text.length} >>\nstream\n$text\nendstream"
-    }
-    val out = StringBuilder("%PDF-1.4\n")
-    val offsets = objs.mapIndexed { i, o -> out.length.also { out.append("${i + 1} 0 obj\n$o\nendobj\n") } }
-    val xref = out.length
-    out.append("xref\n0 ${objs.size + 1}\n0000000000 65535 f \n")
-    offsets.forEach { out.append("%010d 00000 n \n".format(it)) }
-    out.append("trailer\n<< /Size ${objs.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
-    return out.toString().toByteArray(Charsets.ISO_8859_1)
-}
-
-/** A 32x32 PNG of one colour ("#RRGGBB"). */
-private fun png(color: String): ByteArray {
-    val rgb = color.removePrefix("#").chunked(2).map { it.toInt(16).toByte() }
-    val raw = ByteArrayOutputStream()
-    DeflaterOutputStream(raw).use { z -> repeat(32) { z.write(0); repeat(32) { z.write(rgb.toByteArray()) } } }
-    val out = ByteArrayOutputStream()
-    val d = DataOutputStream(out)
-    fun chunk(type: String, body: ByteArray) {
-        d.writeInt(body.size); d.write(type.toByteArray()); d.write(body)
-        d.writeInt(CRC32().apply { update(type.toByteArray()); update(body) }.value.toInt())
-    }
-    d.write(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 13, 10, 26, 10))
-    chunk("IHDR", ByteArrayOutputStream().apply { DataOutputStream(this).apply { writeInt(32); writeInt(32); write(byteArrayOf(8, 2, 0, 0, 0)) } }.toByteArray())
-    chunk("IDAT", raw.toByteArray())
-    chunk("IEND", ByteArray(0))
-    return out.toByteArray()
-}
+/** A PDF with the title on each page and one line of text per entry. */
+private fun pdf(title: String, pages: List<List<String>>): ByteArray = pdf(pages.mapIndexed { i, lines ->
+    "BT /F1 16 Tf 50 790 Td (${pdfText(title)}) Tj /F1 11 Tf 0 -36 Td " +
+        lines.joinToString(" ") { "(- ${pdfText(it)}) Tj 0 -20 Td" } + " ET BT /F1 9 Tf 280 30 Td (Page ${i + 1} of ${pages.size}) Tj ET"
+})

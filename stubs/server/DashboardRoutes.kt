@@ -4,19 +4,15 @@ package stubs.server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import javax.imageio.ImageIO
 import kotlin.math.abs
 
 fun StubServer.dashboardRoutes() {
     // The stored user's fresh record; a refusal carries the reason in data.errors.
     api["api/GetProfile"] = { r ->
         val user = state.userById(r.field("customer_id"))
-        fun refuse(why: String) = fail(404, why).apply { add("data", JsonObject().apply { add("errors", JsonArray().apply { add(why) }) }) }
         when {
-            user == null -> refuse("No user with this customer id.")
-            user["deactivated"]?.asBoolean == true -> refuse("This account has been deactivated.")
+            user == null -> refuse(404, "No user with this customer id.")
+            user["deactivated"]?.asBoolean == true -> refuse(404, "This account has been deactivated.")
             else -> ok("Profile", state.userRecord(user))
         }
     }
@@ -37,7 +33,7 @@ fun StubServer.dashboardRoutes() {
 
     // A 48x48 square of one colour: images/<rrggbb>.png.
     pages.putAll(listOf("1565C0", "2E7D32", "00838F", "6A1B9A", "C62828", "EF6C00", "4E342E", "283593", "558B2F",
-        "AD1457", "37474F", "00695C", "455A64").associate { c -> "images/$c.png" to { _: Request -> Reply(200, square(c), "image/png") } })
+        "AD1457", "37474F", "00695C", "455A64").associate { c -> "images/$c.png" to { _: Request -> Reply(200, solidPng("#$c", 48, 48), "image/png") } })
 }
 
 private fun StubServer.homeData(customer: JsonObject, urdu: Boolean): JsonObject {
@@ -72,11 +68,4 @@ private fun cards(customer: JsonObject): JsonArray {
         add(card("title" to "Gas used", "unit" to "${latest["cm"].asString} hm³", "percentage" to "%.0f%%".format(abs(change)),
             "avg" to "Average %.1f hm³".format(bills.map(::units).average()), "color" to if (change > 0) "red" else "green"))
     }
-}
-
-private fun square(hex: String): ByteArray {
-    val image = BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB)
-    val g = image.createGraphics()
-    g.color = java.awt.Color(hex.toInt(16)); g.fillRect(0, 0, 48, 48); g.dispose()
-    return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
 }

@@ -3,22 +3,6 @@ package stubs.server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import java.awt.Color
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import javax.imageio.ImageIO
-
-/** A refusal as the account screens read it: the message, also as data.errors[0]. */
-private fun refuse(code: Int, message: String) = fail(code, message).apply {
-    add("data", JsonObject().apply { add("errors", JsonArray().apply { add(message) }) })
-}
-
-/** A PNG of one solid colour. */
-private fun png(color: String, w: Int, h: Int): ByteArray {
-    val image = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
-    image.createGraphics().apply { this.color = Color.decode(color); fillRect(0, 0, w, h); dispose() }
-    return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
-}
 
 fun StubServer.homeRoutes() {
     // The running ads in turn; file_url is where the app fetches the banner or video.
@@ -36,9 +20,9 @@ fun StubServer.homeRoutes() {
     }
     // Banners are drawn in their campaign's colour (the stand-in has no video files).
     state.ads.filter { it.has("color") }.forEach { ad ->
-        pages[ad["file"].asString] = { _ -> Reply(200, png(ad["color"].asString, 720, 1280), "image/png") }
+        pages[ad["file"].asString] = { _ -> Reply(200, solidPng(ad["color"].asString, 720, 1280), "image/png") }
     }
-    pages[state.about["image"].asString] = { _ -> Reply(200, png("#37474F", 1080, 480), "image/png") }
+    pages[state.about["image"].asString] = { _ -> Reply(200, solidPng("#37474F", 1080, 480), "image/png") }
 
     // Links a customer account to the user: the number must be a customer's, the name that
     // customer's, a bill picture attached; is_primary 1 makes it the primary account.

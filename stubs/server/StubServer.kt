@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: a small working replacement served on this machine (JDK HttpServer).
 package stubs.server
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
@@ -37,6 +38,11 @@ fun ok(message: String, data: JsonElement? = null) = JsonObject().apply {
 /** The app's failure reply: status false, the code, message. */
 fun fail(code: Int, message: String) = JsonObject().apply {
     addProperty("status", false); addProperty("code", code); addProperty("message", message)
+}
+
+/** A refusal as the account screens read it: the message, also as data.errors[0]. */
+fun refuse(code: Int, message: String) = fail(code, message).apply {
+    add("data", JsonObject().apply { add("errors", JsonArray().apply { add(message) }) })
 }
 
 /**
