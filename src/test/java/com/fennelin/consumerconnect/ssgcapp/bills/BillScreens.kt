@@ -27,10 +27,7 @@ abstract class BillScreens {
      */
     protected fun open(tile: String) {
         host.signIn("sara@example.com")
-        host.launch()
-        host.answerPermission(true)
-        host.settle()
-        if (host.permissionRequest() != null) host.answerPermission(true)
+        host.launchAllowing()
         host.tap(tile)
         host.settle()
     }

@@ -8,11 +8,7 @@ import javax.imageio.ImageIO
 /** Starts the app with Sara logged in, on the home screen, the permissions it asks for allowed. */
 fun AppHost.startAsSara() {
     signIn("sara@example.com")
-    launch()
-    do {
-        answerPermission(true)
-        settle()
-    } while (permissionRequest() != null)
+    launchAllowing()
 }
 
 /** A tiny one-colour PNG under target/, the photo the camera or the picker hands back. */

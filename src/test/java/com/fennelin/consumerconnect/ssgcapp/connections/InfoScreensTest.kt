@@ -25,8 +25,7 @@ class InfoScreensTest {
     fun open() {
         state.chats.remove("1234567890")
         host.signIn("sara@example.com")
-        host.launch()
-        while (host.permissionRequest() != null) { host.answerPermission(true); host.settle() }
+        host.launchAllowing()
         host.dialog()?.let { host.back() }
     }
 

@@ -27,8 +27,7 @@ class NewConnectionTest {
     @Before
     fun open() {
         host.signIn("sara@example.com")
-        host.launch()
-        while (host.permissionRequest() != null) { host.answerPermission(true); host.settle() }
+        host.launchAllowing()
     }
 
     private fun screen() = host.texts(host.fragment()!!.requireView())

@@ -27,8 +27,7 @@ class PlacesMediaToursTest {
         // The stored location: Hyderabad.
         ConfigurationPref(host.app).latitude = 25.39f
         ConfigurationPref(host.app).longitude = 68.36f
-        host.launch()
-        while (host.permissionRequest() != null) { host.answerPermission(true); host.settle() }
+        host.launchAllowing()
     }
 
     private fun screen() = host.texts(host.fragment()!!.requireView())

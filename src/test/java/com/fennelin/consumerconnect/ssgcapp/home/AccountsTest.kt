@@ -31,11 +31,7 @@ class AccountsTest {
 
     private fun start() {
         host.signIn("sara@example.com")
-        host.launch()
-        host.answerPermission(true)
-        waitFor { "Call 1199" in host.report() }
-        if (host.permissionRequest() != null) host.answerPermission(true)
-        host.settle()
+        host.launchAllowing()
     }
 
     private fun linked() = sara.getAsJsonArray("accounts").map { it.asJsonObject["customer_number"].asString }

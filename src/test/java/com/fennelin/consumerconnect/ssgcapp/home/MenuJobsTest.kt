@@ -24,11 +24,7 @@ class MenuJobsTest {
 
     private fun start() {
         host.signIn("sara@example.com")
-        host.launch()
-        host.answerPermission(true)
-        waitFor { "Call 1199" in host.report() }
-        if (host.permissionRequest() != null) host.answerPermission(true)
-        host.settle()
+        host.launchAllowing()
     }
 
     private fun onTop() = host.fragment()!!.javaClass.simpleName

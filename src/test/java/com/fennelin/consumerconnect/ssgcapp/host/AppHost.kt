@@ -82,6 +82,12 @@ class AppHost {
             .first { it.asJsonObject["is_primary"].asInt == 1 }.asJsonObject["customer_number"].asString
     }
 
+    /** Launches the app, allowing each permission it asks for on the way. */
+    fun launchAllowing() {
+        launch()
+        while (permissionRequest() != null) { answerPermission(true); settle() }
+    }
+
     /** The activity on top; fails when the app has closed. */
     val top: Activity get() = stack.lastOrNull()?.get() ?: throw UsageError("the app has closed")
 
