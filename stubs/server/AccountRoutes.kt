@@ -147,7 +147,7 @@ fun StubServer.accountRoutes() {
             user == null -> fail(404, "No account was found.")
             r.field("first_name").isBlank() || r.field("address").isBlank() -> fail(422, "First name and address are required.")
             mobile.isNotEmpty() && state.userByLogin(mobile).let { it != null && it !== user } -> fail(409, "This phone number is already in use.")
-            state.data("telcos").getAsJsonArray("telcos").none { it.asString == r.field("telco") } -> fail(422, "Please select your mobile network.")
+            !state.knownTelco(r.field("telco")) -> fail(422, "Please select your mobile network.")
             else -> {
                 listOf("first_name", "last_name", "address").forEach { user.addProperty(it, r.field(it).trim()) }
                 if (mobile.isNotEmpty()) user.addProperty("mobile_number", mobile)

@@ -230,7 +230,7 @@ fun StubServer.billRoutes() {
     }
 
     // The e-bill form's title, agreement and choices; the networks are those api/GetTelcos lists.
-    api["api/e-form-fields"] = { _ -> ok("E-bill form", state.data("ebill").apply { add("telcos", state.data("telcos")["telcos"]) }) }
+    api["api/e-form-fields"] = { _ -> ok("E-bill form", state.data("ebill").apply { add("telcos", state.telcos) }) }
 
     // The e-bill screen also checks its OTP (action=otp) on the device, so that reply carries the code.
     val sendOtp = api.getValue("api/GetOTPNew")
@@ -256,7 +256,7 @@ fun StubServer.billRoutes() {
             !email.equals(f("confirm_email_address"), true) -> "The email address and its confirmation do not match."
             !Regex("923\\d{9}").matches(f("mobilenumber")) -> "Please enter a valid mobile number."
             !listed("application_status", f("customer_type")) || !listed("you_wish_to_either", f("you_wish_to_register")) ||
-                state.data("telcos")["telcos"].asJsonArray.none { it.asString == f("mobile_network") } -> "Please fill in all the choices of the form."
+                !state.knownTelco(f("mobile_network")) -> "Please fill in all the choices of the form."
             f("customer_type") == "Tenant" && (f("ownere_mail").isEmpty() || f("owner_contact").isEmpty()) ->
                 "A tenant must give the owner's email address and mobile number."
             cnic && !Regex("\\d{13}").matches(f("cnic")) -> "Please enter your 13-digit CNIC number."

@@ -40,7 +40,7 @@ fun StubServer.complaintRoutes() {
         accountRefusal(r) ?: when {
             type == null || subTypes(type["id"].asInt).isNotEmpty() -> fail(422, "Please select the complaint type and sub type.")
             r.field("landmark").isBlank() -> fail(422, "Please insert land mark")
-            !knownTelco(r.field("telco")) -> fail(422, "Please select network")
+            !state.knownTelco(r.field("telco")) -> fail(422, "Please select network")
             !r.field("mobile_number").matches(tenDigits) -> fail(422, "Please insert valid phone number")
             r.field("description").isBlank() -> fail(422, "Please insert description")
             open != null -> fail(409, "A complaint of this type is already open for this account: ${open["complaint_number"].asString}.")
@@ -83,9 +83,6 @@ fun StubServer.complaintRoutes() {
 
 private fun StubServer.complaintType(id: Int?) = state.complaintTypes.firstOrNull { it["id"].asInt == id }
 
-/** One of the mobile networks api/GetTelcos lists. */
-private fun StubServer.knownTelco(name: String) = state.data("telcos").getAsJsonArray("telcos").any { it.asString == name }
-
 private fun StubServer.subTypes(id: Int) = state.complaintTypes.filter { it["parent_id"].asInt == id }
 
 /** "Gas leakage / Leakage inside the house / At the meter" for the type at the end of that path. */
@@ -121,7 +118,7 @@ private fun StubServer.report(kind: String, r: Request): JsonObject {
         lat == null || lng == null || abs(lat) > 90 || abs(lng) > 180 -> fail(422, "The location is not valid.")
         kind == "leakage" && r.field("location").isBlank() -> fail(422, "Please insert location")
         kind == "leakage" && r.field("landmark").isBlank() -> fail(422, "Please insert land mark")
-        !knownTelco(r.field("telco")) -> fail(422, "Please select network")
+        !state.knownTelco(r.field("telco")) -> fail(422, "Please select network")
         !r.field("mobile_number").matches(tenDigits) -> fail(422, "Please insert valid phone number")
         r.field("description").isBlank() -> fail(422, "Please insert description")
         picture == null && kind == "theft" -> fail(422, "Please add theft picture.")

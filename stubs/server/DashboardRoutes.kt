@@ -29,7 +29,7 @@ fun StubServer.dashboardRoutes() {
         }
     }
 
-    api["api/GetTelcos"] = { ok("Telcos", state.data("telcos").getAsJsonArray("telcos")) }
+    api["api/GetTelcos"] = { ok("Telcos", state.telcos) }
 
     // A 48x48 square of one colour: images/<rrggbb>.png.
     pages.putAll(listOf("1565C0", "2E7D32", "00838F", "6A1B9A", "C62828", "EF6C00", "4E342E", "283593", "558B2F",

@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: the state it keeps for one run, seeded from the files in data/.
 package stubs.server
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
@@ -31,6 +32,11 @@ class StubState(val dataDir: File = File(System.getProperty("ssgc.stubData")
 
     /** The last OTP sent to each phone number or email. */
     val otps = mutableMapOf<String, String>()
+
+    /** The mobile networks a number may be on (data/telcos.json). */
+    val telcos: JsonArray = data("telcos").getAsJsonArray("telcos")
+
+    fun knownTelco(name: String) = telcos.any { it.asString == name }
 
     /** Utility customers (the gas accounts) by customer number, from data/customers.json. */
     val customers: MutableMap<String, JsonObject> = data("customers").getAsJsonArray("customers")
