@@ -1,5 +1,7 @@
 package com.fennelin.consumerconnect.ssgcapp.connections
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.widget.TextView
 import com.fennelin.consumerconnect.ssgcapp.R
 import com.fennelin.consumerconnect.ssgcapp.convex.SuccessMessageFragment
@@ -35,6 +37,14 @@ class NewConnectionTest {
     private fun errorText() = host.dialog()!!.findViewById<TextView>(R.id.title).text.toString().also { host.back() }
 
     private fun submit(): String { host.click("btnNext"); host.settle(); return errorText() }
+
+    /** A finger's tap on the icon at the right end of a document slot. */
+    private fun tapSlotIcon() {
+        val v = host.view("uploadImg")
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { v.dispatchTouchEvent(MotionEvent.obtain(t, t, it, v.width - 2f, v.height / 2f, 0)) }
+        host.settle()
+    }
 
     @Test
     fun hubLabelledFromHomeSectionsLeadsToRequirementPdfs() {
@@ -122,5 +132,26 @@ class NewConnectionTest {
         host.click("btnCardStatus")
         host.settle()
         assertTrue(host.report(), host.fragment() is SuccessMessageFragment && screen().any { it.contains("Application $number") })
+    }
+
+    @Test
+    fun documentRemovedByItsCrossLeavesASlotThatTakesAnother() {
+        host.tap("Apply")
+        host.settle()
+        host.click("llDomestic")
+        host.settle()
+        host.click("uploadImg")
+        host.click("rlUploadPic")
+        host.answerPermission(true)
+        host.click("uploadImg")
+        host.click("rlUploadPic")
+        host.settle()
+        host.answerResult(File("target/doc.png").apply { writeBytes(byteArrayOf(1)) })
+        host.settle()
+        tapSlotIcon()
+        assertTrue(host.report(), screen().contains("[uploadImg] Upload Attachments"))
+        // The camera icon of the emptied slot offers the upload options again.
+        tapSlotIcon()
+        assertTrue(host.report(), host.dialog() != null)
     }
 }

@@ -101,6 +101,8 @@ class UploadDocumentAdapter(
         uploadImg.setTextColor(Color.parseColor("#FFFFFF"))
         uploadImg.text = "Upload Attachments"
         uploadImg.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_camera, 0)
+        // An emptied slot drops the cross's touch listener, so a tap on the camera reaches onAddItem.
+        uploadImg.setOnTouchListener(null)
     }
 
     interface OnItemClick {
