@@ -51,7 +51,7 @@ class SpinnerZoneAdapter(
     /**
      * The drop-down row shows name directly, so a null name gives an empty row.
      */
-    override fun getDropDownView(position: Int, convertView: View, parent: ViewGroup): View {
+    override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
         val label = super.getDropDownView(position, convertView, parent) as TextView
         label.text = values[position].name
         return label
