@@ -76,11 +76,14 @@ class CenterViewModel(override var activity: Activity) : BaseViewModel(activity)
                         val jsonObject = JSONObject(result.toString())
                         val model: CenterModel =
                             Gson().fromJson(jsonObject.toString(), CenterModel::class.java)
-                        // Only a true status posts a model. A false status posts nothing. A null
-                        // status throws here, and the catch posts an error model carrying the 2xx
-                        // code.
+                        // A true status posts the model. A false status posts it marked as an
+                        // error. A null status throws here, and the catch posts an error model
+                        // carrying the 2xx code.
                         if (model.status!!) {
                             LoggerSSGC.printObjectLog("getHomeMainData==", model.data)
+                            setModelData(model)
+                        } else {
+                            model.error = "Yes"
                             setModelData(model)
                         }
                     } else {
@@ -152,6 +155,9 @@ class CenterViewModel(override var activity: Activity) : BaseViewModel(activity)
                             Gson().fromJson(jsonObject.toString(), CenterModel::class.java)
                         if (model.status!!) {
                             LoggerSSGC.printObjectLog("getHomeMainData==", model.data)
+                            setModelData(model)
+                        } else {
+                            model.error = "Yes"
                             setModelData(model)
                         }
                     } else {
