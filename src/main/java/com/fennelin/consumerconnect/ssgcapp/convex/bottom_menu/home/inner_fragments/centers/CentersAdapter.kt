@@ -52,8 +52,8 @@ class CentersAdapter(
         if (getItemViewType(position) == SECTION_TYPE_DATA) {
             try {
                 val holder = viewHolder as MyViewHolder
-                holder.tvTitle.text = listFiltered!![position]!!.name
-                holder.tvDesc.text = listFiltered!![position]!!.address
+                holder.tvTitle.text = listFiltered!![position]?.name
+                holder.tvDesc.text = listFiltered!![position]?.address
                 // The listener captures the position at bind time, so a later change to
                 // listFiltered without a rebind reports a stale index.
                 viewHolder.itemView.setOnClickListener {
@@ -137,40 +137,43 @@ class CentersAdapter(
         return object : Filter() {
             /**
              * With an empty query the headers are restored. Any other query only switches every
-             * row to the data type and returns listFiltered with its contents unchanged.
+             * row to the data type and returns listFiltered with its contents unchanged. This runs
+             * on the Filter's worker thread, so it builds a new list and leaves the shown one and
+             * isSearch to publishResults.
              */
             override fun performFiltering(constraint: CharSequence): FilterResults {
                 Log.d("ListTemp", "in perform filtering")
                 val charSequenceString = constraint.toString()
+                val filtered: MutableList<CenterModel.Data?> = ArrayList()
                 if (charSequenceString.isEmpty()) {
                     Log.d("ListTemp", "perform filtering if ")
                     if (list != null && listFiltered != null) {
-                        listFiltered!!.addAll(list!!)
+                        // Earlier header placeholders (entries without a name) are left out, so
+                        // only the two added below remain.
+                        list!!.filterTo(filtered) { it?.name != null }
                     }
-                    isSearch = false
                     // Null entries at positions 0 and 4 act as section header placeholders
-                    if (listFiltered != null && listFiltered!!.size > 0)
+                    if (filtered.size > 0)
                         // After this insert, a null sits at position 0 and getItemViewType renders
                         // it as the first header.
-                        listFiltered?.add(0, null)
+                        filtered.add(0, null)
                     // This checks the size after the first null is added. For example, 6 entries
                     // grow to 7, so a null goes to index 4 and the list reaches 8: header, 3 rows,
                     // header, 3 rows.
-                    if (listFiltered != null && listFiltered!!.size > 4)
-                        listFiltered?.add(4, null)
+                    if (filtered.size > 4)
+                        filtered.add(4, null)
                 } else {
-                    if (charSequenceString.isNotEmpty()) {
-                        isSearch = true
-                    }
+                    listFiltered?.let { filtered.addAll(it) }
                 }
                 val filterResults = FilterResults()
-                filterResults.values = listFiltered
+                filterResults.values = filtered
                 return filterResults
             }
 
             override fun publishResults(constraint: CharSequence, results: FilterResults) {
-                // Android runs publishResults on the UI thread, so the list is swapped and the
-                // change notified there.
+                // Android runs publishResults on the UI thread, so the mode and the list are
+                // swapped and the change notified there.
+                isSearch = constraint.isNotEmpty()
                 listFiltered = results.values as MutableList<CenterModel.Data?>?
                 notifyDataSetChanged()
             }

@@ -55,12 +55,12 @@ class SearchCentersAdapter(private val activity: Activity, var list: MutableList
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
 
         if (getItemViewType(position) == SECTION_TYPE_DATA) {
-            // A null entry or a position past the end of listFiltered throws here; the catch
-            // leaves the row unbound.
+            // A null entry shows an empty row. A position past the end of listFiltered throws
+            // here; the catch leaves the row unbound.
             try {
                 val holder = viewHolder as MyViewHolder
-                holder.tvTitle.text = listFiltered!![position]!!.name
-                holder.tvDesc.text = listFiltered!![position]!!.address
+                holder.tvTitle.text = listFiltered!![position]?.name
+                holder.tvDesc.text = listFiltered!![position]?.address
                 holder.itemView.setOnClickListener {
                     // Uses the position captured at bind time, not the holder's current adapter
                     // position.
@@ -125,36 +125,32 @@ class SearchCentersAdapter(private val activity: Activity, var list: MutableList
     override fun getFilter(): Filter? {
         return object : Filter() {
             /**
-             * Runs on the Filter's worker thread; publishResults runs on the main thread.
+             * Runs on the Filter's worker thread; publishResults runs on the main thread. So the
+             * result is built in a new list, and the shown list and isSearch change only there.
              */
             protected override fun performFiltering(p0: CharSequence): FilterResults? {
                 Log.d("ListTemp", "in perform filtering")
                 val s = p0.toString()
+                val merged: MutableList<CenterModel.Data?> = ArrayList(listFiltered ?: ArrayList())
                 if (s.isEmpty()) {
                     Log.d("ListTemp", "perform filtering if ")
-                    // An empty query appends list onto listFiltered. When both are still the same
-                    // object, this doubles it, and the de-duplication below then removes the
-                    // copies.
-                    list?.let { listFiltered?.addAll(it) }
-                    isSearch = false
+                    // An empty query appends list onto a copy of listFiltered. When both hold the
+                    // same entries, this doubles them, and the de-duplication below then removes
+                    // the copies.
+                    list?.let { merged.addAll(it) }
 
-                } else {
-                    // A non-empty query only switches to search mode; no names are matched here.
-                    if (s.length > 0) {
-                        isSearch = true
-                    }
                 }
-                // Drops duplicate entries; the order is not kept
-                var filteredList = HashSet<CenterModel.Data?>(listFiltered)
-                listFiltered?.clear()
-                listFiltered?.addAll(filteredList)
+                // Drops duplicate entries, keeping the first of each in its place
+                var filteredList = ArrayList(LinkedHashSet<CenterModel.Data?>(merged))
 
                 var filterResults = FilterResults()
-                filterResults.values = listFiltered
+                filterResults.values = filteredList
                 return filterResults
             }
 
             override fun publishResults(charSequence: CharSequence, filterResults: FilterResults) {
+                // A non-empty query only switches to search mode; no names are matched here.
+                isSearch = charSequence.isNotEmpty()
                 listFiltered = filterResults.values as MutableList<CenterModel.Data?>?
                 notifyDataSetChanged()
             }
