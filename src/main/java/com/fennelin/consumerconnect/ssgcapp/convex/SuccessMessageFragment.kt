@@ -116,7 +116,8 @@ class SuccessMessageFragment : Fragment() {
                 val intent = activity?.intent
                 intent?.putExtra("from", "switchAccount")
                 activity?.finish()
-                startActivity(intent)
+                // Once the user has left this screen the fragment is detached and nothing restarts.
+                activity?.startActivity(intent)
             },3000)
         } else if (heading.equals(activity?.resources?.getString(R.string.payment_unsuccess_heading),true)){
             // After a failed payment, clicking "TRY AGAIN" falls through to the last branch, which

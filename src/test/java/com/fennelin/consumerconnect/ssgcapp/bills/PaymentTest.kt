@@ -7,6 +7,7 @@ import com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.MenuActivity
 import com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.home.inner_fragments.billpayment.BillPaymentEasyPaisaFragment
 import com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.home.inner_fragments.billpayment.BillPaymentFragment
 import com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.home.inner_fragments.billpayment.PaywithCardsWebViewFragment
+import com.fennelin.consumerconnect.ssgcapp.host.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
@@ -40,6 +41,15 @@ class PaymentTest : BillScreens() {
     }
 
     @Test
+    fun cardCheckoutLoadsAGatewayPageWithAnotherResultCode() {
+        payBy("rlCreditCard")
+        val web = host.view("webViewPDF") as WebView
+        val page = AppHost.server.baseUrl + "billing/checkout-result?RC=02&bill_id=1012"
+        if (shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, page) != true) web.loadUrl(page)
+        assertEquals(page, checkoutUrl())
+    }
+
+    @Test
     fun cardCheckoutRefusesBillPaidMeanwhile() {
         open("Bill Payment")
         clickSettle("btnPayNow")
@@ -66,6 +76,18 @@ class PaymentTest : BillScreens() {
         host.settle(4.0)
         assertTrue(host.top is MenuActivity)
         assertNotSame(menu, host.top)
+    }
+
+    @Test
+    fun easypaisaSuccessLeftBeforeTheRestartStaysInTheApp() {
+        payBy("rlEasyPaisa")
+        host.type("etEpMobile", "03001234567")
+        host.click("btnEpPay")
+        host.settle(1.0)
+        assertTrue(host.report(), host.fragment() is SuccessMessageFragment)
+        host.back()
+        host.settle(4.0)
+        assertTrue(host.report(), host.top is MenuActivity && host.fragment() is BillPaymentEasyPaisaFragment)
     }
 
     @Test

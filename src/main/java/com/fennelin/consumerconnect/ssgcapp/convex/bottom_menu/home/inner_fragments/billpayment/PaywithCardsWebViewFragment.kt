@@ -152,6 +152,8 @@ class PaywithCardsWebViewFragment : BaseFragment<PDFViewerViewModel>() {
                                 isALlow = false
                                }, 7000)
                         }
+
+                        else -> view?.loadUrl(url.toString())
                     }
                 }
                 else -> {
