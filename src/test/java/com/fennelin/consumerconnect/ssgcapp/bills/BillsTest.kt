@@ -52,6 +52,10 @@ class BillsTest : BillScreens() {
         clickSettle("rvSharePDF")
         val share = host.leaving.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(AppHost.server.baseUrl + "bills/1012.pdf", share.getStringExtra(Intent.EXTRA_TEXT))
+        // Sharing again opens one chooser more.
+        val shared = host.leaving.size
+        clickSettle("rvSharePDF")
+        assertEquals(shared + 1, host.leaving.size)
         clickSettle("btnPayNow")
         assertNotNull(host.dialog()!!.findViewById<View>(R.id.rlCreditCard))
         host.back()

@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -126,5 +127,21 @@ class AccountsTest {
         host.click("tvSwitchAccount")
         host.settle()
         assertEquals(1, host.dialog()!!.findViewById<RecyclerView>(R.id.rvAccounts).childCount)
+    }
+
+    @Test
+    fun eachYesOnAnAccountUnlinkedMeanwhileShowsOneRefusal() {
+        start()
+        host.click("tvSwitchAccount")
+        host.settle()
+        row("2345678901").findViewById<View>(R.id.bin).performClick()
+        host.settle()
+        sara.getAsJsonArray("accounts").removeAll { it.asJsonObject["customer_number"].asString == "2345678901" }
+        repeat(2) {
+            host.click("btnPos")
+            host.settle()
+            assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing && it.findViewById<TextView>(R.id.title)?.text == "This account is not linked to you." })
+            host.back()
+        }
     }
 }

@@ -138,4 +138,21 @@ class HomeTest {
         assertEquals(listOf("https://www.facebook.com/gas.utility.example", "https://twitter.com/gas_utility_example"),
             host.leaving.takeLast(2).map { it.dataString })
     }
+
+    @Test
+    fun withoutHomeDataCallAsksNothingAndTwitterOpensTheProfile() {
+        AppHost.server.forcedCodes["api/home_test"] = 500
+        try {
+            host.signIn("sara@example.com")
+            host.launchAllowing()
+            host.click("tvCallBtn")
+            host.settle()
+            assertEquals(null, host.dialog())
+            host.click("ivTwitter")
+            host.settle()
+            assertEquals("https://twitter.com/sample.user", host.leaving.last().dataString)
+        } finally {
+            AppHost.server.forcedCodes.remove("api/home_test")
+        }
+    }
 }

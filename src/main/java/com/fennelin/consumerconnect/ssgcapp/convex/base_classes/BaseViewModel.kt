@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModel
 import com.google.gson.Gson
 import com.fennelin.consumerconnect.ssgcapp.convex.api_connection.ApiClassRetrofit
 import com.fennelin.consumerconnect.ssgcapp.convex.api_connection.EncryptModel
+import com.fennelin.consumerconnect.ssgcapp.convex.api_connection.SingleLiveEvent
 import com.fennelin.consumerconnect.ssgcapp.convex.app_storage.ConfigurationPref
 import com.fennelin.consumerconnect.ssgcapp.convex.authentication.login.models.LoginModel
 import com.fennelin.consumerconnect.ssgcapp.convex.authentication.login.models.UpdateEmailModel
@@ -41,14 +42,14 @@ open class BaseViewModel(open var activity: Activity) : ViewModel() {
      * sets it back to false.
      */
     var loadingStatus: MutableLiveData<Boolean> = MutableLiveData()
-    var loginModel: MutableLiveData<LoginModel> = MutableLiveData()
+    var loginModel: MutableLiveData<LoginModel> = SingleLiveEvent()
     var userData: MutableLiveData<LoginModel> = MutableLiveData()
     var updateEmailModel: MutableLiveData<UpdateEmailModel> = MutableLiveData()
     var telcos: MutableLiveData<TelcosModel> = MutableLiveData()
     var oTP: MutableLiveData<GetOTPModel> = MutableLiveData()
     var verifyOtp: MutableLiveData<GetOTPModel> = MutableLiveData()
     var connectionStatusData: MutableLiveData<ConnectionStatusModel> = MutableLiveData()
-    var downloadBill: MutableLiveData<DownloadBillModel> = MutableLiveData()
+    var downloadBill: MutableLiveData<DownloadBillModel> = SingleLiveEvent()
 
 
     var isLoading: Boolean

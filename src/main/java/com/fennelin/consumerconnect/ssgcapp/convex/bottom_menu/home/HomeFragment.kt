@@ -186,9 +186,9 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
                     rvSections?.adapter = dynamicSectionsAdapter
                     onDynamicSectionClick()
                     HelpLineNum = it?.helpline
-                    // HelpLineNum is assigned only here. call() force-unwraps it, so the call
-                    // button needs home data to have arrived first. A null helpline shows as
-                    // "null" in the label.
+                    // HelpLineNum is assigned only here. call() does nothing while it is null, so
+                    // the call button needs home data to have arrived first. A null helpline shows
+                    // as "null" in the label.
                     tvCallBtn?.text = resources.getString(R.string.call) + " " + HelpLineNum
                 } else {
                     Log.e("Home--", "Home data is null")
@@ -444,7 +444,8 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
                 map["customer_number"] = customerNumber.toString()
                 map["customer_id"] = "" + customerID
                 viewModel?.deleteAccount(map)
-                // A new observer is registered each time Yes is tapped.
+                // The observer of an earlier tap of Yes is replaced by this one.
+                viewModel?.loginModel?.removeObservers(viewLifecycleOwner)
                 viewModel?.loginModel?.observe(viewLifecycleOwner) {
                     try {
                         LoggerSSGC.printObjectLog("----", it)
@@ -675,7 +676,8 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
         startActivity(
             Intent(
                 Intent.ACTION_VIEW,
-                Uri.parse("" + tw)
+                // Without a loaded link the profile of the given user name is opened.
+                Uri.parse(tw ?: "https://twitter.com/$twitter_user_name")
             )
         )
     }
@@ -695,6 +697,8 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
     }
 
     fun call() {
+        // Until home data brings the helpline number there is nothing to call.
+        if (HelpLineNum == null) return
         val builder = AlertDialog.Builder(requireActivity())
         val inflater = layoutInflater
         val dialogLayout: View =

@@ -107,6 +107,8 @@ class BillPaymentFragment : BaseFragment<BillPaymentViewModel>() {
 
             viewModel?.loadDownloadBillSubmission(hashMap)
 
+            // The observer of an earlier tap is replaced by this one.
+            viewModel?.downloadBill?.removeObservers(viewLifecycleOwner)
             viewModel?.downloadBill?.observe(viewLifecycleOwner, Observer {
                 try {
                     val shareIntent = Intent()
