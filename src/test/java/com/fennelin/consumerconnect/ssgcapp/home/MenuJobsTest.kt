@@ -7,6 +7,7 @@ import android.view.View
 import com.fennelin.consumerconnect.ssgcapp.convex.app_storage.ConfigurationPref
 import com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.MenuActivity
 import com.fennelin.consumerconnect.ssgcapp.host.AppHost
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -47,6 +48,22 @@ class MenuJobsTest {
         host.settle()
         assertEquals("NotificationDetailFragment", onTop())
         assertTrue(host.report(), "[txtNotifyTitle] Complaint resolved | [txtNotifyDate] 2026-11-20 16:45 | [txtNotifyDetail] Your complaint" in host.report())
+    }
+
+    @Test
+    fun aNotificationWithoutDescriptionOpensWithItsTitle() {
+        val note = JsonObject().apply { addProperty("title", "Meter reading"); addProperty("created_date", "2026-12-12 10:00"); addProperty("customer_number", "") }
+        AppHost.server.state.notifications += note
+        try {
+            start()
+            open("ivNotifications", "Meter reading")
+            host.tap("Meter reading")
+            host.settle()
+            assertEquals("NotificationDetailFragment", onTop())
+            assertTrue(host.report(), "[txtNotifyTitle] Meter reading | [txtNotifyDate] 2026-12-12 10:00" in host.report())
+        } finally {
+            AppHost.server.state.notifications -= note
+        }
     }
 
     @Test

@@ -33,14 +33,14 @@ class NotificationsAdapter(
         holder.tvDate.text = model.data?.get(position)?.created_date
         holder.tvDesc.text = model.data?.get(position)?.description
 
-        // The listener keeps the position bound here; a null title, date or description throws
-        // NullPointerException on click.
+        // The listener keeps the position bound here; a null title, date or description is passed
+        // on as empty text, as the row shows it.
         holder.itemView.setOnClickListener {
             onItemClick?.onItemClicked(
                 position,
-                model.data?.get(position)?.title!!,
-                model.data?.get(position)?.created_date!!,
-                model.data?.get(position)?.description!!
+                model.data?.get(position)?.title.orEmpty(),
+                model.data?.get(position)?.created_date.orEmpty(),
+                model.data?.get(position)?.description.orEmpty()
 
             )
         }
