@@ -127,6 +127,8 @@ class HomeCardAdapter(var activity: Activity?, var list: List<HomeMainModel.Card
                 } else {
                     holder.tvPercentage.setTextColor(activity?.resources?.getColor(R.color.card_green)!!)
                     holder.icArrow.setColorFilter(ContextCompat.getColor(activity!!,R.color.card_green), PorterDuff.Mode.MULTIPLY)
+                    // A holder recycled from a red item must point the arrow back.
+                    holder.icArrow.rotation = 0f
                 }
 
             } catch (e: Exception) {

@@ -51,10 +51,12 @@ class MyBillViewModel(override var activity: Activity) : BaseViewModel(activity)
                         val jObject = JSONObject(strRespon)
                         val gson = Gson()
                         val model = gson.fromJson(jObject.toString(), MyBillModel::class.java)
-                        // When status is false or null, nothing is published. Loading has already
-                        // been cleared above.
+                        // When status is false or null, the model is published as an error.
                         if (model.status == true) {
                             LoggerSSGC.printObjectLog("MyBill==", model.data)
+                            setMyBill(model)
+                        } else {
+                            model.error = "Yes"
                             setMyBill(model)
                         }
                     } else {
