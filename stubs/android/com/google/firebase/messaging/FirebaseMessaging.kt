@@ -7,8 +7,11 @@ import com.google.android.gms.tasks.Tasks
 import java.util.UUID
 
 class FirebaseMessaging private constructor() {
-    /** This device's registration token: a random id made once per process. */
-    val token: Task<String> = Tasks.forResult(UUID.randomUUID().toString())
+    /**
+     * This device's registration token: a random id made once per process. Tests may put a failed
+     * task here, as a device without Play services or network gets.
+     */
+    var token: Task<String> = Tasks.forResult(UUID.randomUUID().toString())
 
     companion object {
         private val shared by lazy { FirebaseMessaging() }

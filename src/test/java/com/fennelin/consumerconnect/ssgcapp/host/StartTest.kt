@@ -1,6 +1,7 @@
 package com.fennelin.consumerconnect.ssgcapp.host
 
 import android.view.View
+import android.widget.TextView
 import com.fennelin.consumerconnect.ssgcapp.R
 import com.fennelin.consumerconnect.ssgcapp.convex.app_startup.SplashActivity
 import com.fennelin.consumerconnect.ssgcapp.convex.app_storage.ConfigurationPref
@@ -8,6 +9,8 @@ import com.fennelin.consumerconnect.ssgcapp.convex.authentication.login.LoginAct
 import com.fennelin.consumerconnect.ssgcapp.convex.authentication.login.fragments.LoginFragment
 import com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.CustomDialog
 import com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.MenuActivity
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.messaging.FirebaseMessaging
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.server.StubServer
+import java.io.IOException
 
 /** The start: splash screen, notification permission, token, version check, next screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,11 +26,13 @@ class StartTest {
     private val host = AppHost()
     private val version = AppHost.server.state.versions.getValue("android")
     private val min = version.min
+    private val fcmToken = FirebaseMessaging.getInstance().token
 
     @After
     fun resetServer() {
         AppHost.server.forcedCodes.clear()
         version.min = min
+        FirebaseMessaging.getInstance().token = fcmToken
     }
 
     private fun start() {
@@ -57,6 +63,34 @@ class StartTest {
         host.click("btnNag")
         host.settle()
         assertLoginScreen()
+    }
+
+    @Test
+    fun backKeepsTheDenialExplanationUntilOk() {
+        host.launch()
+        host.answerPermission(false)
+        host.settle()
+        host.back()
+        host.settle()
+        assertTrue(host.report(), host.top is SplashActivity && host.dialog() != null)
+        host.click("btnNag")
+        host.settle()
+        assertLoginScreen()
+    }
+
+    @Test
+    fun failedPushTokenStillReachesLogin() {
+        FirebaseMessaging.getInstance().token = Tasks.forException(IOException("SERVICE_NOT_AVAILABLE"))
+        start()
+        assertLoginScreen()
+    }
+
+    @Test
+    fun failingTokenRequestIsExplained() {
+        AppHost.server.forcedCodes["token"] = 500
+        start()
+        assertTrue(host.report(), host.top is SplashActivity)
+        assertEquals("something went wrong", host.dialog()!!.findViewById<TextView>(R.id.title).text.toString())
     }
 
     @Test

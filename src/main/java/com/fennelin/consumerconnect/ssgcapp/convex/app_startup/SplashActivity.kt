@@ -70,7 +70,7 @@ class SplashActivity : AppCompatActivity() {
                         if (!task.isSuccessful) {
                             Log.e("FCM", "Fetching FCM registration token failed", task.exception)
                         }
-                        val token = task.result
+                        val token = if (task.isSuccessful) task.result else null
                         Log.e("FCM_TOKEN==>", "" + token)
                         ConfigurationPref(applicationContext).fCMToken = token
                         loadToken()
@@ -78,8 +78,7 @@ class SplashActivity : AppCompatActivity() {
             }
 
         } else {
-            // On this path loadToken runs only when the token task succeeds. A failed fetch is
-            // logged and the splash screen stays.
+            // A failed fetch is logged and startup goes on without a messaging token.
             FirebaseMessaging.getInstance().token.addOnCompleteListener(OnCompleteListener { task: Task<String?> ->
                 if (!task.isSuccessful) {
                     val e = task.exception
@@ -95,6 +94,7 @@ class SplashActivity : AppCompatActivity() {
                             }
                         }
                     }
+                    loadToken()
                 } else {
                     // Get new FCM registration token
                     val token = task.result
@@ -129,7 +129,7 @@ class SplashActivity : AppCompatActivity() {
                     override fun onResponse(call: Call<JsonElement>, response: Response<JsonElement>) {
                         try {
                             // A non-2xx response, or any exception while reading "token", ends the
-                            // chain here with no dialog and no navigation.
+                            // chain here with an error dialog and no navigation.
                             if (response.isSuccessful) {
                                 val data = response.body()
                                 val jsonObject = data!!.asJsonObject
@@ -144,9 +144,12 @@ class SplashActivity : AppCompatActivity() {
                                     FrontEngine.getInstance()?.newCheckEncrypt(user)
                                 )
                                 apiCallCheckVersion(user)
+                            } else {
+                                ErrorDialog.showErrorDialog(this@SplashActivity, "something went wrong")
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            ErrorDialog.showErrorDialog(this@SplashActivity, "something went wrong")
                         }
 
                     }
@@ -321,7 +324,7 @@ class SplashActivity : AppCompatActivity() {
                                 if (!task.isSuccessful) {
                                     Log.e("FCM", "Fetching FCM registration token failed", task.exception)
                                 }
-                                val token = task.result
+                                val token = if (task.isSuccessful) task.result else null
                                 Log.e("FCM_TOKEN==>", "" + token)
                                 ConfigurationPref(applicationContext).fCMToken = token
                                 loadToken()
@@ -341,6 +344,7 @@ class SplashActivity : AppCompatActivity() {
         val inflater: LayoutInflater = this.layoutInflater
         @SuppressLint("InflateParams") val dialogView: View = inflater.inflate(R.layout.confirm_dialog, null)
         dialogBuilder.setView(dialogView)
+        dialogBuilder.setCancelable(false)
         val Icon = dialogView.findViewById<ImageView>(R.id.icon)
         Icon.setImageResource(R.drawable.ic_warning)
         val title = dialogView.findViewById<AppCompatTextView>(R.id.title)
@@ -359,7 +363,7 @@ class SplashActivity : AppCompatActivity() {
                     if (!task.isSuccessful) {
                         Log.e("FCM", "Fetching FCM registration token failed", task.exception)
                     }
-                    val token = task.result
+                    val token = if (task.isSuccessful) task.result else null
                     Log.e("FCM_TOKEN==>", "" + token)
                     ConfigurationPref(applicationContext).fCMToken = token
                     loadToken()
