@@ -25,6 +25,7 @@ class RecoveryTest {
     fun restoreUsers() {
         state.userByLogin("sara@example.com")!!.addProperty("password", "sara-pass-1")
         state.userByLogin("03219876543")!!.apply { addProperty("email", ""); addProperty("password", "omar-pass-1") }
+        AppHost.server.forcedCodes.clear()
     }
 
     private fun message() = host.dialog()!!.findViewById<TextView>(R.id.title).text.toString()
@@ -67,6 +68,15 @@ class RecoveryTest {
         host.back()
         login("sara-new-pass")
         assertTrue(host.report(), host.top is MenuActivity)
+    }
+
+    @Test
+    fun failingOtpCheckIsExplained() {
+        forgot("sara@example.com")
+        AppHost.server.forcedCodes["api/VerifyOTPNew"] = 500
+        otp(state.otps.getValue("sara@example.com"))
+        assertTrue(host.report(), host.fragment() is OTPFragment)
+        assertEquals("something went wrong", message())
     }
 
     @Test

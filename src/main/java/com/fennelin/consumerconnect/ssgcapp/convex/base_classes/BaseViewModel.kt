@@ -391,12 +391,10 @@ open class BaseViewModel(open var activity: Activity) : ViewModel() {
                         )
                     }
                 } catch (e: Exception) {
-                    val jsonObject =
-                        JSONObject(FrontEngine.getInstance()?.newCheckEncrypt(response.body()?.geteData()))
                     val mainModel = GetOTPModel()
                     mainModel.code = response.code()
                     mainModel.error = "Yes"
-                    mainModel.message = jsonObject.getString("message")
+                    mainModel.message = "something went wrong"
                     mainModel.code = response.code()
                     setVerifyOTP(mainModel)
                 }
@@ -453,12 +451,10 @@ open class BaseViewModel(open var activity: Activity) : ViewModel() {
                         )
                     }
                 } catch (e: Exception) {
-                    val jsonObject =
-                        JSONObject(FrontEngine.getInstance()?.newCheckEncrypt(response.body()?.geteData()))
                     val mainModel = GetOTPModel()
                     mainModel.code = response.code()
                     mainModel.error = "Yes"
-                    mainModel.message = jsonObject.getString("message")
+                    mainModel.message = "something went wrong"
                     mainModel.code = response.code()
                     setVerifyOTP(mainModel)
                 }
@@ -755,7 +751,7 @@ open class BaseViewModel(open var activity: Activity) : ViewModel() {
                 } catch (e: Exception) {
                     LoggerSSGC.printObjectLog(
                         "MyBillee==",
-                        FrontEngine.getInstance()!!.newCheckEncrypt(response.body()!!.geteData().toString())
+                        FrontEngine.getInstance()!!.newCheckEncrypt(response.body()?.geteData().toString())
                     )
 
                     val mainModel = DownloadBillModel()
