@@ -67,7 +67,7 @@ class InfoScreensTest {
         host.click("btnNext")
         assertEquals("Please enter valid email address", errorText())
         host.back()
-        host.type("etEmail", "sara@example.com")
+        host.type("etEmail", "Sara.Khan@mail.example-2.com.pk")
         host.click("btnNext")
         assertEquals("Please insert message", errorText())
         host.back()

@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 
 import com.fennelin.consumerconnect.ssgcapp.convex.helper.CustomProgressDialogue
+import com.fennelin.consumerconnect.ssgcapp.convex.helper.MyUtils
 
 abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
     lateinit var progress: CustomProgressDialogue
@@ -23,7 +24,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
     protected abstract fun createViewModel(): VM
 
     fun isValidEmail(target: CharSequence): Boolean {
-        return target.toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+".toRegex())
+        return MyUtils.isValidEmail(target.toString())
     }
 
 }
