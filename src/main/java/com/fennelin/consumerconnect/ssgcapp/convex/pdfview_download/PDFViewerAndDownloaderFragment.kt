@@ -277,6 +277,8 @@ class PDFViewerAndDownloaderFragment : BaseFragment<PDFViewerViewModel>() {
     }
 
     private inner class DownloadFile : AsyncTask<String?, Void?, Void?>() {
+        private var downloaded = false
+
         override fun onPreExecute() {
             super.onPreExecute()
             // Always creates a new dialog, replacing whatever progress referred to before.
@@ -307,7 +309,7 @@ class PDFViewerAndDownloaderFragment : BaseFragment<PDFViewerViewModel>() {
 
             // this method will download the file and
             // pass the created file and string url.
-            FileDownloader.downloadFile(url, file1)
+            downloaded = FileDownloader.downloadFile(url, file1)
             return null
         }
 
@@ -316,7 +318,7 @@ class PDFViewerAndDownloaderFragment : BaseFragment<PDFViewerViewModel>() {
             // Runs on the main thread after doInBackground finishes, whether or not the file was
             // written.
             progress!!.dismiss()
-            Toast.makeText(activity as Context, "Downloaded in download folder", Toast.LENGTH_SHORT)
+            Toast.makeText(activity as Context, if (downloaded) "Downloaded in download folder" else "Download failed", Toast.LENGTH_SHORT)
                 .show()
             super.onPostExecute(aVoid)
         }
