@@ -10,8 +10,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.fennelin.consumerconnect.ssgcapp.R
 
 /**
- * Both overloads overwrite alertDialog, and the button listeners read this field when clicked, so
- * they act on the dialog created most recently.
+ * Both overloads keep the dialog they show in alertDialog, and each dialog's buttons close that
+ * dialog, even when a newer one has replaced it there.
  */
 object ErrorDialog {
     var alertDialog: AlertDialog? = null
@@ -32,7 +32,8 @@ object ErrorDialog {
         // With the positive button hidden, btnNag, back or an outside touch are the ways to close
         // this dialog.
         btnPos.visibility = View.GONE
-        alertDialog = builder.create()
+        val alertDialog = builder.create()
+        this.alertDialog = alertDialog
         btnNag.setOnClickListener { view: View? ->
             alertDialog!!.dismiss()
             alertDialog!!.cancel()
@@ -58,7 +59,8 @@ object ErrorDialog {
         title.text = msg
         val btnNag = dialogLayout.findViewById(R.id.btnNag) as AppCompatTextView
         val btnPos = dialogLayout.findViewById(R.id.btnPos) as AppCompatTextView
-        alertDialog = builder.create()
+        val alertDialog = builder.create()
+        this.alertDialog = alertDialog
         btnNag.setOnClickListener { view: View? ->
             alertDialog!!.dismiss()
             alertDialog!!.cancel()
