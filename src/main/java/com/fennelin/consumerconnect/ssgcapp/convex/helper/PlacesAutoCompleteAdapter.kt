@@ -185,13 +185,13 @@ class PlacesAutoCompleteAdapter(
                 if (constraint != null) {
                     try {
                         Log.d(TAG, "Before Prediction")
-                        mResultList = getPredictions(constraint)
+                        val resultList = getPredictions(constraint)
                         // An empty result makes index 0 throw. The catch then leaves filterResults
-                        // at count 0, while mResultList already holds the empty list.
-                        Log.d(TAG, "After Prediction " + mResultList!![0]!!.title)
-                        if (mResultList != null) {
-                            filterResults.values = mResultList
-                            filterResults.count = mResultList!!.size
+                        // at count 0 with no values, and publishResults shows an empty list.
+                        Log.d(TAG, "After Prediction " + resultList!![0]!!.title)
+                        if (resultList != null) {
+                            filterResults.values = resultList
+                            filterResults.count = resultList.size
                         }
                     } catch (ignored: Exception) {
                     }
@@ -201,6 +201,8 @@ class PlacesAutoCompleteAdapter(
 
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
                 try {
+                    // The rows change here, on the main thread that draws them.
+                    mResultList = results?.values as ArrayList<PlaceAutocomplete?>? ?: ArrayList()
                     // Null results throw here and are swallowed, so no notify happens.
                     if (results!!.count > 0) {
                         notifyDataSetChanged()
