@@ -374,9 +374,9 @@ private constructor() {
 
     init {
         val httpLoggingInterceptor = HttpLoggingInterceptor()
-        httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
-        // Only the Authorization header value is masked in the log. At BODY level the request and
-        // response bodies, form fields included, are still logged.
+        httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.HEADERS
+        // Only the Authorization header value is masked in the log. At HEADERS level the request
+        // and response bodies, form fields included, are not logged.
         httpLoggingInterceptor.redactHeader("Authorization")
         // Each timeout applies separately. A slow upload may wait up to 60 s to connect, then up
         // to 60 s between writes, and the same again between reads.
