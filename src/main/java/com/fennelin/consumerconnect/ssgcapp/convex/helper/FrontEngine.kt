@@ -48,7 +48,7 @@ class FrontEngine : Application() {
         val gson = Gson()
         // context must be non-null or !! throws.
         val user = ConfigurationPref(context!!).user
-        loginModel = gson.fromJson(newCheckEncrypt(user), LoginModel::class.java)
+        loginModel = gson.fromJson(newCheckEncrypt(user), LoginModel::class.java) ?: loginModel
         return loginModel
     }
 
