@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Profile, account details, editing (with photo and a new email), sign-out and deactivation. */
@@ -28,6 +29,7 @@ class ProfileTest {
 
     @After
     fun restoreUsers() {
+        AppHost.server.forcedCodes.remove("api/UpdateProfile")
         state.userByLogin("sara@example.com")!!.remove("deactivated")
         state.userByLogin("03219876543")!!.apply {
             addProperty("email", ""); addProperty("address", "4 Clifton Block 5, Karachi")
@@ -57,6 +59,10 @@ class ProfileTest {
         assertEquals("Verified", text("tvEmailVerify"))
         step { host.click("tvEdit") }
         assertFalse(host.view("tvEmailAddress").isEnabled)
+        // A refused save shows the server's own message.
+        AppHost.server.forcedCodes["api/UpdateProfile"] = 503
+        step { host.click("tvSave") }
+        assertEquals("Server error", host.dialog()!!.findViewById<TextView>(R.id.title).text.toString())
     }
 
     @Test
@@ -113,6 +119,11 @@ class ProfileTest {
         open("sara@example.com")
         step { host.nav("item_profile") }
         step { host.click("tvDeactiveMyAccount") }
+        // Refused (already deactivated elsewhere): the server's message shows and the dialog stays.
+        state.userByLogin("sara@example.com")!!.addProperty("deactivated", true)
+        step { host.click("btnPos") }
+        assertEquals("This account is already deactivated.", ShadowToast.getTextOfLatestToast())
+        state.userByLogin("sara@example.com")!!.remove("deactivated")
         step { host.click("btnPos") }
         host.permissionRequest()?.let { host.answerPermission(true); host.settle() }
         assertTrue(host.report(), host.top is LoginActivity)

@@ -162,13 +162,11 @@ class ProfileViewModel(activity: Activity) : BaseViewModel(activity) {
                         }
                     } else {
                         //error
-                        val decrypt = FrontEngine.getInstance()?.newCheckEncrypt(
-                                response.body()!!.eData
-                        )
-                        val jsonObject = JSONObject(decrypt)
+                        // A non-2xx reply has no body; its plain JSON (status, code, message) is
+                        // the error body.
                         val inspectionResponse =
                                 Gson().fromJson(
-                                        jsonObject.toString(),
+                                        response.errorBody()!!.string(),
                                         LoginModel::class.java
                                 )
                         inspectionResponse.code = response.code()
@@ -274,8 +272,8 @@ class ProfileViewModel(activity: Activity) : BaseViewModel(activity) {
                                         DeactiveAccountModel::class.java
                                 )
 
-                        // Only a true status posts a result. A false or null status posts nothing,
-                        // though isLoading has already been cleared above.
+                        // A true status posts the result; a false or null status posts it as a
+                        // failure, so the screen shows the server's message.
                         inspectionResponse.status?.let { it ->
                             if (it) {
                                 LoggerSSGC.printObjectLog("setDeactiveAccount==", inspectionResponse.data)
@@ -283,6 +281,10 @@ class ProfileViewModel(activity: Activity) : BaseViewModel(activity) {
 
                                 setDeactiveAccount(inspectionResponse)
                             }
+                        }
+                        if (inspectionResponse.status != true) {
+                            inspectionResponse.error = "Yes"
+                            setDeactiveAccount(inspectionResponse)
                         }
                     } else {
                         //error
