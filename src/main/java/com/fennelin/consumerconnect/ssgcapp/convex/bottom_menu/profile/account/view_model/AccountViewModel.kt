@@ -150,11 +150,13 @@ class AccountViewModel(override var activity: Activity) : BaseViewModel(activity
                     if (response.isSuccessful) {
                         val jsObj = JSONObject(FrontEngine.getInstance()?.newCheckEncrypt(response.body()?.geteData()))
                         var model = Gson().fromJson(jsObj.toString(), MyAccountsModel::class.java)
-                        // Only a response with status true is posted. A false or missing status
-                        // leaves accountSingle unchanged, although loading has already been
-                        // cleared above.
+                        // A response with status true is posted; a false or missing status is
+                        // posted as a failure, as the other failures below are.
                         if (model.status == true) {
                             LoggerSSGC.printObjectLog("Account==", model.data)
+                            setAccountSingle(model)
+                        } else {
+                            model.error = "Yes"
                             setAccountSingle(model)
                         }
                     } else {
