@@ -112,10 +112,10 @@ fun StubServer.connectionRoutes() {
             addProperty("title", m["title"].asString); addProperty("image", url(m["image"].asString)) }) } })
     }
 
-    // Newest post first.
+    // Newest post first; a post may have no description.
     api["api/GetFeeds"] = {
         ok("Feeds", JsonArray().apply { list("feeds").sortedByDescending { it["date"].asString }.forEach { f -> add(JsonObject().apply {
-            addProperty("title", f["title"].asString); addProperty("description", f["description"].asString)
+            addProperty("title", f["title"].asString); addProperty("description", f["description"]?.asString)
             addProperty("image", url(f["image"].asString)) }) } })
     }
 

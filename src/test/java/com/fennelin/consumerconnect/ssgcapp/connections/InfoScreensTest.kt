@@ -5,6 +5,8 @@ import com.fennelin.consumerconnect.ssgcapp.R
 import com.fennelin.consumerconnect.ssgcapp.convex.SuccessMessageFragment
 import com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.feed.FeedDetailsFragment
 import com.fennelin.consumerconnect.ssgcapp.host.AppHost
+import com.google.gson.JsonObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -12,7 +14,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.text.SimpleDateFormat
+import java.time.Instant
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
 /** Feed, help, contact us and the support chat, reached from the bottom navigation and the Menu tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -20,6 +28,17 @@ import java.io.File
 class InfoScreensTest {
     private val host = AppHost()
     private val state = AppHost.server.state
+    private val zone = TimeZone.getDefault()
+    /** A post with no description (an image and its title only). */
+    private val post = JsonObject().apply {
+        addProperty("date", "2026-11-01"); addProperty("title", "Gas saving week"); addProperty("image", "files/images/feed-pay.png")
+    }
+
+    @After
+    fun restore() {
+        state.connections.getAsJsonArray("feeds").remove(post)
+        TimeZone.setDefault(zone)
+    }
 
     @Before
     fun open() {
@@ -36,10 +55,15 @@ class InfoScreensTest {
 
     @Test
     fun feedNewestFirstOpensDetailAndHelpLists() {
+        state.connections.getAsJsonArray("feeds").add(post)
         host.nav("item_feed")
         host.settle()
-        val titles = listOf("Pay bills through the app", "Winter gas load management", "Report a leakage at any hour")
+        val titles = listOf("Pay bills through the app", "Winter gas load management", "Report a leakage at any hour", "Gas saving week")
         assertEquals(titles, screen().filter { it.startsWith("[descReportLeakage]") }.map { it.substringAfter("] ") })
+        host.tap("Gas saving week")
+        host.settle()
+        assertTrue(host.report(), host.fragment() is FeedDetailsFragment)
+        host.back()
         host.tap("Winter gas load management")
         host.settle()
         assertTrue(host.report(), host.fragment() is FeedDetailsFragment)
@@ -72,8 +96,16 @@ class InfoScreensTest {
         assertEquals("Please insert message", errorText())
         host.back()
         host.type("etDesc", "Meter reading looks high")
+        // A refused send is told once; the next send is answered by its own reply alone.
+        host.type("etName", " ")
         host.click("btnNext")
         host.settle()
+        assertEquals("Name, email and message are required.", ShadowToast.getTextOfLatestToast())
+        val toasts = ShadowToast.shownToastCount()
+        host.type("etName", "Sara")
+        host.click("btnNext")
+        host.settle()
+        assertEquals(toasts, ShadowToast.shownToastCount())
         assertTrue(host.report(), host.fragment() is SuccessMessageFragment)
         val sent = state.contactMessages.last()
         assertEquals(listOf("Sara", "Meter reading looks high", "7"), listOf(sent["name"], sent["message"], sent["customer_id"]))
@@ -82,10 +114,15 @@ class InfoScreensTest {
 
     @Test
     fun supportThreadComesBackOnOpenAndThroughThePoll() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Karachi"))
         host.nav("item_support")
         host.settle()
         val welcome = state.connections.getAsJsonObject("support")["welcome"].asString
         assertTrue(screen().any { it.endsWith(welcome) })
+        // The server's UTC times show in the device's zone.
+        val sentAt = Date.from(Instant.parse(state.chats.getValue("1234567890").first()["created_at"].asString))
+        assertEquals("[timestamp_text_view] " + SimpleDateFormat("h:mm a", Locale.getDefault()).format(sentAt),
+            screen().first { it.startsWith("[timestamp_text_view]") })
         host.type("input_edit_text", "I smell gas near the meter")
         host.click("sendButton")
         host.settle()

@@ -132,11 +132,12 @@ class FeedFragment : BaseFragment<FeedViewModel>() {
         medAdapter.setOnItemClick1(object : FeedAdapter.OnItemClick {
             override fun onItemClicked(position: Int, model: FeedModel.Data?) {
                 val bundle = Bundle()
-                // The image and title must be non-null, or the click throws.
+                // The image and title must be non-null, or the click throws; a missing description
+                // opens as empty text.
                 bundle.putString("ImageLink",model?.image!!)
                 bundle.putString("Description",model?.description)
                 bundle.putString("Title",model?.title!!)
-                (activity as MenuActivity?)!!.addFragment(FeedDetailsFragment.newInstance(model?.image!!,model?.description!!,model?.title!!), bundle)
+                (activity as MenuActivity?)!!.addFragment(FeedDetailsFragment.newInstance(model?.image!!,model?.description.orEmpty(),model?.title!!), bundle)
             }
         })
     }

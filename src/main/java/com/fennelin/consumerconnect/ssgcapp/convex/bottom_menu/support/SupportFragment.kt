@@ -9,7 +9,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
-import android.os.Looper
 import android.provider.DocumentsContract
 import android.provider.Settings
 import android.util.Log
@@ -39,6 +38,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
 import java.util.Locale
+import java.util.TimeZone
 
 class SupportFragment : BaseFragment<ChatViewModel>() {
     var rvChat: RecyclerView? = null
@@ -123,8 +123,9 @@ class SupportFragment : BaseFragment<ChatViewModel>() {
 
         })
         // The full history is already requested above with "all". This delay starts the
-        // support-only polling one INTERVAL later, and the task then reschedules itself.
-        Handler(Looper.getMainLooper()).postDelayed({ startRepeatingTask() }, INTERVAL.toLong())
+        // support-only polling one INTERVAL later, and the task then reschedules itself. It is
+        // posted on mHandler, so stopRepeatingTask also removes it while still pending.
+        mHandler.postDelayed(mHandlerTask, INTERVAL.toLong())
 
         sendButton!!.setOnClickListener {
             val currentTime = SimpleDateFormat("h:mm a", Locale.getDefault()).format(Date())
@@ -295,9 +296,10 @@ class SupportFragment : BaseFragment<ChatViewModel>() {
 
     //endregion
     fun getTime(dateTime: String?): String? {
-        // The 'Z' is matched as a literal, so the time is read and printed in the device's default
-        // zone. For example, a value ending T14:05:00.000Z becomes "2:05 PM".
+        // The 'Z' is matched as a literal, so the time is read as UTC and printed in the device's
+        // default zone. For example, a value ending T14:05:00.000Z becomes "7:05 PM" in Karachi.
         @SuppressLint("SimpleDateFormat") val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+        sdf.timeZone = TimeZone.getTimeZone("UTC")
         var outPut = ""
         try {
             outPut =

@@ -144,6 +144,8 @@ class ContactUsFragment : BaseFragment<ContactUsViewModel>() {
             hashMap["customer_id"] = "$id"
             hashMap["language"] = "" + ConfigurationPref(requireActivity()).language
             viewModel?.submitContactUsForm(hashMap)
+            // The observer of an earlier send is removed, so each reply is shown once.
+            viewModel?.contactUsForm?.removeObservers(viewLifecycleOwner)
             viewModel?.contactUsForm?.observe(viewLifecycleOwner) {
                 try {
                     // Only a status of exactly true counts as success. A null model, or a false or

@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.fennelin.consumerconnect.ssgcapp.convex.api_connection.ApiClassRetrofit
 import com.fennelin.consumerconnect.ssgcapp.convex.api_connection.EncryptModel
+import com.fennelin.consumerconnect.ssgcapp.convex.api_connection.SingleLiveEvent
 import com.fennelin.consumerconnect.ssgcapp.convex.app_storage.ConfigurationPref
 import com.fennelin.consumerconnect.ssgcapp.convex.base_classes.BaseViewModel
 import com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.menu.help.HelpModel
@@ -25,10 +26,11 @@ class ContactUsViewModel(
     activity
 ) {
     /**
-     * Every outcome, including failure, reaches the fragment as a HelpModel here. postValue lets
-     * the network callback set it from any thread.
+     * Every outcome, including failure, reaches the fragment as a HelpModel here, once (a later
+     * observer does not get an earlier send's reply). postValue lets the network callback set it
+     * from any thread.
      */
-    var contactUsForm: MutableLiveData<HelpModel?> = MutableLiveData<HelpModel?>()
+    var contactUsForm: MutableLiveData<HelpModel?> = SingleLiveEvent<HelpModel?>()
     /**
      * Every result path runs through here, so loading is cleared whenever a result is published.
      */
