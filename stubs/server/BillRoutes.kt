@@ -232,16 +232,6 @@ fun StubServer.billRoutes() {
     // The e-bill form's title, agreement and choices; the networks are those api/GetTelcos lists.
     api["api/e-form-fields"] = { _ -> ok("E-bill form", state.data("ebill").apply { add("telcos", state.telcos) }) }
 
-    // The e-bill screen also checks its OTP (action=otp) on the device, so that reply carries the code.
-    val sendOtp = api.getValue("api/GetOTPNew")
-    api["api/GetOTPNew"] = { r ->
-        sendOtp(r).apply {
-            val code = state.otps[r.field("email").trim()]
-            if (r.field("action") == "otp" && this["status"].asBoolean && code != null)
-                getAsJsonObject("data").addProperty("otp_code", code.toInt())
-        }
-    }
-
     // An e-bill request for a known customer from an email verified by OTP; a CNIC update brings
     // the number and both sides' images.
     api["api/e-bill-form"] = { r ->

@@ -1,8 +1,11 @@
 package com.fennelin.consumerconnect.ssgcapp.bills
 
 import android.Manifest
+import android.os.Looper
+import android.view.MotionEvent
 import com.fennelin.consumerconnect.ssgcapp.R
 import com.fennelin.consumerconnect.ssgcapp.convex.SuccessMessageFragment
+import com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.home.inner_fragments.ebill.EbillFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -44,6 +47,11 @@ class EbillTest : BillScreens() {
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
+    /** Lifts a finger off the cross at the right end of an upload button. */
+    private fun cross(id: String) = host.view(id).let {
+        it.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, it.right.toFloat(), it.height / 2f, 0))
+    }
+
     @Test
     fun registersWithVerifiedEmailAndCnicImages() {
         fill("1234567890")
@@ -56,6 +64,12 @@ class EbillTest : BillScreens() {
             host.answerResult(image)
             host.settle()
         }
+        cross("frontCINCuploadImg")
+        assertEquals("Please add front CNIC.", text("frontCINCuploadImg"))
+        assertTrue(text("backCINCuploadImg") != "Please add back CNIC.")
+        clickSettle("frontCINCuploadImg", "rlUploadPic")
+        host.answerResult(image)
+        host.settle()
         submit(state.otps.getValue(email))
         assertTrue(host.report(), host.fragment() is SuccessMessageFragment)
         val saved = state.ebills.single()
@@ -73,15 +87,36 @@ class EbillTest : BillScreens() {
         assertEquals("Please Enter SSGC Customer Number", toast())
         host.type("etCustomerNumber", "1234567890")
         submit(if (otp == "1234") "4321" else "1234")
-        assertEquals("Invalid or expired OTP", toast())
+        assertEquals("Invalid OTP, please try again.", dialogText())
+        host.back()
         host.click("cbUploadCNIC")
         host.type("etCNIC", "4210112345671")
         submit(otp)
         assertEquals("Please upload front CNIC image", toast())
+        host.tap("Tenant")
+        host.type("etOwnerEmailAddress", "owner@example.com")
+        host.type("etPhonetenat", "3007654321")
+        host.type("etCNIC", "")
+        submit(otp)
+        assertEquals("Please Enter CNIC Number", toast())
+        host.tap("Owner")
         host.click("cbUploadCNIC")
         host.type("etEmailAddressConfirm", "sara.other@example.com")
         submit(otp)
         assertEquals("The email address and its confirmation do not match.", dialogText())
         assertTrue(state.ebills.isEmpty())
+    }
+
+    @Test
+    fun leavingWithinTheScreensDelaysIsSafe() {
+        open("E-Bill")
+        host.click("btnSubmit")
+        host.back()
+        host.settle()
+        host.tap("E-Bill")
+        shadowOf(Looper.getMainLooper()).idle()
+        host.back()
+        host.settle()
+        assertTrue(host.report(), host.fragment() !is EbillFragment)
     }
 }

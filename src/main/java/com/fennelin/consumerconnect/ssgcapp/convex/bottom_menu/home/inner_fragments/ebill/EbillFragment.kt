@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
-import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
@@ -40,7 +39,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.fennelin.consumerconnect.ssgcapp.R
 import com.fennelin.consumerconnect.ssgcapp.convex.SuccessMessageFragment
-import com.fennelin.consumerconnect.ssgcapp.convex.app_storage.ConfigurationPref
 import com.fennelin.consumerconnect.ssgcapp.convex.base_classes.BaseFragment
 import com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.home.inner_fragments.ebill.view_model.EbillViewModel
 import com.fennelin.consumerconnect.ssgcapp.convex.helper.CustomProgressDialogue
@@ -53,7 +51,6 @@ import com.fennelin.consumerconnect.ssgcapp.convex.helper.LoggerSSGC
 import java.io.File
 
 class EbillFragment : BaseFragment<EbillViewModel>() {
-    var otpCode: Int = 0
     var frontCNICClick: Boolean = false
     var backCNICClick: Boolean = false
     var frontCNICPath: String? = null
@@ -102,16 +99,8 @@ class EbillFragment : BaseFragment<EbillViewModel>() {
         try {
             initView(view)
             Handler().postDelayed({
-                getEbillFormData()
+                if (this.view != null) getEbillFormData()
             }, 1000)
-
-
-            otpCode =
-                if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    ConfigurationPref(requireContext()).ebillotpCode!!
-                } else {
-                    ConfigurationPref(requireContext()).ebillotpCode!!
-                }
 
         }catch (e:Exception){
             Toast.makeText(requireContext(),e.message.toString(),Toast.LENGTH_SHORT).show()
@@ -413,7 +402,7 @@ class EbillFragment : BaseFragment<EbillViewModel>() {
                 requireView().findViewById<AppCompatTextView>(R.id.tvgetOTP).setEnabled(false)
                 getOTPApiCall()
                 Handler().postDelayed({
-                    requireView().findViewById<AppCompatTextView>(R.id.tvgetOTP).setEnabled(true)
+                    view.findViewById<AppCompatTextView>(R.id.tvgetOTP).setEnabled(true)
                 }, 1500)
             }
 
@@ -435,14 +424,7 @@ class EbillFragment : BaseFragment<EbillViewModel>() {
                             .show()
                     } else {
 
-                      if (!otpCode.toString().equals(requireView().findViewById<EditText>(R.id.etOTPVerify).text.toString())) {
-                          Toast.makeText(
-                              requireActivity(),
-                              "Invalid or expired OTP",
-                              Toast.LENGTH_LONG
-                          ).show()
-
-                      } else {
+                          // The server checks the OTP (verifyOtp); the form is sent once it accepts it.
                           val OTP = requireView().findViewById<EditText>(R.id.etOTPVerify).text.toString()
 
                           if (!isAcknowledge && !requireView().findViewById<CheckBox>(R.id.cbAcknowledge).isChecked) {
@@ -456,8 +438,6 @@ class EbillFragment : BaseFragment<EbillViewModel>() {
                               verifyOtp(OTP)
                           }
 
-                      }
-
                   }
 
             }
@@ -466,7 +446,7 @@ class EbillFragment : BaseFragment<EbillViewModel>() {
 
             Handler().postDelayed({
                 isViewClicked = false
-                requireView().findViewById<AppCompatButton>(R.id.btnSubmit).setEnabled(true)
+                view.findViewById<AppCompatButton>(R.id.btnSubmit).setEnabled(true)
             }, 1500)
 
         }
@@ -475,8 +455,6 @@ class EbillFragment : BaseFragment<EbillViewModel>() {
 
             try {
                 if (it.status == true) {
-                    otpCode = it?.data?.otpCode!!
-                    ConfigurationPref(requireContext()).ebillotpCode = otpCode
                     Toast.makeText(requireActivity(), "OTP sent successfully!", Toast.LENGTH_LONG).show()
                 } else {
                     ErrorDialog.showErrorDialog(requireActivity(), it?.message)
@@ -734,12 +712,14 @@ class EbillFragment : BaseFragment<EbillViewModel>() {
                     "Please Enter Email Address Owner",
                     Toast.LENGTH_SHORT
                 ).show()
+                return false
             } else if (!Patterns.EMAIL_ADDRESS.matcher(requireView().findViewById<EditText>(R.id.etOwnerEmailAddress).text.toString()).matches()) {
                 Toast.makeText(
                     requireActivity(),
                     "Please Enter Valid Email Address Owner",
                     Toast.LENGTH_SHORT
                 ).show()
+                return false
             }
             else if (requireView().findViewById<EditText>(R.id.etPhonetenat).text.toString().length == 0) {
                 Toast.makeText(
@@ -747,11 +727,11 @@ class EbillFragment : BaseFragment<EbillViewModel>() {
                     "Please Enter Phone Number Owner",
                     Toast.LENGTH_SHORT
                 ).show()
-            } else {
-                return true
+                return false
             }
-            return false
-        }else if (requireView().findViewById<Spinner>(R.id.spUWishToRegister).getSelectedItemPosition() == 0) {
+        }
+        // A tenant whose owner details are filled in still goes through the checks below.
+        if (requireView().findViewById<Spinner>(R.id.spUWishToRegister).getSelectedItemPosition() == 0) {
             Toast.makeText(
                 requireActivity(),
                 "Please Select You wish to Register",
@@ -922,8 +902,6 @@ class EbillFragment : BaseFragment<EbillViewModel>() {
         requireView().findViewById<AppCompatTextView>(R.id.backCINCuploadImg)?.setText("Please add back CNIC.")
 
 
-        ConfigurationPref(requireContext()).ebillotpCode = 0
-
     }
 
     /*Opens the system picker for a local image (or document on older devices)*/
@@ -1056,7 +1034,7 @@ class EbillFragment : BaseFragment<EbillViewModel>() {
     }
 
     private fun showUploadView(editText: AppCompatTextView?) {
-        if (frontCNICClick) {
+        if (editText?.id == R.id.frontCINCuploadImg) {
             frontCNICPath = null
             frontCNICClick = false
             editText?.background = activity?.resources?.getDrawable(R.drawable.button_upload)
@@ -1066,7 +1044,7 @@ class EbillFragment : BaseFragment<EbillViewModel>() {
 
 
 
-        } else if (backCNICClick) {
+        } else if (editText?.id == R.id.backCINCuploadImg) {
             backCNICPath = null
             backCNICClick = false
 

@@ -102,13 +102,15 @@ class EbillViewModel(override var activity: Activity)  : BaseViewModel(activity)
                                 EbillFormDataModel::class.java
                             )
                             // A null status throws here and ends in the catch. A false status
-                            // posts nothing, so observers get no value for that response.
+                            // posts the model as it came, so observers get the server's message.
                             if (ebillFormModel.getStatus()!!) {
                                 setEbillFormData(ebillFormModel)
                                 LoggerSSGC.printObjectLog(
                                     "EbillFormDATA",
                                     ebillFormModel.getData()
                                 )
+                            } else {
+                                setEbillFormData(ebillFormModel)
                             }
                             Log.d("EbillFormDATA", jsonObject.toString())
                         } else {
