@@ -19,6 +19,7 @@ abstract class BillScreens {
         state.payments.clear()
         state.orders.clear()
         state.ebills.clear()
+        AppHost.server.forcedCodes.clear()
     }
 
     /**

@@ -45,6 +45,16 @@ class BillsTest : BillScreens() {
     }
 
     @Test
+    fun historyReplyWithoutBodyLeavesTheScreenUp() {
+        open("My Bill")
+        AppHost.server.forcedCodes["api/BillHistory"] = 204
+        host.click("btnHistory")
+        host.settle()
+        assertTrue(host.report(), host.fragment() is BillHistoryFragment)
+        assertEquals(null, (host.view("rvBillHistory") as RecyclerView).adapter)
+    }
+
+    @Test
     fun payNowFollowsBillStatusAndShareSendsPdfLink() {
         open("Bill Payment")
         assertEquals("Nov-2026", text("tvBillingMonth"))

@@ -86,8 +86,6 @@ class BillHistoryViewModel(override var activity: Activity) : BaseViewModel(acti
                         )
                     }
                 } catch (e: Exception) {
-                    val it1 = FrontEngine.getInstance()?.newCheckEncrypt(response.body()!!.geteData().toString())
-                    LoggerSSGC.printObjectLog("MyBillee==", it1)
                     // Any exception thrown while parsing or posting ends here with a generic
                     // message.
                     val myBillModel = MyBillModel()
