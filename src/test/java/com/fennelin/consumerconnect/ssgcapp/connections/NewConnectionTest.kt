@@ -6,6 +6,7 @@ import com.fennelin.consumerconnect.ssgcapp.convex.SuccessMessageFragment
 import com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.home.inner_fragments.connections.DomesticConnectionFragment
 import com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.home.inner_fragments.connections.NewConnectionMenuFragment
 import com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.home.inner_fragments.connections.NewConnectionTypeFragment
+import com.fennelin.consumerconnect.ssgcapp.convex.pdfview_download.PDFViewerAndDownloaderFragment
 import com.fennelin.consumerconnect.ssgcapp.host.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,6 +54,26 @@ class NewConnectionTest {
         host.click("llIndustrial")
         host.settle()
         assertTrue(host.report(), screen().contains("[pdfView] 3 pages"))
+    }
+
+    @Test
+    fun requirementRepliesWithoutBodyLeaveTheScreenUp() {
+        host.tap("New Connection")
+        host.settle()
+        host.click("btnCardNewGass")
+        host.settle()
+        AppHost.server.forcedCodes += listOf("api/GetCommercialConnection", "api/GetIndustrialConnection").map { it to 204 }
+        try {
+            host.click("llCommercial")
+            host.settle()
+            assertTrue(host.report(), host.fragment() is PDFViewerAndDownloaderFragment)
+            host.back()
+            host.click("llIndustrial")
+            host.settle()
+            assertTrue(host.report(), host.fragment() is PDFViewerAndDownloaderFragment)
+        } finally {
+            AppHost.server.forcedCodes.clear()
+        }
     }
 
     @Test

@@ -81,10 +81,6 @@ class PDFViewerViewModel(override var activity: Activity) : BaseViewModel(activi
                         }
 
                     } catch (e: Exception) {
-                        LoggerSSGC.printObjectLog(
-                            "MyBillee==",
-                            FrontEngine.getInstance()!!.newCheckEncrypt(response.body()!!.geteData().toString())
-                        )
                         // Parse or decrypt failure: code is the HTTP status, often 200, so check
                         // error rather than code.
                         val modelError = DownloadBillModel()
@@ -158,10 +154,6 @@ class PDFViewerViewModel(override var activity: Activity) : BaseViewModel(activi
                         }
 
                     } catch (e: Exception) {
-                        LoggerSSGC.printObjectLog(
-                            "MyBillee==",
-                            FrontEngine.getInstance()!!.newCheckEncrypt(response.body()!!.geteData().toString())
-                        )
                         val modelError = DownloadBillModel()
                         modelError.code = response.code()
                         modelError.error = "Yes"
