@@ -17,9 +17,9 @@ object FileDownloader {
              * @param  fileUrl       url of the file to be downloaded
              * @param  directory     destination file the download is written to
              */
-        fun downloadFile(fileUrl: String?, directory: File?) {
-            // Failures are only printed, not rethrown, so the caller cannot tell success from
-            // failure.
+        fun downloadFile(fileUrl: String?, directory: File?): Boolean {
+            // Failures are only printed, not rethrown; the result tells the caller whether the
+            // file was written.
             try {
 
                 val url = URL(fileUrl)
@@ -40,7 +40,7 @@ object FileDownloader {
                     fileOutputStream.write(buffer, 0, bufferLength)
                 }
                 fileOutputStream.close()
-
+                return true
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
             } catch (e: MalformedURLException) {
@@ -48,6 +48,6 @@ object FileDownloader {
             } catch (e: IOException) {
                 e.printStackTrace()
             }
-
+            return false
         }
 }

@@ -219,7 +219,7 @@ class PDFViewerAndDownloaderFragment : BaseFragment<PDFViewerViewModel>() {
 
             pdf?.fromStream(result)?.onLoad {
                 Log.e("pdf-load","onPostExecute: $it")
-                requireView().findViewById<LottieAnimationView>(R.id.pdfLoader).visibility = View.GONE
+                view?.findViewById<LottieAnimationView>(R.id.pdfLoader)?.visibility = View.GONE
             }?.load()
         }
     }
@@ -276,7 +276,7 @@ class PDFViewerAndDownloaderFragment : BaseFragment<PDFViewerViewModel>() {
         }
     }
 
-    private inner class DownloadFile : AsyncTask<String?, Void?, Void?>() {
+    private inner class DownloadFile : AsyncTask<String?, Void?, Boolean?>() {
         override fun onPreExecute() {
             super.onPreExecute()
             // Always creates a new dialog, replacing whatever progress referred to before.
@@ -284,7 +284,7 @@ class PDFViewerAndDownloaderFragment : BaseFragment<PDFViewerViewModel>() {
             if (!progress!!.isShowing) progress!!.show()
         }
 
-        override fun doInBackground(vararg strings: String?): Void? {
+        override fun doInBackground(vararg strings: String?): Boolean? {
             // created a variable for the string url and the file name.
             val url = strings[0]
             val fileName = strings[1]
@@ -307,18 +307,17 @@ class PDFViewerAndDownloaderFragment : BaseFragment<PDFViewerViewModel>() {
 
             // this method will download the file and
             // pass the created file and string url.
-            FileDownloader.downloadFile(url, file1)
-            return null
+            return FileDownloader.downloadFile(url, file1)
         }
 
         // a post execute method to call when task is completed.
-        override fun onPostExecute(aVoid: Void?) {
-            // Runs on the main thread after doInBackground finishes, whether or not the file was
-            // written.
+        override fun onPostExecute(downloaded: Boolean?) {
+            // Runs on the main thread after doInBackground finishes, and tells whether the file
+            // was written, through the dialog's context, as the screen may be gone by then.
             progress!!.dismiss()
-            Toast.makeText(activity as Context, "Downloaded in download folder", Toast.LENGTH_SHORT)
+            Toast.makeText(progress!!.context, if (downloaded == true) "Downloaded in download folder" else "Download failed", Toast.LENGTH_SHORT)
                 .show()
-            super.onPostExecute(aVoid)
+            super.onPostExecute(downloaded)
         }
     }
 }
