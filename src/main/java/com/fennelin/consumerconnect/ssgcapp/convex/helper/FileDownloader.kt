@@ -19,7 +19,7 @@ object FileDownloader {
              */
         fun downloadFile(fileUrl: String?, directory: File?): Boolean {
             // Failures are only printed, not rethrown; the result tells the caller whether the
-            // whole file was written.
+            // file was written.
             try {
 
                 val url = URL(fileUrl)
