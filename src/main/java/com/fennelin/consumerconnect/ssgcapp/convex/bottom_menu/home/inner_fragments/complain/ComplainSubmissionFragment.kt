@@ -138,9 +138,9 @@ class ComplainSubmissionFragment : BaseFragment<ComplainViewModel>() {
                return@setOnClickListener
            }
            val hasMap = HashMap<String, String>()
-                    // A sub-type spinner with a selected item means sub-types are loaded for the
-                    // current type, so the sub-type id is sent. Otherwise the type id is sent.
-                    if (requireView().findViewById<Spinner>(R.id.spComplainSubTypes)?.selectedItem != null) {
+                    // A sub-type chosen under the current type is sent. Otherwise (no sub-types,
+                    // or the blank entry) the type id is sent.
+                    if (currentlySelectedComplainSubType != null) {
                 hasMap["id"] = "" + currentlySelectedComplainSubType?.id
 
            } else {
@@ -410,10 +410,11 @@ class ComplainSubmissionFragment : BaseFragment<ComplainViewModel>() {
                         requireView().findViewById<LinearLayout>(R.id.ivContainner).visibility = View.GONE
                         requireView().findViewById<RadioGroup>(R.id.radioGroup).visibility = View.GONE
                     }
-                    // Dropping the old sub-type adapter leaves the sub-type spinner with no
-                    // selected item until new data arrives. Submitting in that window sends the
-                    // type id instead of a sub-type id from the previous type.
+                    // Dropping the old sub-type adapter and choice leaves no sub-type until new
+                    // data arrives. Submitting in that window sends the type id instead of a
+                    // sub-type id from the previous type.
                     requireView().findViewById<Spinner>(R.id.spComplainSubTypes).adapter = null
+                    currentlySelectedComplainSubType = null
                     viewModel?.loadComplainSubTypes("" + data?.get(p-1)?.id)
 
                 }
@@ -440,6 +441,7 @@ class ComplainSubmissionFragment : BaseFragment<ComplainViewModel>() {
             AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, p: Int, l: Long) {
                 if (p == 0) {
+                   currentlySelectedComplainSubType = null
                    requireView().findViewById<AppCompatTextView>(R.id.tvSpComplainSubtypeTitle)!!.visibility = View.VISIBLE
                 } else {
                     // Same offset as the type spinner: entry 0 is the blank placeholder, so
