@@ -26,7 +26,7 @@ import retrofit2.Response
 /**
  * Loads complaint types, sub-types and history and lodges complaints. Every request decodes the
  * response's eData through FrontEngine, then parses it with Gson. Failures reach observers as a
- * model with error "Yes" and a code, never as an exception.
+ * model with error "Yes" and a code, refusals as the decoded model, never as an exception.
  */
 class ComplainViewModel(override var activity: Activity) : BaseViewModel(activity) {
 
@@ -75,11 +75,11 @@ class ComplainViewModel(override var activity: Activity) : BaseViewModel(activit
                         // object.
                         var json = Gson().fromJson(data.toString(), ComplainTypeModel::class.java)
                         // If status is missing, the !! throws and the catch posts an error model
-                        // carrying the 2xx code. A false status posts nothing.
+                        // carrying the 2xx code. A false status is posted as decoded.
                         if (json.status!!) {
                             LoggerSSGC.printObjectLog("getHomeMainData==", json.data)
                             setComplainTypeData(json)
-                        }
+                        } else setComplainTypeData(json)
                     } else {
                         // For a non-2xx reply, observers get an empty model flagged error "Yes"
                         // that carries the HTTP code, for example 401.
@@ -138,7 +138,7 @@ class ComplainViewModel(override var activity: Activity) : BaseViewModel(activit
                         if (json.status!!) {
                             LoggerSSGC.printObjectLog("getHomeMainData==", json.data)
                             setComplainTypeData(json)
-                        }
+                        } else setComplainTypeData(json)
                     } else {
                         val data = ComplainTypeModel()
                         data.code = response.code()
@@ -192,7 +192,7 @@ class ComplainViewModel(override var activity: Activity) : BaseViewModel(activit
                         if (json.status!!) {
                             LoggerSSGC.printObjectLog("getHomeMainData==", json.data)
                             setComplainSubTypeData(json)
-                        }
+                        } else setComplainSubTypeData(json)
                     } else {
                         val data = ComplainTypeModel()
                         data.code = response.code()
