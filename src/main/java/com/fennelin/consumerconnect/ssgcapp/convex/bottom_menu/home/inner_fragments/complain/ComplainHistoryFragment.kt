@@ -132,7 +132,7 @@ class ComplainHistoryFragment : BaseFragment<ComplainViewModel>(){
                 // The match is a case-insensitive substring test on complaintNumber, e.g. "ab"
                 // matches "XAB12". Empty text restores the full list.
                 if (etSearch!!.getText().toString().length > 0) {
-                    for (data in beforeSearchComplainHistoryModel!!.data!!) {
+                    for (data in beforeSearchComplainHistoryModel!!.data.orEmpty()) {
                         if (
                             data.complaintNumber!!
                                 .lowercase(Locale.getDefault())
@@ -161,8 +161,8 @@ class ComplainHistoryFragment : BaseFragment<ComplainViewModel>(){
     }
 
     private fun initViews(parent: View) {
-        // This empty model gives the search watcher a snapshot before the first load arrives. The
-        // empty-text branch checks its null data.
+        // This empty model gives the search watcher a snapshot before the first load arrives. Both
+        // of its branches allow for its null data.
         beforeSearchComplainHistoryModel = ComplainHistoryModel()
         complainHistoryModel = ArrayList()
         ivBack = parent.findViewById(R.id.ivBack)
@@ -188,7 +188,7 @@ class ComplainHistoryFragment : BaseFragment<ComplainViewModel>(){
             // While search text is present, loading updates only dismiss the dialog and never show
             // it.
             if (etSearch!!.getText().toString().length > 0) {
-                progress!!.dismiss()
+                progress?.dismiss()
                 return
             }
             // A null status is ignored, and the dialog is created on the first non-null update.
