@@ -168,7 +168,7 @@ class ReportLeakageViewModel(activity: Activity) : BaseViewModel(activity) {
                     // Any exception from decoding or parsing lands here; the posted model carries
                     // a generic message and the HTTP code.
                     encString = FrontEngine.getInstance()
-                        ?.newCheckEncrypt(response?.body()!!.geteData().toString())
+                        ?.newCheckEncrypt(response?.body()?.geteData().toString())
 
                     LoggerSSGC.printObjectLog("LeackageReportee==",encString)
                     val mItem =  LeakageReportModel()

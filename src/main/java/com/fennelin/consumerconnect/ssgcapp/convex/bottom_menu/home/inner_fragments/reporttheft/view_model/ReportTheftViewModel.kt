@@ -178,7 +178,7 @@ class ReportTheftViewModel(activity: Activity): BaseViewModel(activity) {
                 } catch (ex: java.lang.Exception) {
                     // Decoding, parsing or assertion failures end here with a generic message and
                     // the HTTP code.
-                    encString  = FrontEngine.getInstance()?.newCheckEncrypt(response.body()!!.geteData().toString())
+                    encString  = FrontEngine.getInstance()?.newCheckEncrypt(response.body()?.geteData().toString())
                     LoggerSSGC.printObjectLog("TheftReportee==",encString)
                     val model: TheftReportModel? = TheftReportModel()
                     model?.code = response?.code()
