@@ -303,6 +303,13 @@ class AppHost {
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, data)
     }
 
+    /** Leaves the camera or picker the app opened without a photo (Back there): RESULT_CANCELED, no data. */
+    fun cancelResult() {
+        val (activity, intent) = waiting ?: throw UsageError("no activity waits for a result")
+        waiting = null
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null)
+    }
+
     private fun views(v: View, skip: Set<View> = emptySet()): Sequence<View> = if (v in skip) emptySequence() else sequenceOf(v) +
         ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it), skip) } } ?: emptySequence())
 

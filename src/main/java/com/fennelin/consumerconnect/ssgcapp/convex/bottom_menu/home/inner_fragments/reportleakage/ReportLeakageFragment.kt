@@ -557,9 +557,9 @@ class ReportLeakageFragment : BaseFragment<ReportLeakageViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
         try {
             // The camera returns no data Intent because EXTRA_OUTPUT was set, so the stored
-            // capturedImageUri is the only link to the photo. resultCode is not checked on this
-            // path.
-            if (requestCode == CAMERA_REQUEST) {
+            // capturedImageUri is the only link to the photo. A cancelled camera leaves that file
+            // empty and is skipped.
+            if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
                 val filepath = capturedImageUri
                 filepath?.let {
                     try {

@@ -489,7 +489,7 @@ class ReportTheftDetailFragment() : BaseFragment<ReportTheftViewModel>() {
         // Default label based on the current millisecond count. A valid pick below replaces it.
         val timeStamp: String = System.currentTimeMillis().toString()
         imgName = "$timeStamp.png"
-        if (requestCode == CAMERA_REQUEST) {
+        if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
             isfromCam = true
             val myUri = Uri.parse(capturedImageUri.toString())
             // The camera image is looked up by name in externalCacheDir, where createImageFile
