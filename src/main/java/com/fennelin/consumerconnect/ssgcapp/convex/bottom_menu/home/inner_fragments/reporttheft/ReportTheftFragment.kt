@@ -319,6 +319,16 @@ class ReportTheftFragment : BaseFragment<ReportTheftViewModel>(), OnMapReadyCall
                             var lat_long = String.format(Locale.US, "%s - %s", wayLatitude, wayLongitude)
 
                             Log.e("Location2",lat_long)
+                            // The fix moves the place as a last known one does, while the screen
+                            // still has its view.
+                            if (view != null) {
+                                searchedLocation = LatLng(wayLatitude, wayLongitude)
+                                val addressLineString = getAddressFromLatLong(wayLatitude, wayLongitude)
+                                tvLocation!!.text = "" + addressLineString
+                                map!!.clear()
+                                marker = map!!.addMarker(MarkerOptions().position(searchedLocation!!).title("" + addressLineString).snippet("Your marker snippet"))
+                                map!!.animateCamera(CameraUpdateFactory.newLatLngZoom(searchedLocation!!, 15.0f))
+                            }
 
                         } else {
 
@@ -350,8 +360,9 @@ class ReportTheftFragment : BaseFragment<ReportTheftViewModel>(), OnMapReadyCall
         if (ActivityCompat.checkSelfPermission(requireActivity(),android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(
                 requireActivity(),
                 android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // Request code 1000 must match the branch in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(requireActivity(),
+            // Asked by the fragment, so the answer reaches its onRequestPermissionsResult; request
+            // code 1000 must match the branch there.
+            requestPermissions(
                 arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION),
                 1000)
         } else {
