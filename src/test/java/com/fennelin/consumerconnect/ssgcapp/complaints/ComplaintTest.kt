@@ -9,20 +9,28 @@ import com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.home.inner_fragme
 import com.fennelin.consumerconnect.ssgcapp.host.AppHost
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.server.fail
 
 /** Lodging a complaint from the home grid, and finding it in the history. */
 @RunWith(RobolectricTestRunner::class)
 class ComplaintTest {
     private val host = AppHost()
-    private val complaints = AppHost.server.state.complaints
+    private val server = AppHost.server
+    private val complaints = server.state.complaints
     private val seeded = complaints.size
+    private val types = server.api.getValue("api/ComplainTypes")
 
     @After
-    fun dropLodged() = repeat(complaints.size - seeded) { complaints.removeAt(complaints.lastIndex) }
+    fun reset() {
+        server.api["api/ComplainTypes"] = types
+        server.forcedCodes.remove("api/complaintTransactionsHistory")
+        repeat(complaints.size - seeded) { complaints.removeAt(complaints.lastIndex) }
+    }
 
     private fun text(id: Int) = host.top.findViewById<TextView>(id).text.toString()
     private fun dialogText() = host.dialog()!!.findViewById<TextView>(R.id.title).text.toString()
@@ -82,6 +90,12 @@ class ComplaintTest {
     fun screenChecksInOrderThenServerRefusalsShowInDialog() {
         openForm()
         assertEquals("Please select complain type", submit())
+        // A sub-type picked under another type is not sent once the type changes.
+        host.pick("spComplainTypes", "Gas leakage")
+        host.settle()
+        host.click("radio_two")
+        host.settle()
+        host.pick("spComplainSubTypes", "Service line")
         host.pick("spComplainTypes", "No gas or low pressure")
         host.settle()
         assertEquals("Please insert land mark", submit())
@@ -101,5 +115,20 @@ class ComplaintTest {
         host.settle()
         assertEquals("A complaint of this type is already open for this account: C100102.", submit())
         assertEquals(seeded, complaints.size)
+    }
+
+    @Test
+    fun refusedSubTypesEndTheLoadingAndAHistoryThatFailedCanBeSearched() {
+        server.api["api/ComplainTypes"] = { r -> if (r.field("parent_type_id") == "1") fail(503, "Complaint types are not available now.") else types(r) }
+        server.forcedCodes["api/complaintTransactionsHistory"] = 500
+        openForm()
+        host.pick("spComplainTypes", "No gas or low pressure")
+        host.settle()
+        assertNull(host.report(), host.dialog())
+        host.click("tvComplainHistory")
+        host.settle()
+        host.type("etSearch", "C1001")
+        host.settle()
+        assertTrue(host.report(), host.fragment() is ComplainHistoryFragment)
     }
 }

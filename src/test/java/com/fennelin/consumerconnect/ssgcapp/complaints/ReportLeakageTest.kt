@@ -57,6 +57,11 @@ class ReportLeakageTest {
             host.settle()
         }
         photo("rlTakePic")
+        // A photo the camera did not take is not attached.
+        host.cancelResult()
+        host.settle()
+        assertEquals("Attach a photo", host.top.findViewById<TextView>(R.id.uploadImg).text.toString())
+        photo("rlTakePic")
         val png = tinyPng("leakage-photo")
         host.answerResult(png)
         host.settle()

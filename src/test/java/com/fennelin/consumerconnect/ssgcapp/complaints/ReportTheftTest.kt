@@ -71,6 +71,14 @@ class ReportTheftTest {
         host.settle()
         host.answerPermission(true)
         host.settle()
+        // A photo the camera did not take is not attached.
+        host.click("uploadImg")
+        host.settle()
+        host.click("rlTakePic")
+        host.settle()
+        host.cancelResult()
+        host.settle()
+        assertEquals("Attach a photo", text(R.id.uploadImg))
         host.click("uploadImg")
         host.settle()
         host.click("rlUploadPic")
@@ -119,5 +127,23 @@ class ReportTheftTest {
         host.click("btnNext")
         host.settle()
         assertEquals("Please insert valid phone number", host.dialog()!!.findViewById<TextView>(R.id.title).text.toString())
+    }
+
+    @Test
+    fun locationAllowedOnTheMapThenTheDeviceFixMovesThePlace() {
+        host.signIn("sara@example.com")
+        host.launch()
+        // The menu's own request for the location is denied; the map asks again.
+        while (host.permissionRequest() != null) {
+            host.answerPermission("android.permission.ACCESS_FINE_LOCATION" !in host.permissionRequest()!!.second.requestedPermissions)
+            host.settle()
+        }
+        host.tap("Report Theft")
+        host.settle()
+        host.answerPermission(true)
+        host.settle()
+        host.locate(24.8607, 67.0011)
+        host.settle()
+        assertEquals(LatLng(24.8607, 67.0011), marker())
     }
 }
