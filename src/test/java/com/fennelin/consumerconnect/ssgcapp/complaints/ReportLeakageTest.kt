@@ -26,7 +26,10 @@ class ReportLeakageTest {
     private val reports = state.reports.size
 
     @After
-    fun dropReports() = repeat(state.reports.size - reports) { state.reports.removeAt(state.reports.lastIndex) }
+    fun dropReports() {
+        AppHost.server.forcedCodes.remove("api/ReportLeakage")
+        repeat(state.reports.size - reports) { state.reports.removeAt(state.reports.lastIndex) }
+    }
 
     private fun fill() {
         host.type("etAddress", "12 Garden Road, Karachi")
@@ -99,6 +102,12 @@ class ReportLeakageTest {
         host.answerResult(File("target/leakage-note.txt").apply { writeText("not a picture") })
         host.settle()
         fill()
+        // A reply without a body leaves the form as it was.
+        AppHost.server.forcedCodes["api/ReportLeakage"] = 204
+        host.click("btnSubmit")
+        host.settle()
+        assertTrue(host.report(), host.fragment() is ReportLeakageFragment && host.dialog() == null)
+        AppHost.server.forcedCodes.remove("api/ReportLeakage")
         host.click("btnSubmit")
         host.settle()
         assertEquals("The picture must be a JPEG or PNG image.", ShadowToast.getTextOfLatestToast())

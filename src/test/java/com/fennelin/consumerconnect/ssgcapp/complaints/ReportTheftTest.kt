@@ -30,6 +30,7 @@ class ReportTheftTest {
     @After
     fun reset() {
         server.api["api/keys"] = keys
+        server.forcedCodes.remove("api/ReportTheft")
         repeat(server.state.reports.size - reports) { server.state.reports.removeAt(server.state.reports.lastIndex) }
     }
 
@@ -85,6 +86,12 @@ class ReportTheftTest {
         host.settle()
         host.answerResult(tinyPng("theft-photo"))
         host.settle()
+        // A reply without a body is shown as a failure.
+        server.forcedCodes["api/ReportTheft"] = 204
+        host.click("btnNext")
+        host.settle()
+        assertEquals("something went wrong", ShadowToast.getTextOfLatestToast())
+        server.forcedCodes.remove("api/ReportTheft")
         host.click("btnNext")
         host.settle()
         assertTrue(host.report(), host.fragment() is SuccessMessageFragment)
