@@ -30,6 +30,7 @@ class ReportTheftTest {
     @After
     fun reset() {
         server.api["api/keys"] = keys
+        server.forcedCodes.remove("api/ReportTheft")
         repeat(server.state.reports.size - reports) { server.state.reports.removeAt(server.state.reports.lastIndex) }
     }
 
@@ -71,12 +72,26 @@ class ReportTheftTest {
         host.settle()
         host.answerPermission(true)
         host.settle()
+        // A photo the camera did not take is not attached.
+        host.click("uploadImg")
+        host.settle()
+        host.click("rlTakePic")
+        host.settle()
+        host.cancelResult()
+        host.settle()
+        assertEquals("Attach a photo", text(R.id.uploadImg))
         host.click("uploadImg")
         host.settle()
         host.click("rlUploadPic")
         host.settle()
         host.answerResult(tinyPng("theft-photo"))
         host.settle()
+        // A reply without a body is shown as a failure.
+        server.forcedCodes["api/ReportTheft"] = 204
+        host.click("btnNext")
+        host.settle()
+        assertEquals("something went wrong", ShadowToast.getTextOfLatestToast())
+        server.forcedCodes.remove("api/ReportTheft")
         host.click("btnNext")
         host.settle()
         assertTrue(host.report(), host.fragment() is SuccessMessageFragment)
@@ -119,5 +134,23 @@ class ReportTheftTest {
         host.click("btnNext")
         host.settle()
         assertEquals("Please insert valid phone number", host.dialog()!!.findViewById<TextView>(R.id.title).text.toString())
+    }
+
+    @Test
+    fun locationAllowedOnTheMapThenTheDeviceFixMovesThePlace() {
+        host.signIn("sara@example.com")
+        host.launch()
+        // The menu's own request for the location is denied; the map asks again.
+        while (host.permissionRequest() != null) {
+            host.answerPermission("android.permission.ACCESS_FINE_LOCATION" !in host.permissionRequest()!!.second.requestedPermissions)
+            host.settle()
+        }
+        host.tap("Report Theft")
+        host.settle()
+        host.answerPermission(true)
+        host.settle()
+        host.locate(24.8607, 67.0011)
+        host.settle()
+        assertEquals(LatLng(24.8607, 67.0011), marker())
     }
 }
