@@ -291,7 +291,7 @@ class EditProfileFragment : BaseFragment<ProfileViewModel>() {
         spNetworks?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {

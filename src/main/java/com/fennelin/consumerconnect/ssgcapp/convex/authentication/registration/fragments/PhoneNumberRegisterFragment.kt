@@ -74,7 +74,7 @@ class PhoneNumberRegisterFragment : BaseFragment<RegistrationViewModel>() {
 
         spNetworks!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
-                adapterView: AdapterView<*>?, view: View,
+                adapterView: AdapterView<*>?, view: View?,
                 position: Int, l: Long
             ) {
                 // Position 0 is the blank entry, so the hint label stays visible until a real

@@ -229,7 +229,7 @@ class RegistrationDetailFragment : BaseFragment<RegistrationViewModel>() {
         )
         spNetworks!!.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, p3: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, p3: Long) {
                 // The title label shows only while the placeholder is selected.
                 if (position == 0) {
                     tvSpNetTitle?.visibility = View.VISIBLE
