@@ -72,8 +72,7 @@ fun StubServer.accountRoutes() {
     }
 
     // Registers a user whose email (or, without one, mobile number) passed a sign-up OTP, on a
-    // known gas account no one has registered. The sign-up screen reads a refusal only as status
-    // true with code 400 (RegistrationViewModel passes on status true replies only).
+    // known gas account no one has registered; a refusal has code 400, which the sign-up screen shows.
     api["api/SignUpNew"] = { r ->
         val email = r.field("email").trim()
         val mobile = r.field("mobile_number").trim()
@@ -89,7 +88,7 @@ fun StubServer.accountRoutes() {
             r.field("password") != r.field("password_confirmation") -> "The password confirmation does not match."
             else -> null
         }
-        if (refusal != null) fail(400, refusal).apply { addProperty("status", true) }
+        if (refusal != null) fail(400, refusal)
         else {
             state.verified.remove(email.ifEmpty { mobile })
             val user = JsonObject().apply {

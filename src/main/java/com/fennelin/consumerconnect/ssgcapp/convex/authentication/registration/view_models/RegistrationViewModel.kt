@@ -61,8 +61,8 @@ class RegistrationViewModel(
                         val jsonObject = JSONObject(FrontEngine.getInstance()?.newCheckEncrypt(response.body()?.geteData()))
                         LoggerSSGC.printErrorLog("RegisterData", FrontEngine.getInstance()?.newCheckEncrypt(response.body()?.geteData()))
                         val item = Gson().fromJson(jsonObject.toString(), LoginModel::class.java)
-                        // On a successful HTTP reply whose status is not true, nothing is posted,
-                        // so observers receive no event for that call.
+                        // A successful HTTP reply is posted whatever its status, so a refusal
+                        // reaches the screen with the server's code and message.
                         if (item.status == true) {
                             LoggerSSGC.printObjectLog("getHomeMainData==", item.data)
                             if (item.code != null) {
@@ -72,8 +72,8 @@ class RegistrationViewModel(
                                     item.encryptedData = response.body()!!.geteData()
                                 }
                             }
-                            setModelData(item)
                         }
+                        setModelData(item)
                     } else {
                         // On a non-2xx reply, the model carries the real HTTP code and error
                         // "Yes".
