@@ -87,4 +87,17 @@ class RecoveryTest {
         otp(state.otps.getValue("03219876543"))
         assertTrue(host.report(), host.fragment() is ResetPasswordFragment)
     }
+
+    @Test
+    fun refusedEmailUpdateThenRecoveryByEmail() {
+        forgot("03219876543")
+        host.type("etEmail", "sara@example.com")
+        step { host.click("btnUpdate") }
+        assertEquals("This email address is already in use.", message())
+        step { host.click("btnNag") }
+        host.type("etEmail", "sara@example.com")
+        step { host.click("btn_next") }
+        otp(state.otps.getValue("sara@example.com"))
+        assertTrue(host.report(), host.fragment() is ResetPasswordFragment)
+    }
 }

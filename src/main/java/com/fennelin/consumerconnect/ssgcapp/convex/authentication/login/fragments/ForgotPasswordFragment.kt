@@ -305,6 +305,9 @@ class ForgotPasswordFragment : BaseFragment<LoginViewModel>() {
      * telco, and email input goes to loadGetOtpEbill.
      */
     private fun submit(isEmail: Boolean) {
+            // A plain request answers in the forgot-password flow, even after an update-email
+            // request that failed.
+            is_customer_email_exists = true
             if (!isEmail) {
                 val map: HashMap<String, String> = HashMap()
                 map["mobile_number"] = etEmail?.text.toString()
