@@ -59,8 +59,14 @@ class RecoveryTest {
         assertTrue(host.report(), host.fragment() is ResetPasswordFragment)
         host.type("etPassword", "sara-new-pass")
         host.type("etConfirmPassword", "sara-new-pass")
+        // A refused reset, then one that goes through: each reply is shown once, the old one not again.
+        state.verified.remove("sara@example.com")
         step { host.click("btnCreatePassword") }
-        assertTrue(host.report(), host.fragment() is SuccessMessageFragment)
+        assertEquals("Please verify the OTP sent to you first.", message())
+        step { host.click("btnNag") }
+        state.verified["sara@example.com"] = "forgot-password"
+        step { host.click("btnCreatePassword") }
+        assertTrue(host.report(), host.fragment() is SuccessMessageFragment && host.dialog() == null)
         step { host.click("btnContinue") }
         login("sara-pass-1")
         assertEquals("Invalid credentials, please try again.", message())

@@ -162,6 +162,8 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
 
             viewModel?.loadLoginData(requestBodyMap)
 
+            // The observer of an earlier tap is removed so that each reply is handled once.
+            viewModel?.loginModelData?.removeObservers(viewLifecycleOwner)
             viewModel?.loginModelData?.observe(viewLifecycleOwner, { model ->
                 try {
                     LoggerSSGC.printObjectLog("getHomeMainData==", model?.message)

@@ -185,6 +185,8 @@ class ResetPasswordFragment : BaseFragment<ResetPasswordViewModel>() {
         // the first status change.
         viewModel?.loadingStatus?.observe(viewLifecycleOwner, LoadingObserver())
         viewModel?.loadLoginData(mData)
+        // The observer of an earlier submit is removed so that each reply is handled once.
+        viewModel?.loginModelData?.removeObservers(viewLifecycleOwner)
         viewModel?.loginModelData?.observe(viewLifecycleOwner, { userData ->
             try {
                 LoggerSSGC.printObjectLog("getHomeMainData==", userData.message)

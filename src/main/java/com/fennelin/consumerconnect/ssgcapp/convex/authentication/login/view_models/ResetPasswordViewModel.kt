@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.fennelin.consumerconnect.ssgcapp.convex.api_connection.ApiClassRetrofit
 import com.fennelin.consumerconnect.ssgcapp.convex.api_connection.EncryptModel
+import com.fennelin.consumerconnect.ssgcapp.convex.api_connection.SingleLiveEvent
 import com.fennelin.consumerconnect.ssgcapp.convex.app_storage.ConfigurationPref
 import com.fennelin.consumerconnect.ssgcapp.convex.authentication.login.models.LoginModel
 import com.fennelin.consumerconnect.ssgcapp.convex.base_classes.BaseViewModel
@@ -18,13 +19,13 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Same request flow as login, but against getResetData. A plain MutableLiveData means a new
- * observer receives the last posted result again.
+ * Same request flow as login, but against getResetData. Each result is a one-off event, so a new
+ * observer does not receive the last posted result again.
  */
 class ResetPasswordViewModel(activity: Activity) : BaseViewModel(activity) {
     override var activity: Activity = activity
 
-    var loginModelData = MutableLiveData<LoginModel>()
+    var loginModelData: MutableLiveData<LoginModel> = SingleLiveEvent()
 
 
     private fun setHomeMainModelData(mainModel: LoginModel) {
