@@ -7,6 +7,7 @@ import com.fennelin.consumerconnect.ssgcapp.R
 import com.fennelin.consumerconnect.ssgcapp.convex.app_storage.ConfigurationPref
 import com.fennelin.consumerconnect.ssgcapp.convex.authentication.OTPFragment
 import com.fennelin.consumerconnect.ssgcapp.convex.authentication.login.LoginActivity
+import com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.MenuActivity
 import com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.profile.ProfileFragment
 import com.fennelin.consumerconnect.ssgcapp.host.AppHost
 import org.junit.After
@@ -96,6 +97,18 @@ class ProfileTest {
         assertEquals("9 Clifton Block 2, Karachi", text("tvCustomerAddress"))
         assertEquals("Jazz", text("tvPhoneNetwork"))
         assertTrue(state.userByLogin("03219876543")!!["profile_image_path"].asString.contains("profile-images/"))
+    }
+
+    @Test
+    fun backFromNewEmailOtpReturnsToTheMenu() {
+        open("03219876543")
+        step { host.nav("item_profile") }
+        step { host.click("tvEdit") }
+        host.type("tvEmailAddress", "omar.ali@example.com")
+        step { host.click("tvSave") }
+        assertTrue(host.report(), host.fragment() is OTPFragment)
+        step { host.back() }
+        assertTrue(host.report(), host.top is MenuActivity)
     }
 
     @Test

@@ -112,9 +112,12 @@ class LoginActivity : AppCompatActivity() {
     override fun onBackPressed() {
         val f: Fragment? = supportFragmentManager.findFragmentById(R.id.container_login)
         // The double-press exit applies only while the login screen is on top. Other fragments pop
-        // normally.
+        // normally, except the only one left (the OTP screen opened for a profile edit), which
+        // closes the activity.
         if (f is LoginFragment) {
             mFinish()
+        } else if (supportFragmentManager.backStackEntryCount <= 1) {
+            finish()
         } else {
             super.onBackPressed()
 
