@@ -53,6 +53,9 @@ class RecoveryTest {
         forgot("nobody@example.com")
         assertEquals("No account is registered with this email or phone number.", message())
         host.back()
+        // A rotation keeps the forgot-password screen.
+        step { host.recreate() }
+        assertTrue(host.report(), host.fragment() is ForgotPasswordFragment)
         host.type("etEmail", "sara@example.com")
         step { host.click("btn_next") }
         otp(state.otps.getValue("sara@example.com"))

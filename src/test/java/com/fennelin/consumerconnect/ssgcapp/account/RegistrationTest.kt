@@ -90,6 +90,10 @@ class RegistrationTest {
         step { host.click("btnEmailNext") }
         otp(state.otps.getValue("ayesha@example.com"))
         assertTrue(host.report(), host.fragment() is RegistrationDetailFragment)
+        // A rotation keeps the details screen, with the email it carries.
+        host.pick("spNetworks", "Jazz")
+        step { host.recreate() }
+        assertTrue(host.report(), host.fragment() is RegistrationDetailFragment)
         details("5678901234", "4130312345671")
         assertTrue(host.report(), host.top is MenuActivity)
         assertEquals("5678901234", state.userByLogin("ayesha@example.com")!!["accounts"].asJsonArray[0].asJsonObject["customer_number"].asString)

@@ -267,6 +267,9 @@ class AppHost {
     @Suppress("DEPRECATION")
     fun back() = dialog()?.onBackPressed() ?: top.onBackPressed()
 
+    /** Recreates the top activity, its state saved and restored, as a rotation does. */
+    fun recreate() = stack.last().recreate()
+
     /** The newest permission request not answered yet, with the activity that made it. */
     fun permissionRequest() = stack.asReversed().map { it.get() }.firstNotNullOfOrNull { a ->
         shadowOf(a).lastRequestedPermission?.takeIf { r -> answered.none { it === r } }?.let { a to it }

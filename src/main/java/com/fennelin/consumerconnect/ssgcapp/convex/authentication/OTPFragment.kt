@@ -162,9 +162,10 @@ class OTPFragment : BaseFragment<OTPViewModel>() {
             override fun afterTextChanged(editable: Editable) {
                 if (TextUtils.isEmpty(etFourthNum!!.text.toString())) {
                     etThirdNum!!.requestFocus()
-                } else if (!TextUtils.isEmpty(etFirstNum?.text.toString()) && !TextUtils.isEmpty(etSecondNum?.text.toString()) && !TextUtils.isEmpty(etThirdNum?.text.toString()) && !TextUtils.isEmpty(etFourthNum?.text.toString())) {
-                    // trim drops spaces and control characters (anything at or below ' ') around
-                    // the joined digits.
+                } else if (isResumed && !TextUtils.isEmpty(etFirstNum?.text.toString()) && !TextUtils.isEmpty(etSecondNum?.text.toString()) && !TextUtils.isEmpty(etThirdNum?.text.toString()) && !TextUtils.isEmpty(etFourthNum?.text.toString())) {
+                    // Only typing verifies: digits restored with the view after a rotation do not
+                    // send the used code again. trim drops spaces and control characters
+                    // (anything at or below ' ') around the joined digits.
                     verifyOtp(code.trim { it <= ' ' })
                 }
             }

@@ -17,7 +17,7 @@ class LoginActivity : AppCompatActivity() {
         setContentView(R.layout.login_activity)
 
         // Each branch routes the same way. Only a first launch with extras also forwards
-        // mobile_number.
+        // mobile_number. A recreation keeps the restored back stack and routes only when it is empty.
         if (savedInstanceState == null) {
             if (intent.extras != null) {
                 // A non-empty "from" other than "Edit_Profile" adds no fragment.
@@ -48,7 +48,7 @@ class LoginActivity : AppCompatActivity() {
                     addFragment(LoginFragment.newInstance(), Bundle())
                 }
             }
-        } else {
+        } else if (supportFragmentManager.backStackEntryCount == 0) {
             if (!intent.getStringExtra("from").isNullOrEmpty()) {
                 if (intent.getStringExtra("from").toString() == "Edit_Profile") {
                     val bundle = Bundle()

@@ -20,15 +20,15 @@ class RegistrationActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.registration_activity)
-        // Each path, including recreation, starts on a new PhoneNumberRegisterFragment with empty
-        // arguments.
+        // Each path starts on a new PhoneNumberRegisterFragment with empty arguments; a recreation
+        // keeps the restored back stack and starts over only when it is empty.
         if (savedInstanceState == null) {
             if (intent.extras != null) {
                 addFragment(PhoneNumberRegisterFragment.newInstance(), Bundle())
             } else {
                 addFragment(PhoneNumberRegisterFragment.newInstance(), Bundle())
             }
-        }else{
+        }else if (supportFragmentManager.backStackEntryCount == 0) {
             addFragment(PhoneNumberRegisterFragment.newInstance(), Bundle())
         }
     }
