@@ -54,14 +54,23 @@ class RecoveryTest {
         forgot("nobody@example.com")
         assertEquals("No account is registered with this email or phone number.", message())
         host.back()
+        // A rotation keeps the forgot-password screen.
+        step { host.recreate() }
+        assertTrue(host.report(), host.fragment() is ForgotPasswordFragment)
         host.type("etEmail", "sara@example.com")
         step { host.click("btn_next") }
         otp(state.otps.getValue("sara@example.com"))
         assertTrue(host.report(), host.fragment() is ResetPasswordFragment)
         host.type("etPassword", "sara-new-pass")
         host.type("etConfirmPassword", "sara-new-pass")
+        // A refused reset, then one that goes through: each reply is shown once, the old one not again.
+        state.verified.remove("sara@example.com")
         step { host.click("btnCreatePassword") }
-        assertTrue(host.report(), host.fragment() is SuccessMessageFragment)
+        assertEquals("Please verify the OTP sent to you first.", message())
+        step { host.click("btnNag") }
+        state.verified["sara@example.com"] = "forgot-password"
+        step { host.click("btnCreatePassword") }
+        assertTrue(host.report(), host.fragment() is SuccessMessageFragment && host.dialog() == null)
         step { host.click("btnContinue") }
         login("sara-pass-1")
         assertEquals("Invalid credentials, please try again.", message())
@@ -95,6 +104,19 @@ class RecoveryTest {
         step { host.click("btn_next") }
         assertTrue(host.report(), host.fragment() is OTPFragment)
         otp(state.otps.getValue("03219876543"))
+        assertTrue(host.report(), host.fragment() is ResetPasswordFragment)
+    }
+
+    @Test
+    fun refusedEmailUpdateThenRecoveryByEmail() {
+        forgot("03219876543")
+        host.type("etEmail", "sara@example.com")
+        step { host.click("btnUpdate") }
+        assertEquals("This email address is already in use.", message())
+        step { host.click("btnNag") }
+        host.type("etEmail", "sara@example.com")
+        step { host.click("btn_next") }
+        otp(state.otps.getValue("sara@example.com"))
         assertTrue(host.report(), host.fragment() is ResetPasswordFragment)
     }
 }
