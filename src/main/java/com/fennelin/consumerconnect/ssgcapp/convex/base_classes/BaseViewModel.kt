@@ -44,10 +44,11 @@ open class BaseViewModel(open var activity: Activity) : ViewModel() {
     var loadingStatus: MutableLiveData<Boolean> = MutableLiveData()
     var loginModel: MutableLiveData<LoginModel> = SingleLiveEvent()
     var userData: MutableLiveData<LoginModel> = MutableLiveData()
-    var updateEmailModel: MutableLiveData<UpdateEmailModel> = MutableLiveData()
+    // OTP replies are one-off events, so a view restored after a rotation does not act on them again.
+    var updateEmailModel: MutableLiveData<UpdateEmailModel> = SingleLiveEvent()
     var telcos: MutableLiveData<TelcosModel> = MutableLiveData()
-    var oTP: MutableLiveData<GetOTPModel> = MutableLiveData()
-    var verifyOtp: MutableLiveData<GetOTPModel> = MutableLiveData()
+    var oTP: MutableLiveData<GetOTPModel> = SingleLiveEvent()
+    var verifyOtp: MutableLiveData<GetOTPModel> = SingleLiveEvent()
     var connectionStatusData: MutableLiveData<ConnectionStatusModel> = MutableLiveData()
     var downloadBill: MutableLiveData<DownloadBillModel> = SingleLiveEvent()
 

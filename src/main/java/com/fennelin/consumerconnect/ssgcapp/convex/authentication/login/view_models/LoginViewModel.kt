@@ -26,8 +26,6 @@ import retrofit2.Response
 class LoginViewModel(activity: Activity) : BaseViewModel(activity) {
     override var activity: Activity = activity
     var loginModelMutableLiveData = SingleLiveEvent<LoginModel>()
-    // An OTP reply is a one-off event too, so a view restored after a rotation does not act on it again.
-    init { oTP = SingleLiveEvent() }
     val loginModelData: MutableLiveData<LoginModel>
         get() = loginModelMutableLiveData
 

@@ -32,8 +32,6 @@ class RegistrationViewModel(
 ) : BaseViewModel(activity) {
 
     var loginModelMutableLiveData: SingleLiveEvent<LoginModel> = SingleLiveEvent()
-    // An OTP reply is a one-off event too, so a view restored after a rotation does not act on it again.
-    init { oTP = SingleLiveEvent() }
     /**
      * This is the same event object typed as MutableLiveData, so observers of either name receive
      * the same posts.
