@@ -54,19 +54,9 @@ class StartTest {
         assertLoginScreen()
     }
 
+    /** The explanation stays through Back; only its OK goes on. */
     @Test
     fun deniedNotificationsExplainThenReachLogin() {
-        host.launch()
-        host.answerPermission(false)
-        host.settle()
-        assertTrue(host.report(), host.top is SplashActivity && host.dialog() != null)
-        host.click("btnNag")
-        host.settle()
-        assertLoginScreen()
-    }
-
-    @Test
-    fun backKeepsTheDenialExplanationUntilOk() {
         host.launch()
         host.answerPermission(false)
         host.settle()
