@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** Notifications, opening from a notification, language, tell a friend, rating, about. */
 @RunWith(RobolectricTestRunner::class)
-class MenuJobsTest {
+class MenuItemsTest {
     private val host = AppHost()
 
     private fun waitFor(done: () -> Boolean) = repeat(20) { if (!done()) host.settle(1.0) }
