@@ -255,8 +255,8 @@ private constructor() {
                              @Part("first_name") first_name: RequestBody?,
                              @Part("last_name") last_name: RequestBody?,
                              @Part("mobile_number") mobile_number: RequestBody?,
-                             @Part("telco") email: RequestBody?,
-                             @Part("email") telco: RequestBody?,
+                             @Part("telco") telco: RequestBody?,
+                             @Part("email") email: RequestBody?,
                              @Part("address") address: RequestBody?,
                              @Part("customer_id") customer_id: RequestBody?,
                              @Part user_profile_picture: MultipartBody.Part?

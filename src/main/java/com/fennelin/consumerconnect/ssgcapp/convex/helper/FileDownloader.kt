@@ -15,9 +15,9 @@ object FileDownloader {
              * Downloading file in Android through URL (without using a Download Manager)
              *
              * @param  fileUrl       url of the file to be downloaded
-             * @param  directory     destination file the download is written to
+             * @param  destination   destination file the download is written to
              */
-        fun downloadFile(fileUrl: String?, directory: File?): Boolean {
+        fun downloadFile(fileUrl: String?, destination: File?): Boolean {
             // Failures are only printed, not rethrown; the result tells the caller whether the
             // file was written.
             try {
@@ -26,9 +26,9 @@ object FileDownloader {
                 val urlConnection = url.openConnection() as HttpURLConnection
                 urlConnection.connect()
                 val inputStream = urlConnection.inputStream
-                // directory is treated as the destination file and overwritten; a folder path
+                // The destination file is overwritten; a folder path
                 // fails here with FileNotFoundException.
-                val fileOutputStream = FileOutputStream(directory)
+                val fileOutputStream = FileOutputStream(destination)
                 val totalSize = urlConnection.contentLength
 
                 val buffer = ByteArray(MEGABYTE)

@@ -21,10 +21,10 @@ object MyUtils {
     }
 
     /**
-     * Returns true when the number is NOT valid. Accepted: +923XXXXXXXXX, 923XXXXXXXXX, 03XXXXXXXXX
+     * Returns true when the number is not valid. Accepted: +923XXXXXXXXX, 923XXXXXXXXX, 03XXXXXXXXX
      * and 3XXXXXXXXX.
      */
-    fun isValidMobileNo(number: String): Boolean = !number.matches(Regex("^(\\+92|92|0)?3\\d{9}$"))
+    fun isInvalidMobileNo(number: String): Boolean = !number.matches(Regex("^(\\+92|92|0)?3\\d{9}$"))
 
     /** Disables the view for 2000 ms so a double tap cannot fire its action twice. */
     fun restrictMultiButtonClicks(view: View) {

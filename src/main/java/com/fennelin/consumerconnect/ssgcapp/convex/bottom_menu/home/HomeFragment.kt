@@ -260,8 +260,8 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
 
                 // The second value is passed to deleteAccount as customerID and sent as
                 // customer_id.
-                override fun onDeleteClicked(pos: Int, customerNumber: String?,number: String?) {
-                   deleteAccount(customerNumber,number)
+                override fun onDeleteClicked(pos: Int, customerNumber: String?,customerId: String?) {
+                   deleteAccount(customerNumber,customerId)
                 }
             })
             tvAddAccount?.setOnClickListener {

@@ -118,7 +118,7 @@ class ForgotPasswordFragment : BaseFragment<LoginViewModel>() {
             } else if (TextUtils.isDigitsOnly(etEmail?.text) ||
                 etEmail?.text.toString().toCharArray()[0] == '+'
             ) {
-                if (!MyUtils.isValidMobileNo(etEmail?.text.toString())) {
+                if (!MyUtils.isInvalidMobileNo(etEmail?.text.toString())) {
                     submit(false)
                 } else {
                     requireActivity().let {

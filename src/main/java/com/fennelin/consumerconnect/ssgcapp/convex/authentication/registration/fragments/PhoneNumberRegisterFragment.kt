@@ -140,7 +140,7 @@ class PhoneNumberRegisterFragment : BaseFragment<RegistrationViewModel>() {
             } else if (spNetworks!!.selectedItem.toString().isEmpty() || etMobileNo!!.text.toString().isEmpty()){
                 ErrorDialog.showErrorDialog(requireActivity(),"Phone should not be less than 11 digits")
                 return@setOnClickListener
-            }  else if (MyUtils.isValidMobileNo(etMobileNo?.text.toString()))
+            }  else if (MyUtils.isInvalidMobileNo(etMobileNo?.text.toString()))
             {
                 ErrorDialog.showErrorDialog(requireActivity(),
                         "Please enter valid phone number, Phone number should start with (+92, 923, 03, 3)\n e.g:\n+923XXXXXXXXX,\n923XXXXXXXXX,\n03XXXXXXXXX,\n3XXXXXXXXX")

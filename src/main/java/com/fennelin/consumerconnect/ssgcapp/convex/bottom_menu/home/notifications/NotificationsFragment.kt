@@ -57,7 +57,7 @@ class NotificationsFragment : BaseFragment<NotificationsViewModel>() {
         // the text "null" as customer_id.
         param.put("customer_id", FrontEngine.getInstance()?.getUser(activity)?.getData()?.getCustomerId().toString())
         Log.d("NOTIFICATIONDATA","customer_number: "+ConfigurationPref((requireActivity())).selectedCustomerNumber+" customer_id: "+FrontEngine.getInstance()?.getUser(activity)?.getData()?.getCustomerId().toString()+" ")
-        viewModel?.loadHomeMainData(param)
+        viewModel?.loadNotifications(param)
         viewModel?.notificationModelData?.observe(viewLifecycleOwner, Observer {
             try {
                 // Each emission replaces the adapter wholesale; a null value leaves adapter null,

@@ -32,8 +32,8 @@ class SwitchAccountAdapter(
     var data: MutableList<LoginModel.Account> = FrontEngine.getInstance()?.getUser(activity)?.data?.accounts as MutableList<LoginModel.Account>
 
     interface OnItemClick {
-        fun onDeleteClicked(position: Int, CUSTOMER_NUMBER: String?, ACCOUNT_ID: String?)
-        fun onItemClicked(position: Int, CUSTOMER_NUMBER: String?)
+        fun onDeleteClicked(position: Int, customerNumber: String?, customerId: String?)
+        fun onItemClicked(position: Int, customerNumber: String?)
     }
 
     fun setOnItemClick1(onItemClick: OnItemClick?) {

@@ -82,7 +82,7 @@ class BillPaymentEasyPaisaFragment : BaseFragment<BillPaymentViewModel>() {
             val mobile = etMobile.text.toString().trim()
             if (summary == null) {
                 ErrorDialog.showErrorDialog(requireActivity(), "Order summary not available")
-            } else if (MyUtils.isValidMobileNo(mobile)) {
+            } else if (MyUtils.isInvalidMobileNo(mobile)) {
                 ErrorDialog.showErrorDialog(requireActivity(), "Please enter a valid Easypaisa mobile account number")
             } else {
                 val params = customerParams()

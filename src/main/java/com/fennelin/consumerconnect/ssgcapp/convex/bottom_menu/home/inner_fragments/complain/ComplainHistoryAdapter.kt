@@ -35,8 +35,7 @@ class ComplainHistoryAdapter(private val activity: Activity?, var data: List<Com
         holder.tvComplainStatus.text = "" + data[position].complaintStatus
         holder.tvComplainDate.text = "" + data[position].complaintDate
         viewHolder.itemView.setOnClickListener {
-            // The third argument, named heading in the interface, carries the row's customer
-            // number.
+            // The third argument carries the row's customer number.
             onItemClick?.onItemClicked(
                 position,
                 data[position],
@@ -50,7 +49,7 @@ class ComplainHistoryAdapter(private val activity: Activity?, var data: List<Com
     }
 
     interface OnItemClick {
-        fun onItemClicked(position: Int, datum: ComplainHistoryModel.Datum, heading: String?)
+        fun onItemClicked(position: Int, datum: ComplainHistoryModel.Datum, customerNumber: String?)
     }
 
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -108,7 +108,7 @@ class ComplainHistoryFragment : BaseFragment<ComplainViewModel>(){
                 override fun onItemClicked(
                     position: Int,
                     datum: ComplainHistoryModel.Datum,
-                    heading: String?
+                    customerNumber: String?
                 ) {
                     val bundle = Bundle()
                     val dat = Gson().toJson(datum)

@@ -206,7 +206,7 @@ class DomesticConnectionFragment : BaseFragment<DomesticConnectionViewModel>() {
         // The radio text must be read before validation, because `submitForm` checks
         // `outStandingSelected`.
         btnNext?.setOnClickListener {
-            addListenerOnButton(view)
+            readOutstandingSelection(view)
             submitForm()
         }
         rvImageUplaod = view.findViewById<RecyclerView>(R.id.rv_image_upload)
@@ -252,7 +252,7 @@ class DomesticConnectionFragment : BaseFragment<DomesticConnectionViewModel>() {
     fun apiCall() {
         try {
             viewModel?.loadingStatus?.observe(viewLifecycleOwner, LoadingObserver())
-            viewModel?.loadCentersData()
+            viewModel?.loadConnectionFields()
             viewModel?.modelData?.observe(viewLifecycleOwner, { model ->
                 if (model != null) {
                     try {
@@ -442,7 +442,7 @@ class DomesticConnectionFragment : BaseFragment<DomesticConnectionViewModel>() {
      * If no button is checked, `checkedRadioButtonId` is -1 and no view is found. In that case
      * `outStandingSelected` keeps its previous value.
      */
-    fun addListenerOnButton(view: View) {
+    fun readOutstandingSelection(view: View) {
         radioButton = radioGroup?.let { view.findViewById(it.checkedRadioButtonId) }
         if (radioButton != null) {
             outStandingSelected = radioButton?.text.toString()

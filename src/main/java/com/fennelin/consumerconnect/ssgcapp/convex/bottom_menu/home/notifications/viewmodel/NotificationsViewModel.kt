@@ -46,7 +46,7 @@ class NotificationsViewModel(activity: Activity) : BaseViewModel(activity) {
     /**
      * The loading flag is raised here; every callback path below clears it again.
      */
-    fun loadHomeMainData(data:HashMap<String, String>) {
+    fun loadNotifications(data:HashMap<String, String>) {
         setIsLoading(true)
        // If no API instance is available, the safe calls skip enqueue and no callback runs.
        ApiClassRetrofit.getInstance()?.apis?.getNotificationData(ConfigurationPref(activity!!).token,data).let { it?.enqueue(object : Callback<EncryptModel> {

@@ -28,9 +28,9 @@ import retrofit2.Response
  */
 class CenterViewModel(override var activity: Activity) : BaseViewModel(activity) {
 
-    var loginModelMutableLiveData: SingleLiveEvent<CenterModel> = SingleLiveEvent()
+    var centerModelMutableLiveData: SingleLiveEvent<CenterModel> = SingleLiveEvent()
     val modelData: SingleLiveEvent<CenterModel>
-        get() = loginModelMutableLiveData
+        get() = centerModelMutableLiveData
 
     /**
      * Loading is cleared before the value is posted, so observers reacting to the model already
@@ -38,7 +38,7 @@ class CenterViewModel(override var activity: Activity) : BaseViewModel(activity)
      */
     private fun setModelData(mainModel: CenterModel) {
         setIsLoading(false)
-        loginModelMutableLiveData.postValue(mainModel)
+        centerModelMutableLiveData.postValue(mainModel)
     }
 
     /**

@@ -51,7 +51,7 @@ class DomesticConnectionViewModel(activity: Activity) : BaseViewModel(activity) 
         JSONObject(FrontEngine.getInstance()?.newCheckEncrypt(response.body()?.eData).toString()).toString()
 
     /** Spinner choices and header image of the form (GET api/connection-fields). */
-    fun loadCentersData() {
+    fun loadConnectionFields() {
         setIsLoading(true)
         ApiClassRetrofit.getInstance()?.apis?.getDomesticConnection(ConfigurationPref(activity).token)
             ?.enqueue(object : Callback<EncryptModel> {

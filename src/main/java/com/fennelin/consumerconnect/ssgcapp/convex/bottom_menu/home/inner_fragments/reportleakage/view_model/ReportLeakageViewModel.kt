@@ -60,7 +60,7 @@ class ReportLeakageViewModel(activity: Activity) : BaseViewModel(activity) {
         mobile_no: String?,
         description: String?,
         customer_id: String?,
-        customer_name: String?,
+        customer_number: String?,
         filePath: String?
     ) {
         setIsLoading(true)
@@ -76,7 +76,7 @@ class ReportLeakageViewModel(activity: Activity) : BaseViewModel(activity) {
         val _mobile = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + mobile_no)
         val _description = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + description)
         val _customer_id = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + customer_id)
-        val _customer_name = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + customer_name)
+        val _customer_number = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + customer_number)
 
 
         var finalFileObj: MultipartBody.Part? = null
@@ -118,7 +118,7 @@ class ReportLeakageViewModel(activity: Activity) : BaseViewModel(activity) {
             _mobile!!,
             _description!!,
             _customer_id!!,
-            _customer_name!!,
+            _customer_number!!,
             finalFileObj
         )
 

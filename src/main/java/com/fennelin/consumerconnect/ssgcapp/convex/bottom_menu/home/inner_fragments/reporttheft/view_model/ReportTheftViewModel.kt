@@ -67,8 +67,8 @@ class ReportTheftViewModel(activity: Activity): BaseViewModel(activity) {
                                   country: String?,
                                   mobile_no: String?,
                                   description: String?,
-                                  shop_code: String?,
-                                  shop_name: String?,
+                                  customer_id: String?,
+                                  customer_number: String?,
                                   filePath: String?
     ){
         setIsLoading(true)
@@ -83,10 +83,8 @@ class ReportTheftViewModel(activity: Activity): BaseViewModel(activity) {
         val _country = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + country)
         val _mobile = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + mobile_no)
         val _description = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + description)
-        // The shop code and shop name travel in the parts that the leakage form uses for customer
-        // id and customer name.
-        val _customer_id = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + shop_code)
-        val _customer_name = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + shop_name)
+        val _customer_id = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + customer_id)
+        val _customer_number = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + customer_number)
 
 
         var finalFileObj: MultipartBody.Part? = null
@@ -127,7 +125,7 @@ class ReportTheftViewModel(activity: Activity): BaseViewModel(activity) {
             _mobile!!,
             _description!!,
             _customer_id!!,
-            _customer_name!!,
+            _customer_number!!,
             finalFileObj
         )
 
