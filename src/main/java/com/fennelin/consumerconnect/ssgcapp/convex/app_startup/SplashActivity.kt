@@ -31,6 +31,7 @@ import com.fennelin.consumerconnect.ssgcapp.R
 import com.fennelin.consumerconnect.ssgcapp.convex.api_connection.ApiClassRetrofit
 import com.fennelin.consumerconnect.ssgcapp.convex.api_connection.EncryptModel
 import com.fennelin.consumerconnect.ssgcapp.convex.app_storage.ConfigurationPref
+import com.fennelin.consumerconnect.ssgcapp.convex.authentication.helper.AppUtils
 import com.fennelin.consumerconnect.ssgcapp.convex.authentication.login.LoginActivity
 import com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.CustomDialog
 import com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.MenuActivity
@@ -63,7 +64,7 @@ class SplashActivity : AppCompatActivity() {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED
             ) {
-                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), 1002)
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), AppUtils.NOTIFICATION_REQUEST)
             } else {
                 FirebaseMessaging.getInstance().token
                     .addOnCompleteListener(OnCompleteListener { task: Task<String?> ->
@@ -118,11 +119,10 @@ class SplashActivity : AppCompatActivity() {
             // Handler() binds to the looper of the calling thread. Task listeners added without an
             // executor run on the main thread, so the request is enqueued from the main thread
             // after 1000 ms.
-            val handler = Handler()
-            handler.postDelayed({
+            Handler().postDelayed({
                 val param2 = HashMap<String, String>()
-                param2["email"] = ConstantsSSGC.jwtEmail.toString()
-                param2["password"] = ConstantsSSGC.jwtPass.toString()
+                param2["email"] = ConstantsSSGC.jwtEmail
+                param2["password"] = ConstantsSSGC.jwtPass
                 // If getInstance() or apis is null, the safe-call chain stops and no request is
                 // sent.
                 ApiClassRetrofit.getInstance()?.apis?.getToken(param2)?.enqueue(object :Callback<JsonElement>{
@@ -309,9 +309,9 @@ class SplashActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // 1002 is the request code passed to requestPermissions in onCreate. Results for any other
-        // code start nothing here.
-        if (requestCode == 1002) {
+        // NOTIFICATION_REQUEST is the request code passed to requestPermissions in onCreate.
+        // Results for any other code start nothing here.
+        if (requestCode == AppUtils.NOTIFICATION_REQUEST) {
             // the token is fetched only when the last result was granted
             for (i in grantResults.indices) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {

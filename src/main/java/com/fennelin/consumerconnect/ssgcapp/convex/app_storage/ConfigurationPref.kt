@@ -20,16 +20,16 @@ class ConfigurationPref(context: Context) {
         }
     var tNCLink: String?
         get() = mPrefs.getString("TNCLink", "https://www.gasutility.example/")
-        set(language) {
+        set(tNCLink) {
             val mEditor = mPrefs.edit()
-            mEditor?.putString("TNCLink", language)
+            mEditor?.putString("TNCLink", tNCLink)
             mEditor?.apply()
         }
     var privacyLink: String?
         get() = mPrefs.getString("PrivacyLink", "https://www.gasutility.example/")
-        set(language) {
+        set(privacyLink) {
             val mEditor = mPrefs.edit()
-            mEditor?.putString("PrivacyLink", language)
+            mEditor?.putString("PrivacyLink", privacyLink)
             mEditor?.apply()
         }
 
@@ -65,9 +65,9 @@ class ConfigurationPref(context: Context) {
 
     var profilePic: String?
         get() = mPrefs.getString("pic", null)
-        set(UserData) {
+        set(profilePic) {
             val mEditor = mPrefs.edit()
-            mEditor?.putString("pic", UserData)
+            mEditor?.putString("pic", profilePic)
             mEditor?.apply()
         }
 
@@ -114,17 +114,17 @@ class ConfigurationPref(context: Context) {
      */
     var isShowAdds: Boolean?
         get() = mPrefs.getBoolean("isShowAdds", false)
-        set(longitude) {
+        set(isShowAdds) {
             val mEditor = mPrefs.edit()
-            mEditor?.putBoolean("isShowAdds", longitude!!)
+            mEditor?.putBoolean("isShowAdds", isShowAdds!!)
             mEditor?.apply()
         }
 
     var showAddsOneTime: Boolean?
         get() = mPrefs.getBoolean("ShowAddsOneTime", false)
-        set(longitude) {
+        set(showAddsOneTime) {
             val mEditor = mPrefs.edit()
-            mEditor?.putBoolean("ShowAddsOneTime", longitude!!)
+            mEditor?.putBoolean("ShowAddsOneTime", showAddsOneTime!!)
             mEditor?.apply()
         }
 
@@ -133,9 +133,9 @@ class ConfigurationPref(context: Context) {
      */
     var ebillotpCode: Int?
         get() = mPrefs.getInt("ebillotpCode",0)
-        set(longitude) {
+        set(ebillotpCode) {
             val mEditor = mPrefs.edit()
-            mEditor?.putInt("ebillotpCode", longitude!!)
+            mEditor?.putInt("ebillotpCode", ebillotpCode!!)
             mEditor?.apply()
         }
 

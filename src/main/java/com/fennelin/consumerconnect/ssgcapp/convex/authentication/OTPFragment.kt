@@ -190,16 +190,14 @@ class OTPFragment : BaseFragment<OTPViewModel>() {
                         if (from.equals("REGISTER", ignoreCase = true)) {
                             val bundle = Bundle()
                             bundle.putString("email", email)
-                            val activity = activity as RegistrationActivity
-                            activity.addFragment(RegistrationDetailFragment.newInstance(), bundle)
+                            (activity as RegistrationActivity).addFragment(RegistrationDetailFragment.newInstance(), bundle)
                             return@Observer
                         } else if (from.equals("FORGOT_PASSWORD", ignoreCase = true)) {
                             val bundle = Bundle()
                             bundle.putString("email", email)
                             bundle.putString("from", "FORGOT_PASSWORD")
                             bundle.putString("model", Gson().toJson(model))
-                            val activity = activity as LoginActivity
-                            activity.addFragment(ResetPasswordFragment.newInstance(), bundle)
+                            (activity as LoginActivity).addFragment(ResetPasswordFragment.newInstance(), bundle)
                             return@Observer
                         } else if (from.equals(
                                 "UpdateEmail",
@@ -257,8 +255,7 @@ class OTPFragment : BaseFragment<OTPViewModel>() {
                                         bundle.putString("email", email)
                                         bundle.putString("from", "UpdateEmail")
                                         bundle.putBoolean("isUpdateEmail", isUpdateEmail)
-                                        val activity = activity as LoginActivity
-                                        activity.addFragment(ForgotPasswordFragment(), bundle)
+                                        (activity as LoginActivity).addFragment(ForgotPasswordFragment(), bundle)
                                         Log.d(
                                             "UPDATE_EMAIL",
                                             "OTP SCREEN" + " from " + from + " email " + email + " isUpdateEmail " + isUpdateEmail + " "
@@ -467,7 +464,6 @@ class OTPFragment : BaseFragment<OTPViewModel>() {
             --count
             var min: Int // CountTime (Minutes part)
             var sec: Int // CountTime (Seconds part)
-            val hours = count / 3600
             min = count % 3600 / 60
             sec = count % 60
             // Example: count 150 gives min 2 and sec 30, displayed as "02:30".

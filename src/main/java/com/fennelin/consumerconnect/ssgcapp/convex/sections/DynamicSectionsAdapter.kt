@@ -50,8 +50,7 @@ class DynamicSectionsAdapter(private val activity: Activity, private val dataLis
     }
 
     override fun onBindViewHolder(viewHolder1: RecyclerView.ViewHolder, position: Int) {
-        val viewType = getItemViewType(position)
-        if(viewType == SECTION_SINGLE_BUTTON_TYPE){
+        if(getItemViewType(position) == SECTION_SINGLE_BUTTON_TYPE){
             val viewHolder = viewHolder1 as SingleButtonViewHolder
             // A null image becomes the text "null" through toString() and is passed to the loader
             // as is.

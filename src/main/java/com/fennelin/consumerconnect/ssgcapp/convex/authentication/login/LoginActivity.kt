@@ -95,7 +95,7 @@ class LoginActivity : AppCompatActivity() {
                 ft.addToBackStack(backStateName)
                 ft.commit()
             }
-        } catch (experi: IllegalStateException) {
+        } catch (e: IllegalStateException) {
             finish()
         }
     }

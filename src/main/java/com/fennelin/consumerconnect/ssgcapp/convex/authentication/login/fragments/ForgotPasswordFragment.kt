@@ -1,6 +1,5 @@
 package com.fennelin.consumerconnect.ssgcapp.convex.authentication.login.fragments
 
-import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Bundle
@@ -285,15 +284,15 @@ class ForgotPasswordFragment : BaseFragment<LoginViewModel>() {
      * Shows or hides one progress dialog as loading toggles.
      */
     private inner class LoadingObserver : Observer<Boolean?> {
-        override fun onChanged(integer: Boolean?) {
+        override fun onChanged(isLoading: Boolean?) {
             // A null emission leaves the dialog unchanged.
-            if (integer == null) return
+            if (isLoading == null) return
             // The dialog is created on the first emission and reused after that.
             if (progress == null) {
                 progress =
-                    CustomProgressDialogue(activity as Context?)
+                    CustomProgressDialogue(activity)
             }
-            if (integer == true) {
+            if (isLoading == true) {
                 if (progress != null && !progress!!.isShowing) progress!!.show()
             } else {
                 if (progress != null && progress!!.isShowing) progress!!.dismiss()

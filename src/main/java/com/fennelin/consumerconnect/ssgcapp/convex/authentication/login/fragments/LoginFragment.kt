@@ -1,6 +1,5 @@
 package com.fennelin.consumerconnect.ssgcapp.convex.authentication.login.fragments
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
@@ -50,7 +49,7 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
     override fun createViewModel(): LoginViewModel {
         // Create a ViewModelProvider and get the ViewModel
         val factory = GenericViewModelFactory(
-            LoginViewModel(requireActivity() as Activity)
+            LoginViewModel(requireActivity())
         )
         // ViewModelProvider returns the ViewModel already held for this fragment, so the factory
         // and its new LoginViewModel are used only when none exists yet.
@@ -72,8 +71,7 @@ class LoginFragment : BaseFragment<LoginViewModel>() {
         super.onViewCreated(view, savedInstanceState)
         initViews(view)
         tvForgotPass?.setOnClickListener { v ->
-            val act = activity as LoginActivity?
-            act?.addFragment(ForgotPasswordFragment.newInstance(), Bundle())
+            (activity as LoginActivity?)?.addFragment(ForgotPasswordFragment.newInstance(), Bundle())
         }
         tvRegister?.setOnClickListener { v ->
             startActivity(

@@ -127,8 +127,7 @@ class ResetPasswordFragment : BaseFragment<ResetPasswordViewModel>() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val v: View = inflater.inflate(R.layout.reset_password_fragment, container, false)
-        return v
+        return inflater.inflate(R.layout.reset_password_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -195,8 +194,7 @@ class ResetPasswordFragment : BaseFragment<ResetPasswordViewModel>() {
                 if (userData.error.equals("no", ignoreCase = true) && userData.code == 200) {
                     // The response's encrypted payload is stored as the current user before the
                     // success screen, so the reset also leaves the user logged in.
-                    val pref = ConfigurationPref(requireActivity())
-                    pref.user = userData.encryptedData
+                    ConfigurationPref(requireActivity()).user = userData.encryptedData
                     var pref1 = ConfigurationPref(requireActivity())
                     pref1.profilePic = userData.data?.profileImagePath
                     // Only pick a default account when none has been selected yet

@@ -70,10 +70,8 @@ class LoginViewModel(activity: Activity) : BaseViewModel(activity) {
                                 ?.newCheckEncrypt(response.body()?.geteData())
                             LoggerSSGC.printErrorLog("LoginData", loginData)
 
-                            val gson = Gson()
-
                             val model: LoginModel =
-                                gson.fromJson(jsonObject.toString(), LoginModel::class.java)
+                                Gson().fromJson(jsonObject.toString(), LoginModel::class.java)
                             LoggerSSGC.printObjectLog("getHomeMainData==", model.data)
                             // encryptedData keeps the raw still-encrypted payload, but only when
                             // the server reports code 200.

@@ -61,10 +61,8 @@ class ResetPasswordViewModel(activity: Activity) : BaseViewModel(activity) {
                                 ?.newCheckEncrypt(response.body()?.geteData())
                             LoggerSSGC.printErrorLog("ResetrData", resetData)
 
-                            val gson = Gson()
-
                             val model: LoginModel =
-                                gson.fromJson(jsonObject.toString(), LoginModel::class.java)
+                                Gson().fromJson(jsonObject.toString(), LoginModel::class.java)
                             // A missing status throws here. The catch then turns it into code 400
                             // carrying the exception message.
                             if (model.status!!) {
