@@ -17,7 +17,6 @@ import android.text.Html
 import android.util.Log
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.Toast
 
@@ -35,6 +34,7 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.fennelin.consumerconnect.ssgcapp.R
 import com.fennelin.consumerconnect.ssgcapp.convex.app_storage.ConfigurationPref
+import com.fennelin.consumerconnect.ssgcapp.convex.authentication.helper.AppUtils
 import com.fennelin.consumerconnect.ssgcapp.convex.authentication.login.fragments.LoginFragment
 import com.fennelin.consumerconnect.ssgcapp.convex.base_classes.BaseActivity
 import com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.feed.FeedFragment
@@ -73,8 +73,7 @@ class MenuActivity : BaseActivity<MenuViewModel>() {
     override fun createViewModel(): MenuViewModel {
         // ViewModelProvider returns the MenuViewModel already stored for this activity if there is
         // one. The factory is consulted only when none exists.
-        val factory: GenericViewModelFactory<*> = GenericViewModelFactory(MenuViewModel(this))
-        return ViewModelProvider(this, factory)[MenuViewModel::class.java]
+        return ViewModelProvider(this, GenericViewModelFactory(MenuViewModel(this)))[MenuViewModel::class.java]
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -87,12 +86,12 @@ class MenuActivity : BaseActivity<MenuViewModel>() {
                 Manifest.permission.POST_NOTIFICATIONS
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            // Request code 1002 has no case in onRequestPermissionsResult, so the answer is not
-            // acted on here.
+            // Request code AppUtils.NOTIFICATION_REQUEST has no case in onRequestPermissionsResult, so
+            // the answer is not acted on here.
             ActivityCompat.requestPermissions(
                 this,
                 arrayOf(Manifest.permission.POST_NOTIFICATIONS),
-                1002
+                AppUtils.NOTIFICATION_REQUEST
             )
         }
         // Allows all four rotations, following the sensor.
@@ -169,8 +168,7 @@ class MenuActivity : BaseActivity<MenuViewModel>() {
     fun apiCallCheckVersion() {
         var versionCodee = 0
         try {
-            val pInfo = this.packageManager.getPackageInfo(this.getPackageName(), 0)
-            versionCodee = pInfo.versionCode
+            versionCodee = this.packageManager.getPackageInfo(this.getPackageName(), 0).versionCode
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -178,14 +176,14 @@ class MenuActivity : BaseActivity<MenuViewModel>() {
 
         // If the package lookup fails, versionCodee stays 0 and "0" is still sent.
         viewModel?.loadCheckVersion("android",versionCodee.toString())
-        viewModel?.updateModelMutableLiveData?.observe(this, Observer { loginModel ->
-            if (loginModel?.error == "no") {
-                if (loginModel != null && loginModel.status != null && loginModel.status!!) {
+        viewModel?.updateModelMutableLiveData?.observe(this, Observer { updateModel ->
+            if (updateModel?.error == "no") {
+                if (updateModel != null && updateModel.status != null && updateModel.status!!) {
                    // The forced-update dialog appears only when error is "no", status is true and
                    // data.forceUpdate is true. Otherwise nothing is shown.
-                   if (loginModel.data?.forceUpdate!!){
+                   if (updateModel.data?.forceUpdate!!){
                        CustomDialog(
-                           this, false, "" + loginModel.message, false,
+                           this, false, "" + updateModel.message, false,
                            cancelListener = { },
                            yeslListener = { _, _ ->
                                val appPackageName = packageName
@@ -281,12 +279,11 @@ class MenuActivity : BaseActivity<MenuViewModel>() {
             fragment = selectedFragment
             val tag = selectedFragment.javaClass.name
             selectedFragment.arguments = bundle
-            val fm = supportFragmentManager
             // The tag is the fragment's class name. popBackStackImmediate with flag 0 pops
             // everything above an existing entry with that tag and leaves that entry on top,
             // returning true. In that case the passed instance and its bundle are not added, and
             // no transaction is committed.
-            val isPop = fm.popBackStackImmediate(tag, 0)
+            val isPop = supportFragmentManager.popBackStackImmediate(tag, 0)
             if (selectedFragment.isAdded || isPop) {
                 return
             }
@@ -378,27 +375,24 @@ class MenuActivity : BaseActivity<MenuViewModel>() {
                 this.layoutInflater.inflate(R.layout.confirm_dialog, null)
             builder.setView(viewInflated)
 
-            val ivIcon = viewInflated.findViewById<ImageView>(R.id.icon)
-            val title = viewInflated.findViewById<AppCompatTextView>(R.id.title)
             // The view with id btnNag is labelled "Cancel" and only dismisses. btnPos opens the
             // bill PDF viewer with Title and Type "Bill".
-            val positiveButtonLabel = viewInflated.findViewById<AppCompatTextView>(R.id.btnNag)
-            positiveButtonLabel.text = "Cancel"
-            val negativeButtonLabel = viewInflated.findViewById<AppCompatTextView>(R.id.btnPos)
+            val negativeButton = viewInflated.findViewById<AppCompatTextView>(R.id.btnNag)
+            negativeButton.text = "Cancel"
+            val positiveButton = viewInflated.findViewById<AppCompatTextView>(R.id.btnPos)
 
             val dialog = builder.create()
             dialog.show()
-            positiveButtonLabel.setOnClickListener {
+            negativeButton.setOnClickListener {
                 dialog.dismiss()
 
             }
 
-            negativeButtonLabel.setOnClickListener {
+            positiveButton.setOnClickListener {
                 val bundle: Bundle = Bundle()
                 bundle.putString("Title", ""+resources.getString(R.string.view_bill))
                 bundle.putString("Type","Bill")
-                val fragment = PDFViewerAndDownloaderFragment.newInstance()
-                addFragment(fragment, bundle)
+                addFragment(PDFViewerAndDownloaderFragment.newInstance(), bundle)
                 dialog.dismiss()
 
         }
@@ -443,8 +437,7 @@ class MenuActivity : BaseActivity<MenuViewModel>() {
             var bundle: Bundle = Bundle()
             // bill_id is passed on as is, including null.
             bundle.putString("bill_id",bill_id)
-            val fragment = BillPaymentEasyPaisaFragment.newInstance()
-            addFragment(fragment, bundle)
+            addFragment(BillPaymentEasyPaisaFragment.newInstance(), bundle)
             dialog.dismiss()
 
         }
@@ -454,8 +447,7 @@ class MenuActivity : BaseActivity<MenuViewModel>() {
             bundle.putString("bill_id",bill_id)
             // For this fragment addFragment replaces the container's contents instead of adding on
             // top.
-            val fragment = PaywithCardsWebViewFragment.newInstance()
-            addFragment(fragment, bundle)
+            addFragment(PaywithCardsWebViewFragment.newInstance(), bundle)
             dialog.dismiss()
 
         }
@@ -477,8 +469,6 @@ class MenuActivity : BaseActivity<MenuViewModel>() {
         Log.d("NOTIFIYSRC","action "+intent.getStringExtra("action"))
         val from : String? = intent.getStringExtra("from")
         val action : String? = intent.getStringExtra("action")
-        val type : String? = intent.getStringExtra("type")
-        val message : String? = intent.getStringExtra("message")
 
         if (from == null){
            return
@@ -525,8 +515,7 @@ class MenuActivity : BaseActivity<MenuViewModel>() {
         locationRequest?.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
         locationRequest?.setInterval((10 * 1000).toLong())
         locationRequest?.setFastestInterval((5 * 1000).toLong())
-        val gpsUtils = GpsUtils(this)
-        gpsUtils.turnGPSOn(object : GpsUtils.onGpsListener {
+        GpsUtils(this).turnGPSOn(object : GpsUtils.onGpsListener {
             override fun gpsStatus(isGPSEnable: Boolean) {
                 isGPS = isGPSEnable
             }
@@ -575,7 +564,7 @@ class MenuActivity : BaseActivity<MenuViewModel>() {
     val location: Unit
         get() {
             // Permission is requested only when neither fine nor coarse is granted. Request code
-            // 1000 is answered in onRequestPermissionsResult.
+            // AppUtils.LOCATION_REQUEST is answered in onRequestPermissionsResult.
             if (ActivityCompat.checkSelfPermission(
                     this,
                     Manifest.permission.ACCESS_FINE_LOCATION
@@ -590,7 +579,7 @@ class MenuActivity : BaseActivity<MenuViewModel>() {
                     this, arrayOf(
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
-                    ), 1000
+                    ), AppUtils.LOCATION_REQUEST
                 )
             } else {
                 if (isContinue) {
@@ -628,7 +617,7 @@ class MenuActivity : BaseActivity<MenuViewModel>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == RESULT_OK && requestCode == 1001) {
+        if (resultCode == RESULT_OK && requestCode == AppUtils.GPS_REQUEST) {
             isGPS = true // flag maintain before get location
         }
     }
@@ -640,7 +629,7 @@ class MenuActivity : BaseActivity<MenuViewModel>() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            1000 -> {
+            AppUtils.LOCATION_REQUEST -> {
                 // Only the first result, ACCESS_FINE_LOCATION, is checked. An empty array, as
                 // returned for an interrupted request, counts as denied.
                 if (!(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
 import com.fennelin.consumerconnect.ssgcapp.R
@@ -22,7 +21,6 @@ object ErrorDialog {
         val dialogLayout: View = inflater.inflate(R.layout.confirm_dialog, null)
         builder.setView(dialogLayout)
 
-        val icon = dialogLayout.findViewById(R.id.icon) as ImageView
         val title = dialogLayout.findViewById(R.id.title) as AppCompatTextView
 
         title.setText(msg)
@@ -52,7 +50,6 @@ object ErrorDialog {
         val dialogLayout: View = inflater.inflate(R.layout.confirm_dialog, null)
 
         builder.setView(dialogLayout)
-        val icon = dialogLayout.findViewById(R.id.icon) as ImageView
         val title = dialogLayout.findViewById(R.id.title) as AppCompatTextView
         // Back and outside touches cannot close it, so btnNag is the only way out.
         builder.setCancelable(false)

@@ -22,8 +22,7 @@ object FileDownloader {
             // file was written.
             try {
 
-                val url = URL(fileUrl)
-                val urlConnection = url.openConnection() as HttpURLConnection
+                val urlConnection = URL(fileUrl).openConnection() as HttpURLConnection
                 urlConnection.connect()
                 val inputStream = urlConnection.inputStream
                 // The destination file is overwritten; a folder path

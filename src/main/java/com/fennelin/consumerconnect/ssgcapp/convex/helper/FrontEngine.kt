@@ -18,8 +18,7 @@ class FrontEngine : Application() {
     fun checkEncrypt(data: JSONObject): String {
         var dc = ""
         try {
-            val JObject = JSONObject(data.toString())
-            val encrypted = JObject.getString("eData")
+            val encrypted = JSONObject(data.toString()).getString("eData")
             try {
                 // Decrypted bytes are read as UTF-8 text.
                 dc = String(AESCrypter().decrypt(encrypted)!!, Charsets.UTF_8)

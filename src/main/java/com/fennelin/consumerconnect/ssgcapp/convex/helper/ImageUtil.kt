@@ -16,8 +16,7 @@ object ImageUtil {
     ): String {
         // ContextWrapper needs a non-null base Context for getDir, which creates the private
         // "SSGC" directory if it is absent.
-        val cw = ContextWrapper(context)
-        val directory = cw.getDir("SSGC", Context.MODE_PRIVATE)
+        val directory = ContextWrapper(context).getDir("SSGC", Context.MODE_PRIVATE)
         val myPath = File(directory, fileName)
         var fos: FileOutputStream? = null
         try {

@@ -23,8 +23,7 @@ object LoggerSSGC {
 
     @JvmStatic
     fun printObjectLog(tag: String?, logMessage: Any?) {
-        val gson = Gson()
         // A null logMessage is serialised by Gson as the text "null".
-        Log.e(tag, gson.toJson(logMessage))
+        Log.e(tag, Gson().toJson(logMessage))
     }
 }

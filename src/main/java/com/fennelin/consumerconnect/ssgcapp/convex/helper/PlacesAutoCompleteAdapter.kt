@@ -52,8 +52,7 @@ class PlacesAutoCompleteAdapter(
         var mconvertView = convertView
         val holder: ViewHolder
         if (mconvertView == null) {
-            val inflater = LayoutInflater.from(context)
-            mconvertView = inflater.inflate(resource, null, true)
+            mconvertView = LayoutInflater.from(context).inflate(resource, null, true)
             holder = ViewHolder()
 
             holder.place_area = mconvertView.findViewById(R.id.place_area)

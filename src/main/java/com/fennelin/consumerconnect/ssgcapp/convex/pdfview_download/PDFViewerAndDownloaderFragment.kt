@@ -1,7 +1,6 @@
 package com.fennelin.consumerconnect.ssgcapp.convex.pdfview_download
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.AsyncTask
@@ -68,7 +67,7 @@ class PDFViewerAndDownloaderFragment : BaseFragment<PDFViewerViewModel>() {
             this,
             GenericViewModelFactory(
                 PDFViewerViewModel(
-                    requireActivity() as Activity
+                    requireActivity()
                 )
             )
         ).get(PDFViewerViewModel::class.java)
@@ -89,9 +88,8 @@ class PDFViewerAndDownloaderFragment : BaseFragment<PDFViewerViewModel>() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.pdfviewer_downloader_fragment, container, false)
         // Inflate the layout for this fragment
-        return view
+        return inflater.inflate(R.layout.pdfviewer_downloader_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -101,7 +99,7 @@ class PDFViewerAndDownloaderFragment : BaseFragment<PDFViewerViewModel>() {
         viewModel!!.loadingStatus.observe(viewLifecycleOwner, LoadingObserver())
         val body: HashMap<String, String> = HashMap()
         val selectedCustomerNumber =
-            ConfigurationPref(requireActivity() as Context).selectedCustomerNumber
+            ConfigurationPref(requireActivity()).selectedCustomerNumber
         // customer_number is sent only when one is stored. Otherwise the request body is empty.
         if (selectedCustomerNumber != null) {
             body["customer_number"] = selectedCustomerNumber
@@ -118,7 +116,7 @@ class PDFViewerAndDownloaderFragment : BaseFragment<PDFViewerViewModel>() {
 
                     strURL = downloadBill?.data?.billUrl
                     strTitle = downloadBill?.data?.title
-                    loadWebView(strURL)
+                    loadPdf(strURL)
                 }catch (ex: Exception){
                     Log.e("Error", ex.toString())
                 }
@@ -132,7 +130,7 @@ class PDFViewerAndDownloaderFragment : BaseFragment<PDFViewerViewModel>() {
             viewModel?.commercialConnection?.observe(viewLifecycleOwner, { CommercialConnectionModel: DownloadBillModel? ->
                 try{
                     strURL = CommercialConnectionModel?.data?.billUrl
-                    loadWebView(strURL);
+                    loadPdf(strURL);
                 } catch (ex:Exception){}
             })
         }
@@ -142,7 +140,7 @@ class PDFViewerAndDownloaderFragment : BaseFragment<PDFViewerViewModel>() {
             viewModel?.industrialConnection?.observe(viewLifecycleOwner, { IndustrialConnectionModel: DownloadBillModel? ->
                 try {
                     strURL = IndustrialConnectionModel?.data?.billUrl
-                    loadWebView(strURL);
+                    loadPdf(strURL);
                 } catch (ex:Exception){}
             })
         }
@@ -193,8 +191,7 @@ class PDFViewerAndDownloaderFragment : BaseFragment<PDFViewerViewModel>() {
         override fun doInBackground(vararg urlSt: String?): InputStream? {
             var inputStream: InputStream? = null
             try {
-                val url = URL(urlSt[0])
-                val urlConnection: HttpURLConnection = url.openConnection() as HttpURLConnection
+                val urlConnection: HttpURLConnection = URL(urlSt[0]).openConnection() as HttpURLConnection
 
                 // Only HTTP 200 yields a stream. Any other status, or an IOException, returns null
                 // to onPostExecute.
@@ -231,7 +228,7 @@ class PDFViewerAndDownloaderFragment : BaseFragment<PDFViewerViewModel>() {
         pdf = view.findViewById<PDFView>(R.id.pdfView)
     }
 
-    private fun loadWebView(strURL: String?) {
+    private fun loadPdf(strURL: String?) {
         // A dialog is created and shown only when none exists yet. Later visibility is driven by
         // LoadingObserver.
         if (progress == null) {
@@ -268,9 +265,9 @@ class PDFViewerAndDownloaderFragment : BaseFragment<PDFViewerViewModel>() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Code 26 matches the request above. Only the first result (READ_EXTERNAL_STORAGE) is
-        // checked, and 0 equals PackageManager.PERMISSION_GRANTED.
+        // checked against PackageManager.PERMISSION_GRANTED.
         if (requestCode == 26 && grantResults.isNotEmpty()) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 DownloadFile().execute(strURL, fileName)
             }
         }

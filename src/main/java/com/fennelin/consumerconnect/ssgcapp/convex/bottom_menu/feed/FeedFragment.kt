@@ -108,8 +108,7 @@ class FeedFragment : BaseFragment<FeedViewModel>() {
         rvMedia = view.findViewById(R.id.rvMedia)
 
        // The list is vertical and not reversed.
-       val manager1 = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-        rvMedia?.layoutManager = manager1
+        rvMedia?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
     }
 
     /**

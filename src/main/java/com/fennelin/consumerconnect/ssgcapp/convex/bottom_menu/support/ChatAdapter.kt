@@ -56,8 +56,7 @@ class ChatAdapter(
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
-        val viewType = getItemViewType(position)
-        when (viewType) {
+        when (getItemViewType(position)) {
             SECTION_TYPE_SENT -> {
                 (viewHolder as ViewHolderSent).message_text_view.text = data!![position].message
                 viewHolder.timestamp_text_view.text = data[position].time
@@ -77,8 +76,8 @@ class ChatAdapter(
                     // for other rows.
                     if ("send".equals(data[position].type, true)) {
                         val uri = Uri.parse(data[position].image)
-                        var gg = uri.toString();
-                        if(gg.contains(".pdf"))
+                        var uriText = uri.toString();
+                        if(uriText.contains(".pdf"))
                         {
                             viewHolder.ivSentImage.setImageResource(R.drawable.ic_download_bill)
                         } else {

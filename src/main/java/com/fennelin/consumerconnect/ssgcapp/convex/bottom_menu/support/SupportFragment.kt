@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -49,10 +50,7 @@ class SupportFragment : BaseFragment<ChatViewModel>() {
     var adapter: ChatAdapter? = null
     var imageAddress: String? = null
     override fun createViewModel(): ChatViewModel {
-        val apiFactory = GenericViewModelFactory(
-            ChatViewModel(requireActivity())
-        )
-        return ViewModelProvider(this, apiFactory).get(
+        return ViewModelProvider(this, GenericViewModelFactory(ChatViewModel(requireActivity()))).get(
             ChatViewModel::class.java
         )
     }
@@ -197,12 +195,12 @@ class SupportFragment : BaseFragment<ChatViewModel>() {
 
         attachBtn?.setOnClickListener {
 
-            // checkSelfPermission returns 0 when granted and -1 when denied, so only the granted
+            // checkSelfPermission returns PERMISSION_GRANTED or PERMISSION_DENIED, so only the granted
             // case opens the chooser.
             if (ContextCompat.checkSelfPermission(
                     requireActivity(),
                     Manifest.permission.READ_EXTERNAL_STORAGE
-                ) != -1
+                ) != PackageManager.PERMISSION_DENIED
             ) {
                 // showFileChooser ignores its argument and always starts the picker with request
                 // code 25. The result is therefore handled by the 25 branch of onActivityResult.

@@ -1,7 +1,6 @@
 package com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.feed.view_models
 
 import android.app.Activity
-import android.content.Context
 import android.util.Log
 
 import androidx.lifecycle.MutableLiveData
@@ -40,7 +39,7 @@ class FeedViewModel(override var activity: Activity) : BaseViewModel(activity) {
         isLoading = true
         // If getInstance() or apis is null, no request is sent, nothing is posted and isLoading
         // stays true.
-        ApiClassRetrofit.getInstance()?.apis?.getFeed(ConfigurationPref(activity as Context).token)
+        ApiClassRetrofit.getInstance()?.apis?.getFeed(ConfigurationPref(activity).token)
             ?.enqueue(object : Callback<EncryptModel?> {
                 override fun onResponse(
                     call: Call<EncryptModel?>,

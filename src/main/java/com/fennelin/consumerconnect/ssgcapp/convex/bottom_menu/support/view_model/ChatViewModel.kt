@@ -49,7 +49,7 @@ class ChatViewModel(activity: Activity) : BaseViewModel(activity) {
         input.setType(MultipartBody.FORM)
         // Each entry becomes a plain text form part, in the map's iteration order.
         for ((key, value) in map.entries) {
-            input.addFormDataPart(key, value.toString())
+            input.addFormDataPart(key, value)
         }
         // The attachment is optional. A null path throws from File(), is caught, and the request
         // still goes out with only the text parts.
