@@ -115,9 +115,7 @@ class DomesticConnectionFragment : BaseFragment<DomesticConnectionViewModel>() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val root: View =
-            inflater.inflate(R.layout.menu_home_connection_domestic_fragment, container, false)
-        return root
+        return inflater.inflate(R.layout.menu_home_connection_domestic_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -226,7 +224,7 @@ class DomesticConnectionFragment : BaseFragment<DomesticConnectionViewModel>() {
         }
         adapter =
             UploadDocumentAdapter(
-                activity as Activity?,
+                activity,
                 imageAddressList
             )
         rvImageUplaod?.adapter = adapter
@@ -455,10 +453,10 @@ class DomesticConnectionFragment : BaseFragment<DomesticConnectionViewModel>() {
      */
     fun submitForm() {
         val selectedZone = spZone!!.selectedItem as DosmesticConnectionGetModel.Zone
-        // Despite its name, this holds the selected zone's id. It is sent as `zone_id`.
-        val relation_id: String = selectedZone.id.toString()
+        // This holds the selected zone's id. It is sent as `zone_id`.
+        val zoneId: String = selectedZone.id.toString()
         val zoneName = selectedZone.name.toString()
-        LoggerSSGC.printErrorLog("SelecetdItems", "$relation_id $zoneName")
+        LoggerSSGC.printErrorLog("SelecetdItems", "$zoneId $zoneName")
         val selectedRelations = spSonOf!!.selectedItem as DosmesticConnectionGetModel.Relations
         val selectedRelation = selectedRelations.id.toString()
         val selectedRelationName = selectedRelations.name.toString()
@@ -495,7 +493,7 @@ class DomesticConnectionFragment : BaseFragment<DomesticConnectionViewModel>() {
                 isDocumentEmpty = true
             }
         }
-        if (relation_id.equals("-1", true)) {
+        if (zoneId.equals("-1", true)) {
             ErrorDialog.showErrorDialog(requireActivity(), "Please select zone")
             return
         } else if (selectedRelation.equals("-1", true)) {
@@ -595,7 +593,7 @@ class DomesticConnectionFragment : BaseFragment<DomesticConnectionViewModel>() {
         param["cnic_no"] = cNic
         param["outstanding"] = outStandingSelected
         param["upload_type"] = "web"
-        param["zone_id"] = relation_id
+        param["zone_id"] = zoneId
         viewModel?.addDomesticConnectionNew(param, imageAddressList)
 
     }
@@ -733,8 +731,7 @@ class DomesticConnectionFragment : BaseFragment<DomesticConnectionViewModel>() {
 
     companion object {
         fun newInstance(): DomesticConnectionFragment {
-            val fragment = DomesticConnectionFragment()
-            return fragment
+            return DomesticConnectionFragment()
         }
     }
 }

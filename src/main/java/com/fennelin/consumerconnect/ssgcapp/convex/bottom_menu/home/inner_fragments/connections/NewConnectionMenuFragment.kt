@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.Gson
@@ -98,7 +97,7 @@ class NewConnectionMenuFragment
                 // status is compared to true, so a null status takes the failure branch.
                 if (connectionModel.status == true) {
                     SuccessMessageFragment.showSuccessMenu(
-                        requireActivity() as Context,
+                        requireActivity(),
                         R.drawable.ic_comlain_success,
                         "Connection status",
                         "Connection Status",
@@ -117,10 +116,10 @@ class NewConnectionMenuFragment
             activity?.onBackPressed()
         }
         btnCardViewConn!!.setOnClickListener {
-            (activity as MenuActivity).addFragment(SwitchAccountFragment.newInstance() as Fragment, Bundle())
+            (activity as MenuActivity).addFragment(SwitchAccountFragment.newInstance(), Bundle())
         }
         btnCardNewGass!!.setOnClickListener {
-            (activity as MenuActivity).addFragment(NewConnectionTypeFragment.newInstance() as Fragment, Bundle())
+            (activity as MenuActivity).addFragment(NewConnectionTypeFragment.newInstance(), Bundle())
         }
         btnCardStatus!!.setOnClickListener {
 

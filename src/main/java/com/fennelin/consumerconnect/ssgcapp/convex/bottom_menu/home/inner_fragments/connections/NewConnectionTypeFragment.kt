@@ -59,21 +59,21 @@ class NewConnectionTypeFragment : Fragment() {
         // Commercial and industrial share one viewer fragment and differ only in the Title and
         // Type values of the bundle handed to addFragment.
         llCommercial!!.setOnClickListener {
-            val intent = Bundle()
-            intent.putString("Title",resources.getString(R.string.commercial_conn))
-            intent.putString("Type","CommercialConnection")
+            val bundle = Bundle()
+            bundle.putString("Title",resources.getString(R.string.commercial_conn))
+            bundle.putString("Type","CommercialConnection")
 
             (activity as MenuActivity).addFragment(
-                PDFViewerAndDownloaderFragment.newInstance(), intent
+                PDFViewerAndDownloaderFragment.newInstance(), bundle
             )
         }
         llIndustrial!!.setOnClickListener {
-            val intent = Bundle()
-            intent.putString("Title",resources.getString(R.string.industrial_conn))
-            intent.putString("Type","IndustrialConnection")
+            val bundle = Bundle()
+            bundle.putString("Title",resources.getString(R.string.industrial_conn))
+            bundle.putString("Type","IndustrialConnection")
 
             (activity as MenuActivity).addFragment(
-                PDFViewerAndDownloaderFragment.newInstance(), intent
+                PDFViewerAndDownloaderFragment.newInstance(), bundle
             )
         }
 

@@ -38,8 +38,7 @@ class ReportFragment : Fragment() {
         // null and the adapter receives a null list. With no arguments at all, an empty Section is
         // used.
         section = if (arguments != null) {
-            val gson = Gson()
-            gson.fromJson(arguments?.getString("Section"), HomeMainModel.Section::class.java)
+            Gson().fromJson(arguments?.getString("Section"), HomeMainModel.Section::class.java)
         } else {
             HomeMainModel().Section()
         }

@@ -452,12 +452,11 @@ class ReportLeakageFragment : BaseFragment<ReportLeakageViewModel>() {
     private fun createImageFile(): File? {
         val storageDir: File = requireContext().externalCacheDir!!
         return try {
-            val image: File = File.createTempFile(
+            File.createTempFile(
                 "JPEG_SSGC_leakage_report",
                 ".jpg",
                 storageDir
             )
-            image
         } catch (ex: IOException) {
             ex.printStackTrace()
             // After an IOException, an empty mttext.txt is rewritten under MyFolder. The function
@@ -602,8 +601,7 @@ class ReportLeakageFragment : BaseFragment<ReportLeakageViewModel>() {
                         // The flag is set before the size check, so a rejected gallery image still
                         // changes it.
                         isfromCam = false
-                        val pathUtil = FileUtils(requireContext())
-                        val path = pathUtil.getPath((filepath)!!)
+                        val path = FileUtils(requireContext()).getPath((filepath)!!)
                         val file = File(path)
                         //call this method for image size validation
                         if (AppUtils.isImageSizeValid(requireContext(), file)) {

@@ -99,8 +99,7 @@ class ReportTheftDetailFragment() : BaseFragment<ReportTheftViewModel>() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.menu_home_reporttheftdetail, container, false)
-        return view
+        return inflater.inflate(R.layout.menu_home_reporttheftdetail, container, false)
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -35,6 +35,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.libraries.places.api.Places
 import com.fennelin.consumerconnect.ssgcapp.R
 import com.fennelin.consumerconnect.ssgcapp.convex.app_storage.ConfigurationPref
+import com.fennelin.consumerconnect.ssgcapp.convex.authentication.helper.AppUtils
 import com.fennelin.consumerconnect.ssgcapp.convex.base_classes.BaseFragment
 import com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.MenuActivity
 import com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.home.inner_fragments.reporttheft.view_model.ReportTheftViewModel
@@ -361,10 +362,10 @@ class ReportTheftFragment : BaseFragment<ReportTheftViewModel>(), OnMapReadyCall
                 requireActivity(),
                 android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Asked by the fragment, so the answer reaches its onRequestPermissionsResult; request
-            // code 1000 must match the branch there.
+            // code AppUtils.LOCATION_REQUEST must match the branch there.
             requestPermissions(
                 arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION),
-                1000)
+                AppUtils.LOCATION_REQUEST)
         } else {
             if (isContinue) {
                 mFusedLocationClient!!.requestLocationUpdates(
@@ -428,7 +429,7 @@ class ReportTheftFragment : BaseFragment<ReportTheftViewModel>(), OnMapReadyCall
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             // Only the first result is checked, which is fine location in the requested array.
-            1000 -> if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            AppUtils.LOCATION_REQUEST -> if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (isContinue) {
                     mFusedLocationClient!!.requestLocationUpdates(
                         locationRequest!!, locationCallback!!, null
@@ -667,16 +668,6 @@ class ReportTheftFragment : BaseFragment<ReportTheftViewModel>(), OnMapReadyCall
         try {
             var address = geocoder.getFromLocation(lat, lng, 1)
             addres = address!!.get(0).getAddressLine(0)
-
-            var city = address.get(0).locality
-
-            var state = address.get(0).adminArea
-
-            var country = address.get(0).countryName
-
-            var postal = address.get(0).postalCode
-
-            var knowName = address.get(0).featureName
 
 
         } catch (e: java.lang.Exception) {

@@ -88,7 +88,7 @@ class ReportLeakageViewModel(activity: Activity) : BaseViewModel(activity) {
                 // Camera pictures are stored in the external cache under the URI's display name
                 val uriImage = Uri.parse(filePath)
                 var fileName: String =
-                    getFileName(activity.baseContext, uriImage!!).toString()
+                    getFileName(activity.baseContext, uriImage!!)
                 file = File(activity.baseContext.externalCacheDir, fileName)
             }else{
                // Without the camera flag, filePath is taken as a plain filesystem path rather than
@@ -138,8 +138,7 @@ class ReportLeakageViewModel(activity: Activity) : BaseViewModel(activity) {
 
                         val jsonObject = JSONObject(string)
                         Log.d("LeackageReport", jsonObject.toString())
-                        val gson = Gson()
-                        val mItem = gson.fromJson(
+                        val mItem = Gson().fromJson(
                             jsonObject.toString(),
                             LeakageReportModel::class.java
                         )

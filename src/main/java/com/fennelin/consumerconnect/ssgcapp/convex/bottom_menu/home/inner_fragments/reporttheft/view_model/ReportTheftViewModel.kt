@@ -96,7 +96,7 @@ class ReportTheftViewModel(activity: Activity): BaseViewModel(activity) {
                 // Camera pictures are stored in the external cache under the URI's display name
                 val uriImage = Uri.parse(filePath)
                 var fileName: String =
-                    getFileName(activity.baseContext, uriImage!!).toString()
+                    getFileName(activity.baseContext, uriImage!!)
                 file = File(activity.baseContext.externalCacheDir, fileName)
             }else{
                 // Without the camera flag, filePath is used directly as a filesystem path.

@@ -34,9 +34,9 @@ class TourViewModel(override var activity: Activity) : BaseViewModel(activity) {
      * Loading is cleared before posting, so it is already false when observers get the result;
      * postValue hands delivery to the main thread.
      */
-    private fun setTourSubmitData(data1: TourSubmitModel?) {
+    private fun setTourSubmitData(model: TourSubmitModel?) {
         setIsLoading(false)
-        tourSubmitMutableLiveData.postValue(data1)
+        tourSubmitMutableLiveData.postValue(model)
     }
 
     fun loadTourSubmission(data: HashMap<String, String>) {
@@ -56,11 +56,11 @@ class TourViewModel(override var activity: Activity) : BaseViewModel(activity) {
                         if (response.isSuccessful) {
                             // The body's eData is decrypted and must form a JSON object; a null
                             // body or non-JSON text throws here.
-                            val dataString=
+                            val jsonObject=
                                 JSONObject(FrontEngine.getInstance()?.newCheckEncrypt(response.body()?.eData))
 
                              val tourSubmitModel: TourSubmitModel= Gson().fromJson(
-                                 dataString.toString(),TourSubmitModel::class.java)
+                                 jsonObject.toString(),TourSubmitModel::class.java)
 
                             // A status other than true is posted as an error with the server's message.
                             if (tourSubmitModel.status!=true) tourSubmitModel.error="Yes"
