@@ -28,7 +28,7 @@ class CentersAdapter(
     var listFiltered: MutableList<CenterModel.Data?>? = list
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val viewHolder: RecyclerView.ViewHolder = if (viewType == SECTION_TYPE_DATA) {
+        return if (viewType == SECTION_TYPE_DATA) {
             val view = LayoutInflater.from(activity)
                 .inflate(R.layout.menu_home_centers_item, parent, false)
             MyViewHolder(view)
@@ -45,7 +45,6 @@ class CentersAdapter(
                 .inflate(R.layout.menu_home_centers_header_item, parent, false)
             NoItemsViewHolder(view)
         }
-        return viewHolder
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
@@ -64,7 +63,7 @@ class CentersAdapter(
             }
         } else if (getItemViewType(position) == SECTION_TYPE_HEADER_1) {
             if (viewHolder is HeaderViewHolder) {
-                val holder = viewHolder as HeaderViewHolder
+                val holder = viewHolder
                 // The key is compared ignoring case. Any key other than these two leaves the
                 // header's inflated text in place.
                 if (key.equals("centers",true)) {
@@ -75,7 +74,7 @@ class CentersAdapter(
             }
         } else if (getItemViewType(position) == SECTION_TYPE_HEADER_2) {
             if (viewHolder is HeaderViewHolder) {
-                val holder = viewHolder as HeaderViewHolder
+                val holder = viewHolder
                 if (key.equals("centers",true)) {
                     holder.tvTitle.text = "All facilitation centers"
                 } else if (key.equals("cng_station",true)) {

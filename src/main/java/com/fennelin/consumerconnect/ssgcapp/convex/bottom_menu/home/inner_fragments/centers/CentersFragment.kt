@@ -285,10 +285,9 @@ class CentersFragment : BaseFragment<CenterViewModel>() {
                     }
                 } else {
                     if (progress?.isShowing == true) {
-                        val handler = Handler(Looper.getMainLooper())
                         // A zero delay still posts the dismissal to the main looper, so it runs
                         // after the current callback returns rather than inline.
-                        handler.postDelayed(Runnable {
+                        Handler(Looper.getMainLooper()).postDelayed(Runnable {
                             progress?.dismiss()
                         }, 0)
                     }

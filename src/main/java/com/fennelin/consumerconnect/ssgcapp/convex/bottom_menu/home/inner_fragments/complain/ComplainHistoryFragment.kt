@@ -47,8 +47,7 @@ class ComplainHistoryFragment : BaseFragment<ComplainViewModel>(){
 
     companion object {
         fun newInstance(): ComplainHistoryFragment {
-            val fragment = ComplainHistoryFragment()
-            return fragment
+            return ComplainHistoryFragment()
         }
     }
 
@@ -111,8 +110,7 @@ class ComplainHistoryFragment : BaseFragment<ComplainViewModel>(){
                     customerNumber: String?
                 ) {
                     val bundle = Bundle()
-                    val dat = Gson().toJson(datum)
-                    bundle.putString("DATA", dat)
+                    bundle.putString("DATA", Gson().toJson(datum))
                     (activity as MenuActivity).addFragment(ComplainDetailFragment.newInstance(), bundle)
                 }
             })

@@ -95,8 +95,7 @@ class ComplainSubmissionFragment : BaseFragment<ComplainViewModel>() {
         gd2.setStroke(2, Color.WHITE)
        val tvComplainHistory = requireView().findViewById<AppCompatTextView>(R.id.tvComplainHistory)
        tvComplainHistory!!.setOnClickListener {
-           val menusActivity = this.activity as MenuActivity
-               menusActivity.addFragment(ComplainHistoryFragment.newInstance(), Bundle())
+           (this.activity as MenuActivity).addFragment(ComplainHistoryFragment.newInstance(), Bundle())
 
        }
 
@@ -489,20 +488,20 @@ class ComplainSubmissionFragment : BaseFragment<ComplainViewModel>() {
     {
         if (number.length>2)
         {
-            var countryCode = number.substring(0,2)
-            if (countryCode=="31"){
+            var networkPrefix = number.substring(0,2)
+            if (networkPrefix=="31"){
                 spTeleNetworks!!.setSelection(telecomdata!!.indexOf("Zong"))
             }
-            if (countryCode=="34"){
+            if (networkPrefix=="34"){
                 spTeleNetworks!!.setSelection(telecomdata!!.indexOf("Telenor"))
             }
-            if (countryCode=="33"){
+            if (networkPrefix=="33"){
                 spTeleNetworks!!.setSelection(telecomdata!!.indexOf("Ufone"))
             }
-            if (countryCode=="32"){
+            if (networkPrefix=="32"){
                 spTeleNetworks!!.setSelection(telecomdata!!.indexOf("Warid"))
             }
-            if (countryCode=="30"){
+            if (networkPrefix=="30"){
                 spTeleNetworks!!.setSelection(telecomdata!!.indexOf("Jazz"))
             }
 

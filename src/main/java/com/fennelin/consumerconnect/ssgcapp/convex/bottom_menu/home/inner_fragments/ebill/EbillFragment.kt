@@ -74,10 +74,7 @@ class EbillFragment : BaseFragment<EbillViewModel>() {
 
     override fun createViewModel(): EbillViewModel {
 
-        val viewModel =
-            ViewModelProvider(this, GenericViewModelFactory(EbillViewModel(requireActivity())))[EbillViewModel::class.java]
-
-        return viewModel
+        return ViewModelProvider(this, GenericViewModelFactory(EbillViewModel(requireActivity())))[EbillViewModel::class.java]
     }
 
 
@@ -87,9 +84,7 @@ class EbillFragment : BaseFragment<EbillViewModel>() {
         savedInstanceState: Bundle?
     ): View? {
 
-        val view = inflater.inflate(R.layout.ebill_fragment, null, false)
-
-        return view
+        return inflater.inflate(R.layout.ebill_fragment, null, false)
 
     }
 

@@ -1,6 +1,5 @@
 package com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.home.inner_fragments.media
 
-import android.app.Activity
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -30,7 +29,7 @@ class MediaFragment : BaseFragment<MediaViewModel>() {
      * none exists yet.
      */
     override fun createViewModel(): MediaViewModel {
-        val model: MediaViewModel = MediaViewModel(requireActivity() as Activity)
+        val model: MediaViewModel = MediaViewModel(requireActivity())
         val factory = GenericViewModelFactory(model)
         return ViewModelProvider(
             this,

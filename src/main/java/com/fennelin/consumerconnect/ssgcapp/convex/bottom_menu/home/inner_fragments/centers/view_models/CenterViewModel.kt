@@ -1,7 +1,6 @@
 package com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.home.inner_fragments.centers.view_models
 
 import android.app.Activity
-import android.content.Context
 import android.util.Log
 
 import com.google.gson.Gson
@@ -49,7 +48,7 @@ class CenterViewModel(override var activity: Activity) : BaseViewModel(activity)
         setIsLoading(true)
         val call: Call<EncryptModel>? =
             ApiClassRetrofit.getInstance()?.apis?.getCentersData(
-                (activity as Context).let {
+                activity.let {
                     ConfigurationPref(
                         it
                     )
@@ -132,7 +131,7 @@ class CenterViewModel(override var activity: Activity) : BaseViewModel(activity)
         setIsLoading(true)
         val call: Call<EncryptModel>? =
             ApiClassRetrofit.getInstance()?.apis?.getStationsData(
-                (activity as Context).let {
+                activity.let {
                     ConfigurationPref(
                         it
                     )

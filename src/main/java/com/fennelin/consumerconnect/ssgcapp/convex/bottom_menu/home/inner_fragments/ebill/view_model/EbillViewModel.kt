@@ -239,10 +239,9 @@ class EbillViewModel(override var activity: Activity)  : BaseViewModel(activity)
 
 
         // CNIC number and images are only sent when the CNIC on the bill is being updated
-        val updateCnic = updating_cnic_onbill
         // String?.equals is case-sensitive and is false for null. Only the exact text "yes" takes
         // this branch; "Yes" or null take the shorter request below.
-        if(updateCnic.equals("yes"))
+        if(updating_cnic_onbill.equals("yes"))
         {
             // This call adds the CNIC number and both image parts to the fields sent by the other
             // branch.
