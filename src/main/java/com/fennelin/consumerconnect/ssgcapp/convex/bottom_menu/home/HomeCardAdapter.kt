@@ -115,10 +115,8 @@ class HomeCardAdapter(var activity: Activity?, var list: List<HomeMainModel.Card
             // If activity is null the !! throws and the catch leaves the recycled view's previous
             // color and rotation.
             try {
-                val text: String? = list?.get(position)?.color
-
                 // A null or any non-"red" color takes the green branch; the match ignores case.
-                if (text.equals("red", ignoreCase = true))
+                if (list?.get(position)?.color.equals("red", ignoreCase = true))
                 {
                     holder.tvPercentage.setTextColor(activity?.resources?.getColor(R.color.card_Red)!!)
                     holder.icArrow.setColorFilter(ContextCompat.getColor(activity!!,R.color.card_Red), PorterDuff.Mode.MULTIPLY)

@@ -60,8 +60,7 @@ class HomeMenuAdapter(private val activity: Activity?, private val optionArrayLi
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
 
             viewHolder as MyViewHolder
-            val tvMenuTitle=viewHolder.tvMenuTitle
-            tvMenuTitle.text = optionArrayList!![position].text
+            viewHolder.tvMenuTitle.text = optionArrayList!![position].text
             var url=optionArrayList[position].image
             // The extension keeps the dot, e.g. "icons/pump.gif" gives ".gif"; the image URL must
             // be non-null here.

@@ -70,8 +70,7 @@ class MenuFragment : Fragment(), View.OnClickListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // attachToRoot is false because the FragmentManager attaches the returned view itself.
-        val view = inflater.inflate(R.layout.menu_menu_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.menu_menu_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -83,10 +82,10 @@ class MenuFragment : Fragment(), View.OnClickListener {
         tvName!!.text = MyUtils.printAsString(FrontEngine.getInstance()?.getUser(activity)?.data?.firstName + " "+  FrontEngine.getInstance()?.getUser(activity)?.data?.lastName)
         tvCustomerNumber?.text = FrontEngine.getInstance()?.getUser(activity)?.data?.mobileNumber
         // The !! throws a NullPointerException if the stored preference is null.
-        val booleanValue = ConfigurationPref(requireActivity()).isShowAdds!!
+        val isShowAdds = ConfigurationPref(requireActivity()).isShowAdds!!
         // The saved value is applied before the listener is attached, so setting it here never
         // writes back to the preference.
-        switchShowAdds?.isChecked = booleanValue
+        switchShowAdds?.isChecked = isShowAdds
         switchShowAdds?.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 // Each toggle is saved at once, with no confirmation step.
@@ -174,7 +173,6 @@ class MenuFragment : Fragment(), View.OnClickListener {
                 (activity as MenuActivity).addFragment(ContactUsFragment.newInstance(), Bundle())
             }
             R.id.rlRateApp -> {
-                val context = context
                 val appPackageName = context?.packageName
 
                 // The market scheme opens the store app. If no app handles it, the fallback opens

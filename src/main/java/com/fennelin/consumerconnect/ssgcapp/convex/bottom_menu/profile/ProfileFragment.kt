@@ -57,8 +57,7 @@ class ProfileFragment: BaseFragment<ProfileViewModel>() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.menu_profile_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.menu_profile_fragment, container, false)
     }
 
     override fun createViewModel(): ProfileViewModel {

@@ -113,9 +113,9 @@ class AddAccountFragment : BaseFragment<AccountViewModel>() {
                     Toast.makeText(activity, "" + loginModel?.message, Toast.LENGTH_SHORT).show()
                     // The activity is restarted with its own intent, so the screen reloads with
                     // the newly stored user and selected account.
-                    val it = requireActivity().intent
+                    val intent = requireActivity().intent
                     requireActivity().finish()
-                    startActivity(it)
+                    startActivity(intent)
                 } else {
                     // Only the first server error is shown; an empty or missing list throws, and
                     // the catch below swallows it with no dialog.

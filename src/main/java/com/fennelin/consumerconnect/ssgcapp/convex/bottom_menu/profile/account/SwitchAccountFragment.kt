@@ -126,9 +126,8 @@ class SwitchAccountFragment : BaseFragment<HomeViewModel>() {
                                 // after the loop it holds the last account's number; an empty list
                                 // leaves the previous value.
                                 for (accountResponse in loginResponse.data!!.accounts!!) {
-                                    val customerNumber: String? = accountResponse.customerNumber
                                     ConfigurationPref(requireActivity()).selectedCustomerNumber =
-                                        customerNumber
+                                        accountResponse.customerNumber
                                 }
                             }
                             Toast.makeText(

@@ -134,7 +134,7 @@ class ProfileViewModel(activity: Activity) : BaseViewModel(activity) {
                                 response.body()!!.eData
                         )
                         val jsonObject = JSONObject(decrypt)
-                        val inspectionResponse =
+                        val responseModel =
                                 Gson().fromJson(
                                         jsonObject.toString(),
                                         LoginModel::class.java
@@ -142,18 +142,18 @@ class ProfileViewModel(activity: Activity) : BaseViewModel(activity) {
 
                         // A null status throws here and is handled by the catch as a generic
                         // failure.
-                        if (inspectionResponse.status!!) {
-                            LoggerSSGC.printObjectLog("ProfileUpdate==", inspectionResponse.data)
+                        if (responseModel.status!!) {
+                            LoggerSSGC.printObjectLog("ProfileUpdate==", responseModel.data)
                             // Keeps the still-encrypted payload on the model alongside the
                             // decrypted fields, for observers that need the raw form.
-                            inspectionResponse.encryptedData = response.body()!!.eData
+                            responseModel.encryptedData = response.body()!!.eData
 
-                            setProfileUpdate(inspectionResponse)
+                            setProfileUpdate(responseModel)
                         } else {
-                            inspectionResponse.code = response.code()
-                            inspectionResponse.error = "Yes"
-                            inspectionResponse.code = response.code()
-                            setProfileUpdate(inspectionResponse)
+                            responseModel.code = response.code()
+                            responseModel.error = "Yes"
+                            responseModel.code = response.code()
+                            setProfileUpdate(responseModel)
                             Log.e(
                                     "else isSuccess--",
                                     " Error-${response.errorBody()} body-${response.body()
@@ -164,13 +164,13 @@ class ProfileViewModel(activity: Activity) : BaseViewModel(activity) {
                         //error
                         // A non-2xx reply has no body; its plain JSON (status, code, message) is
                         // the error body.
-                        val inspectionResponse =
+                        val responseModel =
                                 Gson().fromJson(
                                         response.errorBody()!!.string(),
                                         LoginModel::class.java
                                 )
-                        inspectionResponse.code = response.code()
-                        setProfileUpdate(inspectionResponse)
+                        responseModel.code = response.code()
+                        setProfileUpdate(responseModel)
                         Log.e(
                                 "else isSuccess--",
                                 " Error-${response.errorBody()} body-${response.body()
@@ -187,14 +187,14 @@ class ProfileViewModel(activity: Activity) : BaseViewModel(activity) {
                     )
                     LoggerSSGC.printObjectLog("ProfileUpdateee==", decrypt)
 
-                    val inspectionResponse = LoginModel()
-                    inspectionResponse.code = response.code()
-                    inspectionResponse.error = "Yes"
-                    inspectionResponse.message = "something went wrong"
+                    val responseModel = LoginModel()
+                    responseModel.code = response.code()
+                    responseModel.error = "Yes"
+                    responseModel.message = "something went wrong"
                     // This replaces the HTTP code set above, so any exception in parsing or
                     // decrypting reaches observers as code 500 with the generic message.
-                    inspectionResponse.code = 500
-                    setProfileUpdate(inspectionResponse)
+                    responseModel.code = 500
+                    setProfileUpdate(responseModel)
                     Log.e(
                             "else isSuccess--",
                             " Error-${response.errorBody()} body-${response.body()
@@ -212,11 +212,11 @@ class ProfileViewModel(activity: Activity) : BaseViewModel(activity) {
             ) {
                 LoggerSSGC.printErrorLog("ProfileUpdate==", "" + throwable)
 
-                val inspectionResponse = LoginModel()
+                val responseModel = LoginModel()
                 // 500 marks a transport failure where no HTTP response was received.
-                inspectionResponse.code = 500
-                inspectionResponse.error = "Yes"
-                setProfileUpdate(inspectionResponse)
+                responseModel.code = 500
+                responseModel.error = "Yes"
+                setProfileUpdate(responseModel)
                 isLoading = false
             }
         })
@@ -266,7 +266,7 @@ class ProfileViewModel(activity: Activity) : BaseViewModel(activity) {
                                 response.body()?.eData
                         )
                         val jsonObject = JSONObject(decrypt)
-                        val inspectionResponse =
+                        val responseModel =
                                 Gson().fromJson(
                                         jsonObject.toString(),
                                         DeactiveAccountModel::class.java
@@ -274,27 +274,27 @@ class ProfileViewModel(activity: Activity) : BaseViewModel(activity) {
 
                         // A true status posts the result; a false or null status posts it as a
                         // failure, so the screen shows the server's message.
-                        inspectionResponse.status?.let { it ->
+                        responseModel.status?.let { it ->
                             if (it) {
-                                LoggerSSGC.printObjectLog("setDeactiveAccount==", inspectionResponse.data)
+                                LoggerSSGC.printObjectLog("setDeactiveAccount==", responseModel.data)
 
 
-                                setDeactiveAccount(inspectionResponse)
+                                setDeactiveAccount(responseModel)
                             }
                         }
-                        if (inspectionResponse.status != true) {
-                            inspectionResponse.error = "Yes"
-                            setDeactiveAccount(inspectionResponse)
+                        if (responseModel.status != true) {
+                            responseModel.error = "Yes"
+                            setDeactiveAccount(responseModel)
                         }
                     } else {
                         //error
 
-                        val inspectionResponse =
+                        val responseModel =
                                 DeactiveAccountModel()
-                        inspectionResponse.code = response.code()
-                        inspectionResponse.error = "Yes"
-                        inspectionResponse.code = response.code()
-                        setDeactiveAccount(inspectionResponse)
+                        responseModel.code = response.code()
+                        responseModel.error = "Yes"
+                        responseModel.code = response.code()
+                        setDeactiveAccount(responseModel)
                         Log.e(
                                 "else isSuccess--",
                                 " Error-${response.errorBody()} body-${response.body()
@@ -307,14 +307,14 @@ class ProfileViewModel(activity: Activity) : BaseViewModel(activity) {
                     )
                     LoggerSSGC.printObjectLog("setDeactiveAccount==", decrypt)
 
-                    val inspectionResponse = DeactiveAccountModel()
-                    inspectionResponse.code = response.code()
-                    inspectionResponse.error = "Yes"
-                    inspectionResponse.message = "something went wrong"
+                    val responseModel = DeactiveAccountModel()
+                    responseModel.code = response.code()
+                    responseModel.error = "Yes"
+                    responseModel.message = "something went wrong"
                     // Unlike the profile path, this keeps the real HTTP code rather than forcing
                     // 500.
-                    inspectionResponse.code = response.code()
-                    setDeactiveAccount(inspectionResponse)
+                    responseModel.code = response.code()
+                    setDeactiveAccount(responseModel)
                     Log.e(
                             "else isSuccess--",
                             " Error-${response.errorBody()} body-${response.body()
@@ -332,11 +332,11 @@ class ProfileViewModel(activity: Activity) : BaseViewModel(activity) {
             ) {
                 LoggerSSGC.printErrorLog("setDeactiveAccount==", "" + throwable)
 
-                val inspectionResponse = DeactiveAccountModel()
+                val responseModel = DeactiveAccountModel()
                 // 500 marks a transport failure where no HTTP response was received.
-                inspectionResponse.code = 500
-                inspectionResponse.error = "Yes"
-                setDeactiveAccount(inspectionResponse)
+                responseModel.code = 500
+                responseModel.error = "Yes"
+                setDeactiveAccount(responseModel)
                 isLoading = false
             }
         })

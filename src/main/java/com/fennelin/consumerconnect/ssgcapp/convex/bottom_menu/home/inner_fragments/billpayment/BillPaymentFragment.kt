@@ -1,6 +1,5 @@
 package com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.home.inner_fragments.billpayment
 
-import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -135,11 +134,11 @@ class BillPaymentFragment : BaseFragment<BillPaymentViewModel>() {
         btnPayNow?.setOnClickListener {
             when {
                 (billPaymentStatus == 1) -> {
-                    Toast.makeText(activity as Context?, activity?.resources?.getString(R.string.paid_last_bill), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, activity?.resources?.getString(R.string.paid_last_bill), Toast.LENGTH_SHORT).show()
                 }
                 (billPaymentStatus == 2) -> {
 
-                    Toast.makeText(activity as Context?, activity?.resources?.getString(R.string.bill_due_date_expire), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, activity?.resources?.getString(R.string.bill_due_date_expire), Toast.LENGTH_SHORT).show()
                 }
                 (billPaymentStatus == 0) -> {
                     (activity as MenuActivity?)?.paymentOptions(bill_id)
@@ -253,7 +252,6 @@ class BillPaymentFragment : BaseFragment<BillPaymentViewModel>() {
         val inflater = layoutInflater
         val dialogLayout: View = inflater.inflate(R.layout.confirm_dialog, null)
         builder.setView(dialogLayout)
-        val icon = dialogLayout.findViewById<ImageView>(R.id.icon)
         val title: AppCompatTextView = dialogLayout.findViewById(R.id.title)
         val btnNag: AppCompatTextView = dialogLayout.findViewById(R.id.btnNag)
         val btnPos: AppCompatTextView = dialogLayout.findViewById(R.id.btnPos)
@@ -313,7 +311,7 @@ class BillPaymentFragment : BaseFragment<BillPaymentViewModel>() {
 
             if (isLoading == null) return
             // The dialog is created on first use and reused afterwards.
-            if (progress == null) progress = CustomProgressDialogue(activity as Context?)
+            if (progress == null) progress = CustomProgressDialogue(activity)
             if (isLoading) {
                 // The isShowing checks make repeated true or false updates harmless.
                 if (progress != null && !progress!!.isShowing) {

@@ -1,6 +1,5 @@
 package com.fennelin.consumerconnect.ssgcapp.convex.bottom_menu.home.inner_fragments.billpayment
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.net.Uri
@@ -46,7 +45,7 @@ class PaywithCardsWebViewFragment : BaseFragment<PDFViewerViewModel>() {
     override fun createViewModel(): PDFViewerViewModel {
         return ViewModelProvider(
             this,
-            GenericViewModelFactory(PDFViewerViewModel(requireActivity() as Activity))
+            GenericViewModelFactory(PDFViewerViewModel(requireActivity()))
         ).get(PDFViewerViewModel::class.java)
     }
 

@@ -52,14 +52,12 @@ class MyBillFragment : BaseFragment<MyBillViewModel>() {
      * this fragment has no stored instance yet.
      */
     override fun createViewModel(): MyBillViewModel {
-        val viewModel: MyBillViewModel =
-            ViewModelProvider(
-                this,
-                GenericViewModelFactory(MyBillViewModel(requireActivity()))
-            ).get(
-                MyBillViewModel::class.java
-            )
-        return viewModel
+        return ViewModelProvider(
+            this,
+            GenericViewModelFactory(MyBillViewModel(requireActivity()))
+        ).get(
+            MyBillViewModel::class.java
+        )
     }
 
     companion object {

@@ -49,8 +49,7 @@ class MyBillViewModel(override var activity: Activity) : BaseViewModel(activity)
                         val strRespon = FrontEngine.getInstance()
                             ?.newCheckEncrypt(response.body()?.eData)
                         val jObject = JSONObject(strRespon)
-                        val gson = Gson()
-                        val model = gson.fromJson(jObject.toString(), MyBillModel::class.java)
+                        val model = Gson().fromJson(jObject.toString(), MyBillModel::class.java)
                         // When status is false or null, the model is published as an error.
                         if (model.status == true) {
                             LoggerSSGC.printObjectLog("MyBill==", model.data)
