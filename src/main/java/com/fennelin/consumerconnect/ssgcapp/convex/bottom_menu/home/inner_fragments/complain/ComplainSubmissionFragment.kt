@@ -262,17 +262,17 @@ class ComplainSubmissionFragment : BaseFragment<ComplainViewModel>() {
 
            try {
                data = complainTypeModel?.data as MutableList<ComplainTypeModel.Data>
-               val teeList = ArrayList<String>()
+               val typeNames = ArrayList<String>()
                // Blank first entry so position 0 means "no type chosen". The Next button and
                // setCategoriesAction both depend on this offset.
-               teeList.add("")
+               typeNames.add("")
                if (complainTypeModel?.data?.size!! > 0) {
                    for (datam in complainTypeModel.data!!) {
 
-                       teeList.add("${datam.name}")
+                       typeNames.add("${datam.name}")
 
                    }
-                   spComplainTypes!!.setAdapter( ArrayAdapter(requireActivity(), R.layout.simple_list_item_light, teeList) )
+                   spComplainTypes!!.setAdapter( ArrayAdapter(requireActivity(), R.layout.simple_list_item_light, typeNames) )
                    setCategoriesAction()
                } else {
                    requireView().findViewById<AppCompatTextView>(R.id.tvSpComplainTitle)!!.visibility = View.VISIBLE
@@ -291,14 +291,14 @@ class ComplainSubmissionFragment : BaseFragment<ComplainViewModel>() {
                // sub-type model.
                data1 = complainTypeData1?.data as MutableList<ComplainTypeModel.Data>
                LoggerSSGC.printErrorLog("data","${complainTypeData1?.data}")
-               val teeList1 = ArrayList<String>()
+               val subTypeNames = ArrayList<String>()
                // Blank first entry, matching the p - 1 lookup in setSubCategoriesAction.
-               teeList1.add("")
+               subTypeNames.add("")
                if (complainTypeData1?.data?.size!! > 0) {
                    requireView().findViewById<RelativeLayout>(R.id.rlComplainSubTypes)!!.visibility = View.VISIBLE
                    for (datam in complainTypeData1.data!!) {
 
-                       teeList1.add("${datam.name}")
+                       subTypeNames.add("${datam.name}")
 
                    }
                    // Only for a type named "Gas leakage" (ignoring case), and only before a radio
@@ -314,7 +314,7 @@ class ComplainSubmissionFragment : BaseFragment<ComplainViewModel>() {
                        ImageLoadUtil.loadImageNotFit("${complainTypeData1.data?.get(1)?.image}", requireView().findViewById(R.id.secondIv))
                    } else {
                        requireView().findViewById<Spinner>(R.id.spComplainSubTypes)!!.adapter =
-                           ArrayAdapter(requireActivity(), R.layout.simple_list_item_light, teeList1)
+                           ArrayAdapter(requireActivity(), R.layout.simple_list_item_light, subTypeNames)
                    }
                    setSubCategoriesAction()
                } else {
