@@ -63,22 +63,20 @@ class CentersAdapter(
             }
         } else if (getItemViewType(position) == SECTION_TYPE_HEADER_1) {
             if (viewHolder is HeaderViewHolder) {
-                val holder = viewHolder
                 // The key is compared ignoring case. Any key other than these two leaves the
                 // header's inflated text in place.
                 if (key.equals("centers",true)) {
-                    holder.tvTitle.text = "Nearest facilitation centres"
+                    viewHolder.tvTitle.text = "Nearest facilitation centres"
                 } else if (key.equals("cng_station",true)) {
-                    holder.tvTitle.text = "Nearest CNG stations"
+                    viewHolder.tvTitle.text = "Nearest CNG stations"
                 }
             }
         } else if (getItemViewType(position) == SECTION_TYPE_HEADER_2) {
             if (viewHolder is HeaderViewHolder) {
-                val holder = viewHolder
                 if (key.equals("centers",true)) {
-                    holder.tvTitle.text = "All facilitation centers"
+                    viewHolder.tvTitle.text = "All facilitation centers"
                 } else if (key.equals("cng_station",true)) {
-                    holder.tvTitle.text = "All CNG stations"
+                    viewHolder.tvTitle.text = "All CNG stations"
                 }
             }
         }

@@ -71,25 +71,23 @@ class SearchCentersAdapter(private val activity: Activity, var list: MutableList
 
         } else if (getItemViewType(position) == SECTION_TYPE_HEADER_1) {
             if (viewHolder is HeaderViewHolder) {
-                val holder = viewHolder
                 // Keys match ignoring case; any other key keeps the layout's own header text.
                 if (key.equals("centers", ignoreCase = true)) {
-                    holder.tvTitle.text = "Nearest facilitation centres"
+                    viewHolder.tvTitle.text = "Nearest facilitation centres"
 
                 } else if (key.equals("cng_station", ignoreCase = true)) {
-                    holder.tvTitle.text = "Nearest CNG stations"
+                    viewHolder.tvTitle.text = "Nearest CNG stations"
 
                 }
 
             }
         } else if (getItemViewType(position) == SECTION_TYPE_HEADER_2) {
             if (viewHolder is HeaderViewHolder) {
-                val holder = viewHolder
                 if (key.equals("centers", ignoreCase = true)) {
-                    holder.tvTitle.text = "All facilitation centers"
+                    viewHolder.tvTitle.text = "All facilitation centers"
 
                 } else if (key.equals("cng_station", ignoreCase = true)) {
-                    holder.tvTitle.text = "All CNG stations"
+                    viewHolder.tvTitle.text = "All CNG stations"
 
                 }
             }
